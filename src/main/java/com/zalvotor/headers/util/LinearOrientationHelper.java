@@ -1,0 +1,31 @@
+package com.zalvotor.headers.util;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+public class LinearOrientationHelper implements OrientationHelper {
+
+	@Override
+	public int getOrientation(RecyclerView parent) {
+		RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
+		requireLinearLayoutManager(layoutManager);
+		return ((LinearLayoutManager) layoutManager).g();
+	}
+
+	@Override
+	public boolean isReverseLayout(RecyclerView parent) {
+		RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
+		requireLinearLayoutManager(layoutManager);
+		return ((LinearLayoutManager) layoutManager).h();
+	}
+
+	/**
+	 * Throws for any other layout manager, and when none is set, since null fails instanceof.
+	 * GridLayoutManager extends LinearLayoutManager and passes.
+	 */
+	private void requireLinearLayoutManager(RecyclerView.LayoutManager layoutManager) {
+		if (!(layoutManager instanceof LinearLayoutManager)) {
+			throw new IllegalStateException("StickyListHeadersDecoration can only be used with a LinearLayoutManager.");
+		}
+	}
+}
