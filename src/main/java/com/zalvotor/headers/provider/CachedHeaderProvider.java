@@ -72,7 +72,7 @@ public class CachedHeaderProvider implements HeaderProvider {
 			// to remeasure.
 			headerView.layout(0, 0, headerView.getMeasuredWidth(), headerView.getMeasuredHeight());
 
-			viewCache.b(headerId, headerView);
+			viewCache.put(headerId, headerView);
 		}
 
 		return headerView;

@@ -32,7 +32,7 @@ public class HeaderDecoration {
 		// same canvas.
 		c.save();
 
-		if (parent.getLayoutManager().p()) {
+		if (parent.getLayoutManager().getClipToPadding()) {
 			updateHeaderBounds(headerRect, parent, header);
 			c.clipRect(headerRect);
 		}

@@ -9,14 +9,14 @@ public class LinearOrientationHelper implements OrientationHelper {
 	public int getOrientation(RecyclerView parent) {
 		RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
 		requireLinearLayoutManager(layoutManager);
-		return ((LinearLayoutManager) layoutManager).g();
+		return ((LinearLayoutManager) layoutManager).getOrientation();
 	}
 
 	@Override
 	public boolean isReverseLayout(RecyclerView parent) {
 		RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
 		requireLinearLayoutManager(layoutManager);
-		return ((LinearLayoutManager) layoutManager).h();
+		return ((LinearLayoutManager) layoutManager).getReverseLayout();
 	}
 
 	/**

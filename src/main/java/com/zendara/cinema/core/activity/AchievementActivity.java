@@ -115,9 +115,9 @@ public class AchievementActivity extends BaseActivity {
         GetRequest getRequest = HttpUtils.get("https://api.filmapp.example/api/achievement-line" +
                 "?page="
                 + pageNo).tag(this);
-        getRequest.execute(new ResponseCallBack() {
+        getRequest.execute(new ResponseCallBack<AchievementBean>() {
             @Override
-            public void success(Object result) {
+            public void success(AchievementBean result) {
                 AchievementBean achievementBean = (AchievementBean) result;
                 showResult(achievementBean);
             }
@@ -159,7 +159,7 @@ public class AchievementActivity extends BaseActivity {
      */
     private void showData(List<HistoriesBean> histories, StartBean start) {
         // clear and addAll keep the same list instance the adapter was built with, so
-        // notifyDataChanged sees the new items. Replacing the field instead would leave the
+        // notifyDataSetChanged sees the new items. Replacing the field instead would leave the
         // adapter on the old list.
         this.histories.clear();
         this.histories.addAll(histories);
@@ -168,7 +168,7 @@ public class AchievementActivity extends BaseActivity {
                     R.layout.activity_achievement_item);
             listView.setAdapter(adapter);
         } else {
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         }
         // Must run after the adapter exists, because bindHeader attaches the header view to it.
         bindHeader(start);

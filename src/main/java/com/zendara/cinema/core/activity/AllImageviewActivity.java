@@ -47,16 +47,16 @@ public class AllImageviewActivity extends BaseActivity {
         // GridLayoutManager extends LinearLayoutManager, which the cast in the scroll listener
         // relies on.
         imageList.setLayoutManager(new GridLayoutManager(this, 3));
-        imageList.a(new DividerItemDecoration(this));
+        imageList.addItemDecoration(new DividerItemDecoration(this));
         requestPhotos(true,1);
-        imageList.a(new RecyclerView.OnScrollListener() {
+        imageList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Fires when m() equals the index of the last data item and the list moves down
-                // (dy > 0).
+                // Fires when the last visible position equals the index of the last data item and
+                // the list moves down (dy > 0).
                 if (((LinearLayoutManager) imageList.getLayoutManager())
-                        .m()
+                        .findLastVisibleItemPosition()
                         == ((HeaderFooterAdapter) imageList.getAdapter())
                         .getDataCount() - 1) {
                     if (dy > 0
@@ -119,7 +119,7 @@ public class AllImageviewActivity extends BaseActivity {
                     R.layout.all_imageview_item);
             imageList.setAdapter(adapter);
         } else {
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         }
         adapter.setItemClickListener(new HeaderFooterAdapter.OnItemClickListener() {
             @Override

@@ -54,7 +54,7 @@ public class ChangeNameActivity extends BaseActivity {
                     .loading(this)
                     .params(params)
                     .tag(this)
-                    .execute(new ResponseCallBack() {
+                    .execute(new ResponseCallBack<String>() {
                         private void saveNickname(String nickname) {
                             Intent intent = new Intent();
                             // The stored and returned name is the trimmed field text, not the
@@ -68,7 +68,7 @@ public class ChangeNameActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void success(Object result) {
+                        public void success(String result) {
                             saveNickname((String) result);
                         }
 

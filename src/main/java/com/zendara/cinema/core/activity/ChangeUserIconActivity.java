@@ -17,6 +17,7 @@ import com.zendara.cinema.core.utils.http.ResponseCallBack;
 import com.zendara.cinema.core.views.ImageClip.ClipImageLayout;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -44,13 +45,13 @@ public class ChangeUserIconActivity extends BaseActivity {
         // The crop is shrunk below about 1 MB of JPEG before it is written to a file and uploaded.
         Bitmap bitmap = clipImageLayout.clip();
         Bitmap iconBitmap = compressBitmap(bitmap);
-        Map<String, Object> map = new HashMap<>();
+        Map<String, File> map = new HashMap<>();
         map.put("img", CommonUtil.bitmap2File(iconBitmap));
         HttpUtils.post("https://api.filmhall.example/api/change-avatar")
                 .tag(this)
                 .files(map)
                 .loading(this)
-                .execute(new ResponseCallBack() {
+                .execute(new ResponseCallBack<IconBean>() {
                     private void onIconChanged(IconBean bean) {
                         AuthUtils.setUserIcon(bean.getAvatar());
                         AuthUtils.sendBroadcast();
@@ -65,7 +66,7 @@ public class ChangeUserIconActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void success(Object result) {
+                    public void success(IconBean result) {
                         onIconChanged((IconBean) result);
                     }
 

@@ -161,7 +161,7 @@ public class FeedbackActivity extends BaseActivity {
     private void submitFeedback(String content) {
         Map<String, Object> params = new HashMap<>();
         params.put("content", content);
-        Map<String, Object> files = new HashMap<>();
+        Map<String, File> files = new HashMap<>();
         // Files are keyed picture1, picture2 and so on, in selection order.
         for (int i = 0; i < SelectImgAdapter.selectedImages.size(); i++) {
             files.put("picture" + (i + 1), new File(SelectImgAdapter.selectedImages.get(i)));
@@ -171,7 +171,7 @@ public class FeedbackActivity extends BaseActivity {
                 .params(params)
                 .files(files)
                 .loading(this)
-                .execute(new ResponseCallBack() {
+                .execute(new ResponseCallBack<String>() {
 
                     private void onSubmitSuccess(String msg) {
                         ToastSingleton.getSingleton().showToast("谢谢您对影城的大力支持");
@@ -180,7 +180,7 @@ public class FeedbackActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void success(Object result) {
+                    public void success(String result) {
                         onSubmitSuccess((String) result);
                     }
 

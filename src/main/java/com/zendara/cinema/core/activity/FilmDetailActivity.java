@@ -44,9 +44,9 @@ import com.zendara.cinema.core.utils.http.HttpUtils;
 import com.zendara.cinema.core.utils.http.PostRequest;
 import com.zendara.cinema.core.utils.http.ResponseCallBack;
 import com.zendara.cinema.core.views.ElasticInterpolator;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -426,9 +426,9 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
 
         GlideUtils.showImage(getApplicationContext(), intentCover, iconImageMain);
 
-        g_2.a(this).a(intentCover).j().a(new g<Bitmap>() {
+        Glide.with(this).load(intentCover).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap bitmap, c<? super Bitmap> animation) {
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                 normalBgMain.setImageBitmap(bitmap);
             }
         });
@@ -471,7 +471,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
                         // Hiding the list exposes the error view. The retry tap makes it visible
                         // again.
                         commentFragment.recyclerView.setVisibility(View.GONE);
-                        commentFragment.recyclerView.refreshComplete();
+                        commentFragment.recyclerView.stopRefreshing();
                         showLoadError2(null);
                     }
 
@@ -608,9 +608,9 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
         intentCover = response.getInfo().getCover();
         GlideUtils.showImage(getApplicationContext(), intentCover, iconImage);
 
-        g_2.b(getApplicationContext()).a(intentCover).j().a(new g<Bitmap>() {
+        Glide.with(getApplicationContext()).load(intentCover).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap bitmap, c<? super Bitmap> animation) {
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                 normalBg.setImageBitmap(bitmap);
                 // A new blur task is created per bitmap. onDestroy cancels only the most recent
                 // one.
@@ -701,7 +701,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
                     videoIntentBean.setObj_id(filmDetail.getInfo().getPlay_obj_id());
                     videoIntentBean.setPlay_key(filmDetail.getInfo().getPlay_key());
                     videoIntentBean.setPlay_title(filmDetail.getInfo().getPlay_title());
-                    VideoActivity.start(this, videoIntentBean, filmDetail.getInfo().getID());
+                    VideoActivity.start9(this, videoIntentBean, filmDetail.getInfo().getID());
                 }
                 break;
 
@@ -801,7 +801,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
                     videoIntentBean.setObj_id(trailers.get(index).getTrailer_id());
                     videoIntentBean.setPlay_key(trailers.get(index).getPlay_key());
                     videoIntentBean.setPlay_title(trailers.get(index).getPlay_title());
-                    VideoActivity.start(FilmDetailActivity.this, videoIntentBean, filmDetail.getInfo().getID());
+                    VideoActivity.start9(FilmDetailActivity.this, videoIntentBean, filmDetail.getInfo().getID());
                 }
             });
         }

@@ -41,7 +41,7 @@ public class ImagePreview2Activity extends BaseActivity implements View.OnClickL
         viewPager.setCurrentItem(getIntent().getIntExtra("position", 0));
         // the listener is added afterwards, so it does not report the initial page
         currentPosition = viewPager.getCurrentItem();
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

@@ -49,7 +49,7 @@ public class ImagePreviewActivity extends BaseActivity {
 
         galleryView.setClickListener(new ImagePreviewView.PreviewActionListener() {
             @Override
-            public void onItemClick(View view, int position) {
+            public void onAction(View view, int position) {
                 // Position 0 closes and 2 downloads; other positions are ignored.
                 switch (position) {
                     case 0:
@@ -68,7 +68,7 @@ public class ImagePreviewActivity extends BaseActivity {
     private void loadPhotos(final boolean loadMore, int page) {
         HttpUtils.get("https://api.filmhall.example/api/film-photos?film_id=" + filmId + "&page=" + page)
                 .tag(this)
-                .execute(new ResponseCallBack() {
+                .execute(new ResponseCallBack<List<FilmImageBean>>() {
 
 
                     private void onPhotosLoaded(List<FilmImageBean> result) {
@@ -84,7 +84,7 @@ public class ImagePreviewActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void success(Object result) {
+                    public void success(List<FilmImageBean> result) {
                         onPhotosLoaded((List<FilmImageBean>) result);
                     }
 

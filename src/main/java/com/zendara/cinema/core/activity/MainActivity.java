@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void initContent(Bundle savedInstanceState) {
         hideTopBar();
-        setContentLayout(R.layout.activity_main);
+        inflateContent(R.layout.activity_main);
         // Reads only the extras written by launch(). order_id must be stored as an int or
         // getIntExtra falls back to -1.
         showTicketDialogFromIntent();
@@ -393,7 +393,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Intent intent = new Intent();
         // While logged out, every item except About opens the login screen instead.
         if (AuthUtils.isLogout() && menuId != R.id.mainMenu_about) {
-            AuthActivity.start3(MainActivity.this);
+            AuthActivity.start(MainActivity.this);
         } else {
             switch (menuId) {
                 case R.id.mainMenu_user:

@@ -100,7 +100,7 @@ public class MessageCenterActivity extends BaseActivity {
                 } else {
                     // Advances on every successful load-more, whatever the page size.
                     nextPage++;
-                    messageAdapter.addData(mine);
+                    messageAdapter.addItems(mine);
                     recyclerView.updateLoadingState(mine);
                 }
             }

@@ -87,7 +87,7 @@ public class MyOrdersActivity extends BaseActivity {
             orderAdapter=new OrderAdapter(this,orders, R.layout.activity_orders_item);
             recyclerView.setAdapter(orderAdapter);
         }else {
-            orderAdapter.refreshData();
+            orderAdapter.notifyDataSetChanged();
         }
     }
     @Override

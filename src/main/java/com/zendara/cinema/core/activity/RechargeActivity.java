@@ -114,7 +114,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                                 new MessageDialog(RechargeActivity.this)
                                         .setContent(message)
                                         .setConfirmText("去绑定")
-                                        .setCancelable2(false)
+                                        .setDismissible(false)
                                         .setConfirmColor("#0076FF")
                                         .setConfirmListener(new MessageDialog.ButtonClickListener() {
                                             @Override

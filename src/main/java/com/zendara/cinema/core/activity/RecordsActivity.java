@@ -86,9 +86,9 @@ public class RecordsActivity extends BaseActivity {
 
         HttpUtils.get("https://api.cinema.example/api/transaction-record?page="+pageNum)
                 .tag(this)
-                .execute(new ResponseCallBack() {
+                .execute(new ResponseCallBack<List<RecordsBean>>() {
                     @Override
-                    public void success(Object data) {
+                    public void success(List<RecordsBean> data) {
                         handleRecords((List<RecordsBean>) data);
                     }
 
@@ -135,7 +135,7 @@ public class RecordsActivity extends BaseActivity {
             adapter = new RecordAdapter(this, records, R.layout.activity_records_item);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.refreshItems();
+            adapter.notifyDataSetChanged();
         }
     }
 

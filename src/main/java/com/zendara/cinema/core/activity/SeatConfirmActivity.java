@@ -63,7 +63,7 @@ public class SeatConfirmActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initContent(Bundle savedInstanceState) {
-        addContentLayout(R.layout.activity_confirm_order);
+        inflateContent(R.layout.activity_confirm_order);
         setTopBarTitle("确认订单");
 
         skipResume = true;
@@ -220,7 +220,7 @@ public class SeatConfirmActivity extends BaseActivity implements View.OnClickLis
         messageDialog = new MessageDialog(this);
         messageDialog.setContent(getString(R.string.order_lose_tips))
                 .setConfirmText("确定")
-                .setCancelable2(false)
+                .setDismissible(false)
                 .setConfirmListener(new MessageDialog.ButtonClickListener() {
                     @Override
                     public void click(View v) {
@@ -334,7 +334,7 @@ public class SeatConfirmActivity extends BaseActivity implements View.OnClickLis
         messageDialog = new MessageDialog(this);
         messageDialog.setContent(orderBean.getNo_pay_tips())
                 .setConfirmText("确定")
-                .setCancelable2(false)
+                .setDismissible(false)
                 .setConfirmListener(new MessageDialog.ButtonClickListener() {
                     @Override
                     public void click(View v) {
@@ -356,9 +356,9 @@ public class SeatConfirmActivity extends BaseActivity implements View.OnClickLis
                 .tag(this)
                 .param("order_id", String.valueOf(orderId))
                 .loading(this);
-                request.execute(new ResponseCallBack() {
+                request.execute(new ResponseCallBack<OrderPayBean>() {
                     @Override
-                    public void success(Object data) {
+                    public void success(OrderPayBean data) {
                         handlePayInfo((OrderPayBean) data);
                     }
 
@@ -385,9 +385,9 @@ public class SeatConfirmActivity extends BaseActivity implements View.OnClickLis
 
     private void requestBalancePay() {
 
-        HttpUtils.post("https://api.cinema.example/api/ticket/balance-pay").loading(this).param("order_id",orderBean.getOrder_id()+"").execute(new ResponseCallBack() {
+        HttpUtils.post("https://api.cinema.example/api/ticket/balance-pay").loading(this).param("order_id",orderBean.getOrder_id()+"").execute(new ResponseCallBack<BalancePayBean>() {
             @Override
-            public void success(Object data) {
+            public void success(BalancePayBean data) {
                 onBalancePaid((BalancePayBean) data);
             }
 
@@ -420,9 +420,9 @@ public class SeatConfirmActivity extends BaseActivity implements View.OnClickLis
                 .tag(this)
                 .loading(this)
                 .param("type", String.valueOf(verify));
-        request.execute(new ResponseCallBack() {
+        request.execute(new ResponseCallBack<ConfirmOrderBean>() {
                             @Override
-                            public void success(Object data) {
+                            public void success(ConfirmOrderBean data) {
                                 handleOrder((ConfirmOrderBean) data);
                             }
 

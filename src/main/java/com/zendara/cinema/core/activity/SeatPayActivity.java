@@ -197,7 +197,7 @@ public class SeatPayActivity extends BaseActivity implements View.OnClickListene
     private void startRotateAnimation() {
         noPayDialog = new MessageDialog(this);
         noPayDialog.setContent(noPayTips).
-                setConfirmText("确定").setCancelable2(false).setConfirmListener(new MessageDialog.ButtonClickListener() {
+                setConfirmText("确定").setDismissible(false).setConfirmListener(new MessageDialog.ButtonClickListener() {
             @Override
             public void click(View v) {
                 // Fire and forget; the delete result is not checked.
@@ -236,7 +236,7 @@ public class SeatPayActivity extends BaseActivity implements View.OnClickListene
     private void showOrderLostDialog() {
         noPayDialog = new MessageDialog(this);
         noPayDialog.setContent(getString(R.string.order_lose_tips)).
-                setConfirmText("确定").setCancelable2(false).setConfirmListener(new MessageDialog.ButtonClickListener() {
+                setConfirmText("确定").setDismissible(false).setConfirmListener(new MessageDialog.ButtonClickListener() {
             @Override
             public void click(View v) {
                 HttpUtils.delete("https://api.cinema.example/api/order-ticket/" + orderId).execute();

@@ -167,7 +167,7 @@ public class SeatSelectActivity extends BaseActivity implements View.OnClickList
                     tipsDialog
                             .setContent(seatBean.getTomorrow_tips())
                             .setConfirmText("我知道了")
-                            .setCancelable2(false)
+                            .setDismissible(false)
                             .setContentHighlight(seatBean.getTomorrow_tips(), seatBean.getDate())
                             .setConfirmListener(new MessageDialog.ButtonClickListener() {
                                 @Override
@@ -297,7 +297,7 @@ public class SeatSelectActivity extends BaseActivity implements View.OnClickList
         if (selectedSeatAdapter == null) {
             LinearLayoutManager manager = new LinearLayoutManager(this);
             // The selected seats scroll in a horizontal strip.
-            manager.b(LinearLayoutManager.HORIZONTAL);
+            manager.setOrientation(LinearLayoutManager.HORIZONTAL);
             selectedSeatList.setLayoutManager(manager);
             selectedSeatAdapter = new SeatTipsAdapter(seatTips, R.layout.item_selected_seat);
             selectedSeatList.setAdapter(selectedSeatAdapter);
@@ -312,7 +312,7 @@ public class SeatSelectActivity extends BaseActivity implements View.OnClickList
             });
 
         } else {
-            selectedSeatAdapter.c();
+            selectedSeatAdapter.notifyDataSetChanged();
         }
         if (seatTips.size() > 0) {
             confirmButton.setBackgroundResource(R.drawable.selector_app);

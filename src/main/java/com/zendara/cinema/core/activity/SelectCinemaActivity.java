@@ -48,7 +48,7 @@ public class SelectCinemaActivity extends BaseActivity {
         } else {
             startRotateAnimation();
         }
-        cinemaListView.setRefreshListener(new ZendaRaRecyclerView.OnRefreshListener() {
+        cinemaListView.setRefreshListener(new ZendaRaRecyclerView.RefreshListener() {
             @Override
             public void onRefresh() {
                 startRotateAnimation();
@@ -114,7 +114,7 @@ public class SelectCinemaActivity extends BaseActivity {
                     initialCinemaId);
             cinemaListView.setAdapter(cinemaAdapter);
         } else {
-            cinemaAdapter.c();
+            cinemaAdapter.notifyDataSetChanged();
         }
 
         cinemaAdapter.setItemClickListener(new HeaderFooterAdapter.OnItemClickListener() {

@@ -55,7 +55,7 @@ public class SelectSaleActivity extends BaseActivity {
     private void initTopBar() {
         adapter = new SelectSaleAdapter(this, goodsList, countMap, R.layout.activity_selectsale_item);
         recyclerView.setAdapter(adapter);
-        adapter.setItemClickListener(new SelectSaleAdapter.OnCountChangeListener() {
+        adapter.setOnCountChangeListener(new SelectSaleAdapter.OnCountChangeListener() {
             @Override
             public void onAdd(int position) {
                 // 限制最高购买数量为9
@@ -81,7 +81,7 @@ public class SelectSaleActivity extends BaseActivity {
         super.onBaseBottomClick(view);
         // Only sends logged-out users to login; nothing else happens here.
         if (AuthUtils.isLogout()) {
-            AuthActivity.start3(this);
+            AuthActivity.start(this);
         }
     }
 

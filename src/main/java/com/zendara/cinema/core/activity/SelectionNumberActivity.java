@@ -146,9 +146,9 @@ public class SelectionNumberActivity extends BaseActivity {
     private void startRotateAnimation() {
         // The tag pairs with cancelRequest in onDestroy.
         GetRequest request = (GetRequest) HttpUtils.get("https://api.cinema.example/api/choose-screen").tag(this);
-        request.execute(new ResponseCallBack() {
+        request.execute(new ResponseCallBack<ChooseScreenBean>() {
             @Override
-            public void success(Object result) {
+            public void success(ChooseScreenBean result) {
                 final ChooseScreenBean data = (ChooseScreenBean) result;
                 handleResult(data);
             }
@@ -189,7 +189,7 @@ public class SelectionNumberActivity extends BaseActivity {
         updatePagerLimit();
         viewPager.setCurrentItem(currentIndex);
         viewPager.setPageTransformer(true, new ScalePageTransformer());
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -235,7 +235,7 @@ public class SelectionNumberActivity extends BaseActivity {
     private void updatePagerLimit() {
         // A limit equal to the page count keeps every cover page attached.
         viewPager.setOffscreenPageLimit(covers.size());
-        coverAdapter.c();
+        coverAdapter.notifyDataSetChanged();
     }
 
     private void showScreen(int position) {
@@ -374,7 +374,7 @@ public class SelectionNumberActivity extends BaseActivity {
      */
     private void bindShowTimeClicks(final DateTabAdapter adapter, final String name) {
 
-        adapter.setOnItemClickListener(new HeaderFooterAdapter.OnItemClickListener() {
+        adapter.setItemClickListener(new HeaderFooterAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // 进一步筛选数据，并显示到 ListView 上
@@ -412,8 +412,8 @@ public class SelectionNumberActivity extends BaseActivity {
         @Override
         public void onItemClick(int position, View view) {
             Log.i("position",position + "--" + currentIndex);
-            if (viewPager.g())
-                FilmDetailActivity.start(SelectionNumberActivity.this, createFilmDetailBean(position),screenData.get(position).getFilm_id());
+            if (viewPager.isTap())
+                FilmDetailActivity.startWithHead(SelectionNumberActivity.this, createFilmDetailBean(position),screenData.get(position).getFilm_id());
         }
     };
 

@@ -78,9 +78,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     private void pullNotice() {
         GetRequest request = HttpUtils.get("https://api.cinema.example/api/notice/pull");
         request.tag(this);
-        request.execute(new ResponseCallBack() {
+        request.execute(new ResponseCallBack<NoticePullBean>() {
             @Override
-            public void success(Object response) {
+            public void success(NoticePullBean response) {
                 NoticePullBean noticePullBean = (NoticePullBean) response;
                 handleNotice(noticePullBean);
             }
@@ -113,9 +113,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     private void loadAdvert() {
         GetRequest request = HttpUtils.get("https://api.cinema.example/api/advert");
         request.tag(this);
-        request.execute(new ResponseCallBack() {
+        request.execute(new ResponseCallBack<AdvertBean>() {
             @Override
-            public void success(Object response) {
+            public void success(AdvertBean response) {
                 AdvertBean bean = (AdvertBean) response;
                 handleAdvert(bean);
             }
@@ -159,9 +159,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     private void loadTicketScore() {
         GetRequest request = HttpUtils.get("https://api.cinema.example/api/ticket-score");
         request.tag(this);
-        request.execute(new ResponseCallBack() {
+        request.execute(new ResponseCallBack<TicketScoreBean>() {
             @Override
-            public void success(Object response) {
+            public void success(TicketScoreBean response) {
                 TicketScoreBean scoreBean = (TicketScoreBean) response;
                 handleTicketScore(scoreBean);
             }
@@ -261,9 +261,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             PostRequest request = HttpUtils.post("https://api.cinema.example/api/collapse/record");
             request.param("data", string);
             request.param("sign", sign);
-            request.execute(new ResponseCallBack() {
+            request.execute(new ResponseCallBack<String>() {
                 @Override
-                public void success(Object response) {
+                public void success(String response) {
                     String string = (String) response;
                     handleCrashResult(string);
                 }

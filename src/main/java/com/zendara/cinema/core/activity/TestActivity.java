@@ -2,9 +2,9 @@ package com.zendara.cinema.core.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.r;
+import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -24,7 +24,7 @@ import java.util.List;
  * Lists upcoming films grouped under release-date headers, built from one page of the index
  * endpoint.
  */
-public class TestActivity extends d {
+public class TestActivity extends AppCompatActivity {
     private ProgressView progressView;
     private RecyclerView recyclerView;
     private List<WillPlayBean.FilmInfoBean> films = new ArrayList<>();
@@ -41,15 +41,15 @@ public class TestActivity extends d {
         });
 
         recyclerView = (RecyclerView) findViewById(R.id.test_RecyclerView);
-        r layoutManager = new r(this);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         // vertical orientation
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
 
         HttpUtils.get("https://api.cinema.example/api/index?type=1&page=1")
-                .execute(new ResponseCallBack() {
+                .execute(new ResponseCallBack<List<WillPlayBean>>() {
                     @Override
-                    public void success(Object response) {
+                    public void success(List<WillPlayBean> response) {
                         List<WillPlayBean> willPlayBeanList = (List<WillPlayBean>) response;
                         handleWillPlayList(willPlayBeanList);
                     }
@@ -96,8 +96,8 @@ public class TestActivity extends d {
          */
         @Override
         public void bindItem(ViewHolder holder, int position) {
-            holder.setText2(R.id.tv_willPlay_filmName, films.get(position).getName());
-            holder.setText2(R.id.tv_willPlay_filmInfo, films.get(position).getCategory());
+            holder.setText(R.id.tv_willPlay_filmName, films.get(position).getName());
+            holder.setText(R.id.tv_willPlay_filmInfo, films.get(position).getCategory());
             ImageView imageView = holder.findImageView(R.id.img_willPlay_filmIcon);
             GlideUtils.showImage(context, films.get(position).getCover(), imageView);
         }
@@ -107,7 +107,7 @@ public class TestActivity extends d {
          */
         @Override
         public void onItemBound(ViewHolder holder, int position) {
-            holder.setText2(R.id.tv_willPlay_section, films.get(position).getRelease_date());
+            holder.setText(R.id.tv_willPlay_section, films.get(position).getRelease_date());
         }
 
         @Override

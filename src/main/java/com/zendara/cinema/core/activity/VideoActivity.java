@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -154,9 +154,9 @@ public class VideoActivity extends BaseActivity {
     private void initPlayer() {
         player.setFullScreenMode(false);
         player.enableOrientationListener(this);
-        player.setPlayerCallback(new ZendaRaPlayer.PlayerCallback() {
+        player.setCallback(new ZendaRaPlayer.PlayerCallback() {
             @Override
-            public void onFullScreenChanged(View view, boolean isMax) {
+            public void onBack(View view, boolean isMax) {
                 // isPortraitMode takes isMax as it stands. onBackPressed reads it to choose
                 // between finishing and leaving full-screen mode.
                 isPortraitMode = isMax;
@@ -169,7 +169,7 @@ public class VideoActivity extends BaseActivity {
             }
 
             @Override
-            public void onPlayerTap(View view) {
+            public void onShare(View view) {
             }
 
             @Override
@@ -195,7 +195,7 @@ public class VideoActivity extends BaseActivity {
             }
 
             @Override
-            public void onPlayNextEpisode() {
+            public void onCompleted() {
                 // Keep setCurrentIndex after the reads, because every read here calls
                 // getNextIndex().
                 if (detailFragment.hasRelatedVideos()) {
@@ -211,7 +211,7 @@ public class VideoActivity extends BaseActivity {
             }
 
             @Override
-            public void onNextDismissed(View view) {
+            public void onClose(View view) {
                 // Hides the prompt and stops onProgress from showing it again until autoPlayNext
                 // is reset.
                 autoPlayNext = false;
@@ -220,7 +220,7 @@ public class VideoActivity extends BaseActivity {
             }
 
             @Override
-            public void onLockChanged(View view, boolean isLock) {
+            public void onFillModeToggle(View view, boolean isLock) {
                 isPortraitMode = isLock;
                 if (isLock) {
                     player.setFullScreenMode(false);
@@ -230,14 +230,14 @@ public class VideoActivity extends BaseActivity {
             }
 
             @Override
-            public void onNetworkError() {
+            public void onError2() {
                 // Release before the dialog. It cannot be cancelled, so confirming, which finishes
                 // the activity, is the only way out.
                 player.release();
                 MessageDialog dialog = new MessageDialog(VideoActivity.this);
                 dialog.setContent("网络连接异常")
                         .setConfirmText("确定")
-                        .setCancelable2(false)
+                        .setDismissible(false)
                         .setConfirmListener(new MessageDialog.ButtonClickListener() {
                             @Override
                             public void click(View v) {
@@ -309,12 +309,12 @@ public class VideoActivity extends BaseActivity {
      * fragments and titles are read by the same position. titles always holds two entries, so
      * fragments must not hold more.
      */
-    private class PlayPagerAdapter extends l {
+    private class PlayPagerAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments;
         private List<String> titles;
 
         public PlayPagerAdapter(List<Fragment> fragments) {
-            super(VideoActivity.this.f());
+            super(VideoActivity.this.getSupportFragmentManager());
             this.fragments = fragments;
             titles = new ArrayList<>();
             titles.add(getString(R.string.video_detail));
@@ -322,17 +322,17 @@ public class VideoActivity extends BaseActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }

@@ -32,7 +32,7 @@ public class ActorsAdapter extends HeaderFooterAdapter {
     public void bindItem(ViewHolder holder, int position) {
         ImageView ivActor = holder.findImageView(R.id.img_filmComment_actorIcon);
         GlideUtils.showImage(context, actors.get(position).getCover(), ivActor);
-        holder.setText2(R.id.img_filmComment_actorName, actors.get(position).getActor_name());
-        holder.setText2(R.id.img_filmComment_actorInfo, actors.get(position).getRole());
+        holder.setText(R.id.img_filmComment_actorName, actors.get(position).getActor_name());
+        holder.setText(R.id.img_filmComment_actorInfo, actors.get(position).getRole());
     }
 }

@@ -27,20 +27,20 @@ public class CinemaAdapter extends HeaderFooterAdapter {
     }
 
     /**
-     * Stores the new id, then calls c().
+     * Stores the new id, then calls notifyDataSetChanged().
      */
     public void setSelectedId(int selectedId){
         this.selectedId=selectedId;
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
     public void bindItem(ViewHolder holder, int position) {
-        holder.setText2(R.id.tv_cinema_name,cinemas.get(position).getName());
-        holder.setText2(R.id.tv_min_price,cinemas.get(position).getMin_price());
-        holder.setText2(R.id.tv_cinema_addrs,cinemas.get(position).getAddrs());
-        holder.setText2(R.id.tv_recent_schedules,cinemas.get(position).getRecent_schedules());
-        holder.setText2(R.id.tv_cinema_distance,cinemas.get(position).getDistance());
+        holder.setText(R.id.tv_cinema_name,cinemas.get(position).getName());
+        holder.setText(R.id.tv_min_price,cinemas.get(position).getMin_price());
+        holder.setText(R.id.tv_cinema_addrs,cinemas.get(position).getAddrs());
+        holder.setText(R.id.tv_recent_schedules,cinemas.get(position).getRecent_schedules());
+        holder.setText(R.id.tv_cinema_distance,cinemas.get(position).getDistance());
         // Both branches set an image, so a reused row never keeps another cinema's mark.
         if (selectedId==cinemas.get(position).getID()){
             holder.findImageView(R.id.iv_cinema_select).setImageResource(R.mipmap.pay_circle);

@@ -43,8 +43,8 @@ public class CommentsAdapter extends HeaderFooterAdapter {
     public void bindItem(ViewHolder holder, int position) {
         ImageView ivIcon = holder.findImageView(R.id.img_filmComment_icon);
         GlideUtils.showImage(context, comments.get(position).getAvatar(), ivIcon);
-        holder.setText2(R.id.tv_filmComment_name, comments.get(position).getNickname());
-        holder.setText2(R.id.tv_filmComment_userInfo, comments.get(position).getCreated_at());
+        holder.setText(R.id.tv_filmComment_name, comments.get(position).getNickname());
+        holder.setText(R.id.tv_filmComment_userInfo, comments.get(position).getCreated_at());
         TextView tvComment = holder.findTextView(R.id.tv_filmComment_comment);
         String comment = comments.get(position).getContent();
         // The grey span runs from the first "@" to the first ":", and both must exist. "@abc: ok"
@@ -92,9 +92,9 @@ public class CommentsAdapter extends HeaderFooterAdapter {
      * @param state 为true时可点击
      */
     public void setLikeClickable(int position, boolean state) {
-        // Needs recyclerView set and a LinearLayoutManager. Position 7, with l() returning 5 and a
-        // header present, gives child 3.
-        int offset = position - ((LinearLayoutManager) recyclerView.getLayoutManager()).l();
+        // Needs recyclerView set and a LinearLayoutManager. Position 7, with the first visible
+        // position 5 and a header present, gives child 3.
+        int offset = position - ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         int childPosition = offset + (getHeaderView() == null ? 0 : 1);
         View view = recyclerView.getChildAt(childPosition);
         // A missing child or a null tag leaves nothing changed.

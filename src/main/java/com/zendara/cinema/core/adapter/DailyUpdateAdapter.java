@@ -95,7 +95,7 @@ public class DailyUpdateAdapter extends HeaderFooterAdapter {
         imgFilmIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FilmDetailActivity.start(activity,buildDetailBean(position),dailyUpdates.get(position).getFilm_id());
+                FilmDetailActivity.startWithHead(activity,buildDetailBean(position),dailyUpdates.get(position).getFilm_id());
             }
         });
     }
@@ -103,7 +103,7 @@ public class DailyUpdateAdapter extends HeaderFooterAdapter {
     @Override
     public void onItemBound(ViewHolder holder, int position) {
         // 绑定顶部的日期信息
-        holder.setText2(R.id.tv_dailyUpdate_time, dailyUpdates.get(position).getTime());
+        holder.setText(R.id.tv_dailyUpdate_time, dailyUpdates.get(position).getTime());
     }
 
     // 没有日期的为影片item，有日期的为日期item
@@ -126,7 +126,7 @@ public class DailyUpdateAdapter extends HeaderFooterAdapter {
                     intentBean.setObj_id(dailyUpdates.get(position).getID());
                     intentBean.setPlay_key(dailyUpdates.get(position).getPlay_key());
                     intentBean.setPlay_title(dailyUpdates.get(position).getTitle());
-                    VideoActivity.start(activity, intentBean, dailyUpdates.get(position).getFilm_id());
+                    VideoActivity.start9(activity, intentBean, dailyUpdates.get(position).getFilm_id());
                     break;
             }
         }

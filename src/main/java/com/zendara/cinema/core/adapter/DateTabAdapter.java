@@ -29,7 +29,7 @@ public class DateTabAdapter extends HeaderFooterAdapter {
      */
     public void setSelectedIndex(int index) {
         this.selectedIndex = index;
-        notifyChanged();
+        notifyDataSetChanged();
     }
 
     @Override

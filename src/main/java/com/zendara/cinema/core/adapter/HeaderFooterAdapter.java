@@ -24,7 +24,7 @@ import java.util.List;
 * 5 在加载更多时允许重置为true，设置setPullUpEnabled(true)
 * */
 
-public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
+public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter {
     /**
      * Adapter positions put the header at 0 when present, then the items, then the footer at
      * items.size(), or items.size() + 1 with a header.
@@ -53,7 +53,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
         // Only the first header is kept. Later calls do nothing, and there is no way to remove it.
         if (this.headerView == null) {
             this.headerView = headerView;
-            c(0);
+            notifyItemInserted(0);
         }
     }
 
@@ -91,9 +91,9 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
         if (this.footerView == null) {
             this.footerView = footerView;
             if (headerView != null)
-                c(items.size() + 1); // 有HeaderView与FooterView
+                notifyItemInserted(items.size() + 1); // 有HeaderView与FooterView
             else
-                c(items.size()); // 无HeaderView有FooterView
+                notifyItemInserted(items.size()); // 无HeaderView有FooterView
         }
     }
 
@@ -104,8 +104,8 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
         if (this.footerView != null){
             footerView = null;
             if (headerView != null)
-                d(items.size() + 1);
-            else d(items.size());
+                notifyItemRemoved(items.size() + 1);
+            else notifyItemRemoved(items.size());
         }
     }
 
@@ -244,10 +244,10 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
      * 判断GridLayoutManager方式下，Header是否占位一行
      */
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         // Replaces any span lookup already set on the GridLayoutManager. Content items always span
         // 1.
-        super.a(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
         final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             final GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
@@ -256,7 +256,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
                 @Override
                 public int getSpanSize(int position) {
                     if (getItemViewType(position) == 2 || getItemViewType(position) == 3)
-                        return gridLayoutManager.b();
+                        return gridLayoutManager.getSpanCount();
                     return 1;
                 }
             });
@@ -267,25 +267,25 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
      * 判断StaggeredGridLayoutManager方式下，Header是否占位一行
      * */
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         applyFullSpan((ContentHolder) holder);
     }
 
     public void applyFullSpan(ContentHolder holder) {
-        super.c(holder);
+        super.onViewAttachedToWindow(holder);
         final ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
         if (lp == null || !(lp instanceof android.support.v7.widget.StaggeredGridLayoutManager.LayoutParams))
             return;
 
         // The footer slot is items.size() without a header and items.size() + 1 with one. The
         // header at 0 gets full span too.
-        if ((headerView == null && holder.d() == items.size())
-                || (headerView != null && holder.d() == items.size() + 1)) {
+        if ((headerView == null && holder.getAdapterPosition() == items.size())
+                || (headerView != null && holder.getAdapterPosition() == items.size() + 1)) {
             ((android.support.v7.widget.StaggeredGridLayoutManager.LayoutParams) lp).setFullSpan(true);
         }
 
         if (headerView != null && lp != null && lp instanceof android.support.v7.widget.StaggeredGridLayoutManager.LayoutParams)
-            if (holder.d() == 0)
+            if (holder.getAdapterPosition() == 0)
                 ((android.support.v7.widget.StaggeredGridLayoutManager.LayoutParams) lp).setFullSpan(true);
     }
 
@@ -316,7 +316,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
      * With a header, adapter position 3 maps to data index 2.
      */
     private int toDataPosition(ContentHolder holder) {
-        int adapterPosition = holder.d();
+        int adapterPosition = holder.getAdapterPosition();
         if (headerView != null)
             return adapterPosition - 1;
         return adapterPosition;
@@ -368,9 +368,9 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
             // This is the first new adapter position: 10 existing plus 5 added with a header gives
             // 15 - 5 + 1 = 11.
             if (hasHeaderView())
-                c(this.items.size() - items.size() + 1);
+                notifyItemInserted(this.items.size() - items.size() + 1);
             else{
-                c(this.items.size() - items.size());
+                notifyItemInserted(this.items.size() - items.size());
             }
         }
     }

@@ -36,11 +36,11 @@ public class HistoriesAdapter extends HeaderFooterAdapter {
         ImageView ivCover = holder.findImageView(R.id.iv_cover);
         GlideUtils.showImage(context, histories.get(position).getCover(), ivCover);
         View layout = holder.findView(R.id.ll_histories);
-        holder.setText2(R.id.tv_date, histories.get(position).getDate());
-        holder.setText2(R.id.tv_name, histories.get(position).getName());
-        holder.setText2(R.id.tv_location, histories.get(position).getLocation());
-        holder.setText2(R.id.tv_pay_money, histories.get(position).getPay_money());
-        holder.setText2(R.id.tv_screen_time, histories.get(position).getScreen_time());
+        holder.setText(R.id.tv_date, histories.get(position).getDate());
+        holder.setText(R.id.tv_name, histories.get(position).getName());
+        holder.setText(R.id.tv_location, histories.get(position).getLocation());
+        holder.setText(R.id.tv_pay_money, histories.get(position).getPay_money());
+        holder.setText(R.id.tv_screen_time, histories.get(position).getScreen_time());
 
         // 设置最后一行的分隔线不显示
         if (position == histories.size() - 1)

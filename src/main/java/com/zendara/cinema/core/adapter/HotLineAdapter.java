@@ -50,9 +50,9 @@ public class HotLineAdapter extends HeaderFooterAdapter {
         View scoreLayout = holder.findView(R.id.ll_hotLine_score);
         TextView interestedCount = holder.findTextView(R.id.tv_hotLine_interested_count);
 
-        holder.setText2(R.id.tv_hotLine_filmName, hotLines.get(position).getName());
-        holder.setText2(R.id.tv_hotLine_filmInfo, hotLines.get(position).getCategory());
-        holder.setText2(R.id.tv_hotLine_filmActors, hotLines.get(position).getActors());
+        holder.setText(R.id.tv_hotLine_filmName, hotLines.get(position).getName());
+        holder.setText(R.id.tv_hotLine_filmInfo, hotLines.get(position).getCategory());
+        holder.setText(R.id.tv_hotLine_filmActors, hotLines.get(position).getActors());
         //设置价格
         TextView priceText = holder.findTextView(R.id.tv_hotLine_filmPrice);
         // Only the part before "元" is enlarged. For "35元" the index is 2, so characters 0–1 are
@@ -78,7 +78,7 @@ public class HotLineAdapter extends HeaderFooterAdapter {
             scoreLayout.setVisibility(View.VISIBLE);
             interestedCount.setVisibility(View.GONE);
             ((RatingBar)holder.findView(R.id.rb_hotLine_scoreStar)).setRating(hotLines.get(position).getScore() * 0.5f);
-            holder.setText2(R.id.tv_hotLine_score, String.valueOf(hotLines.get(position).getScore()));
+            holder.setText(R.id.tv_hotLine_score, String.valueOf(hotLines.get(position).getScore()));
         }
 
         // An empty type or status string hides its badge. Any other value, including null, shows
@@ -106,7 +106,7 @@ public class HotLineAdapter extends HeaderFooterAdapter {
             setItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
-                    FilmDetailActivity.start5(activity, buildFilmDetail(position),
+                    FilmDetailActivity.startWithHead(activity, buildFilmDetail(position),
                             hotLines.get(position).getID());
                 }
             });
@@ -162,7 +162,7 @@ public class HotLineAdapter extends HeaderFooterAdapter {
                     break;
                 case R.id.tv_hotLine_filmBuy:
                 case R.id.tv_hotLine_advance:
-                    SelectionNumberActivity.start8(activity, hotLines.get(position).getID());
+                    SelectionNumberActivity.start(activity, hotLines.get(position).getID());
                     break;
             }
         }

@@ -2,7 +2,7 @@ package com.zendara.cinema.core.adapter;
 
 import com.zendara.cinema.core.utils.http.ResponseCallBack;
 
-class LikeResponseCallBack extends ResponseCallBack {
+class LikeResponseCallBack extends ResponseCallBack<String> {
     /**
      * position and adapter must be set before the response arrives.
      */
@@ -10,7 +10,7 @@ class LikeResponseCallBack extends ResponseCallBack {
     CommentsAdapter adapter;
 
     @Override
-    public void success(Object result) {
+    public void success(String result) {
         onLikeSuccess((String) result);
     }
 

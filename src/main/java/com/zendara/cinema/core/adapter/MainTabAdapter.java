@@ -2,8 +2,8 @@ package com.zendara.cinema.core.adapter;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.i;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.zendara.cinema.XiangTanMangGuo43032301.R;
 
@@ -13,14 +13,14 @@ import java.util.List;
 /**
  * 首页Tab数据适配器
  */
-public class MainTabAdapter extends l {
+public class MainTabAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragments;
     private List<String> titles;
     private Context context;
     /**
      * Titles are fixed at three entries, in the order hot line, will play, daily update.
      */
-    public MainTabAdapter(Context context, i fm, List<Fragment> fragments) {
+    public MainTabAdapter(Context context, FragmentManager fm, List<Fragment> fragments) {
         super(fm);
         this.context = context;
         this.fragments = fragments;
@@ -31,17 +31,17 @@ public class MainTabAdapter extends l {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         // Indexes the three fixed titles, so fragments beyond the third would have no title.
         return titles.get(position);
     }

@@ -25,8 +25,8 @@ public class MessageAdapter extends HeaderFooterAdapter {
     @Override
     public void bindItem(ViewHolder holder, int position) {
         // Reads the public fields of MessageBean directly.
-        holder.setText2(R.id.tv_message, messages.get(position).message);
-        holder.setText2(R.id.tv_created_at, messages.get(position).created_at);
+        holder.setText(R.id.tv_message, messages.get(position).message);
+        holder.setText(R.id.tv_created_at, messages.get(position).created_at);
     }
 
 

@@ -40,13 +40,13 @@ public class OrderAdapter extends HeaderFooterAdapter {
         View scoreLayout = holder.findView(R.id.ll_order_score);
         View codeLayout = holder.findView(R.id.ll_order_code);
 
-        holder.setText2(R.id.tv_film_name, orders.get(position).getFilm_name());
-        holder.setText2(R.id.tv_created_at,
+        holder.setText(R.id.tv_film_name, orders.get(position).getFilm_name());
+        holder.setText(R.id.tv_created_at,
                 orders.get(position).getShow_date() + "  " + orders.get(position).getStart_time()
                         + "  " + orders.get(position).getHall());
-        holder.setText2(R.id.tv_location, orders.get(position).getLocation());
-        holder.setText2(R.id.tv_pay_money, orders.get(position).getPay_money());
-        holder.setText2(R.id.tv_tips, orders.get(position).getTips());
+        holder.setText(R.id.tv_location, orders.get(position).getLocation());
+        holder.setText(R.id.tv_pay_money, orders.get(position).getPay_money());
+        holder.setText(R.id.tv_tips, orders.get(position).getTips());
 
         // One listener instance is shared by every row; the row position travels in the view tag.
         if (clickListener == null) {
@@ -64,10 +64,10 @@ public class OrderAdapter extends HeaderFooterAdapter {
                 // makes the QR code tappable.
                 scoreLayout.setVisibility(View.GONE);
                 codeLayout.setVisibility(View.VISIBLE);
-                holder.setText2(R.id.tv_ticket_code, orders.get(position).getTicket_code());//取票码
+                holder.setText(R.id.tv_ticket_code, orders.get(position).getTicket_code());//取票码
                 holder.findTextView(R.id.tv_ticket_code).setTextColor(
                         context.getResources().getColor(R.color.app_text_color));
-                holder.setText2(R.id.tv_trans_nbr, orders.get(position).getTrans_nbr());//流水号
+                holder.setText(R.id.tv_trans_nbr, orders.get(position).getTrans_nbr());//流水号
                 holder.findTextView(R.id.tv_trans_nbr).setTextColor(
                         context.getResources().getColor(R.color.app_text_color));
                 qrCodeImage.setVisibility(View.VISIBLE);//二维码
@@ -78,13 +78,13 @@ public class OrderAdapter extends HeaderFooterAdapter {
                 // Status 4 strikes through the code and serial number, hides the QR code, and
                 // shows the score only when it is nonzero.
                 codeLayout.setVisibility(View.VISIBLE);
-                holder.setText2(R.id.tv_ticket_code, orders.get(position).getTicket_code());
+                holder.setText(R.id.tv_ticket_code, orders.get(position).getTicket_code());
                 holder.findTextView(R.id.tv_ticket_code).setTextColor(
                         context.getResources().getColor(R.color.text666_color));
                 // setFlags replaces every paint flag, so ANTI_ALIAS is set again together with the
                 // strike-through.
                 holder.findTextView(R.id.tv_ticket_code).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG|Paint.ANTI_ALIAS_FLAG);
-                holder.setText2(R.id.tv_trans_nbr, orders.get(position).getTrans_nbr());
+                holder.setText(R.id.tv_trans_nbr, orders.get(position).getTrans_nbr());
                 holder.findTextView(R.id.tv_trans_nbr).setTextColor(
                         context.getResources().getColor(R.color.text666_color));
                 holder.findTextView(R.id.tv_trans_nbr).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG|Paint.ANTI_ALIAS_FLAG);
@@ -94,19 +94,19 @@ public class OrderAdapter extends HeaderFooterAdapter {
                 }else{
                     scoreLayout.setVisibility(View.VISIBLE);
                     ((RatingBar)holder.findView(R.id.rb_order_score)).setRating(orders.get(position).getScore() * 0.5f);
-                    holder.setText2(R.id.tv_order_score, String.valueOf(orders.get(position).getScore()));
+                    holder.setText(R.id.tv_order_score, String.valueOf(orders.get(position).getScore()));
                 }
 
             }else  if (orders.get(position).getStatus()==5){
                 // Status 5 strikes through the code like status 4 but never shows a score.
                 scoreLayout.setVisibility(View.GONE);
                 codeLayout.setVisibility(View.VISIBLE);
-                holder.setText2(R.id.tv_ticket_code, orders.get(position).getTicket_code());
+                holder.setText(R.id.tv_ticket_code, orders.get(position).getTicket_code());
                 holder.findTextView(R.id.tv_ticket_code).setTextColor(
                         context.getResources().getColor(R.color.text666_color));
                 holder.findTextView(R.id.tv_ticket_code).getPaint().setFlags(
                         Paint.STRIKE_THRU_TEXT_FLAG|Paint.ANTI_ALIAS_FLAG);
-                holder.setText2(R.id.tv_trans_nbr, orders.get(position).getTrans_nbr());
+                holder.setText(R.id.tv_trans_nbr, orders.get(position).getTrans_nbr());
                 holder.findTextView(R.id.tv_trans_nbr).setTextColor(
                         context.getResources().getColor(R.color.text666_color));
                 holder.findTextView(R.id.tv_trans_nbr).getPaint().setFlags(

@@ -51,7 +51,7 @@ public class PhotoGridAdapter extends RecyclingPagerAdapter {
 	}
 
 	@Override
-	public int getItemCount() {
+	public int getCount() {
 		return urls.size();
 	}
 

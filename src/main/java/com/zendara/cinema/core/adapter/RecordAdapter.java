@@ -24,9 +24,9 @@ public class RecordAdapter extends HeaderFooterAdapter {
 
     @Override
     public void bindItem(ViewHolder holder, int position) {
-        holder.setText2(R.id.tv_from, records.get(position).from);
-        holder.setText2(R.id.tv_create_at, records.get(position).create_at);
-        holder.setText2(R.id.tv_amount, records.get(position).amount);
+        holder.setText(R.id.tv_from, records.get(position).from);
+        holder.setText(R.id.tv_create_at, records.get(position).create_at);
+        holder.setText(R.id.tv_amount, records.get(position).amount);
         // Needs a sign plus at least one more character. A single-character amount keeps its
         // current color.
         if (records.get(position).amount.length()>1){

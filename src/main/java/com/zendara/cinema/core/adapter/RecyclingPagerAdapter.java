@@ -1,6 +1,6 @@
 package com.zendara.cinema.core.adapter;
 
-import android.support.v4.view.ac;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -9,7 +9,7 @@ import android.view.ViewGroup;
  *
  *
  */
-public abstract class RecyclingPagerAdapter extends ac {
+public abstract class RecyclingPagerAdapter extends PagerAdapter {
     private final ViewRecycler viewCache;
 
     public RecyclingPagerAdapter() {
@@ -26,14 +26,14 @@ public abstract class RecyclingPagerAdapter extends ac {
     }
 
     @Override
-    public void c() {
+    public void notifyDataSetChanged() {
         // Active views are moved to scrap before the base method runs.
         viewCache.scrapActiveViews();
-        super.c();
+        super.notifyDataSetChanged();
     }
 
     @Override
-    public final Object a(ViewGroup container, int position) {
+    public final Object instantiateItem(ViewGroup container, int position) {
         final int type = getItemViewType(position);
         View view = null;
         // Type -1 opts a page out of recycling: no scrap view is offered and the view is not
@@ -49,7 +49,7 @@ public abstract class RecyclingPagerAdapter extends ac {
     }
 
     @Override
-    public final void a(ViewGroup container, int position, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         final View view = (View) object;
         container.removeView(view);
 
@@ -60,7 +60,7 @@ public abstract class RecyclingPagerAdapter extends ac {
     }
 
     @Override
-    public final boolean a(View view, Object object) {
+    public final boolean isViewFromObject(View view, Object object) {
         // Pages are keyed by the view itself, so identity equality is enough.
         return view == object;
     }

@@ -29,7 +29,7 @@ public class RelatedVideoAdapter extends HeaderFooterAdapter {
 
     public void setSelectedIndex(int index) {
         selectedIndex = index;
-        notifyChanged();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -20,6 +20,6 @@ public class SeatTipsAdapter extends HeaderFooterAdapter {
     @Override
     public void bindItem(ViewHolder holder, int position) {
         // Indexes seatTips with the bound position directly.
-        holder.setText2(R.id.tv_seat_seatNum, seatTips.get(position).getTips());
+        holder.setText(R.id.tv_seat_seatNum, seatTips.get(position).getTips());
     }
 }

@@ -32,20 +32,20 @@ public class SelectSaleAdapter extends HeaderFooterAdapter {
     }
 
     /**
-     * Replaces the whole map, then calls c().
+     * Replaces the whole map, then calls notifyDataSetChanged().
      */
     public void setCounts(Map<Integer, Integer> counts) {
         this.counts = counts;
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
     public void bindItem(ViewHolder holder, final int position) {
         GlideUtils.showImage(context,goods.get(position).getImg(),holder.findImageView(R.id.iv_selectSale_img));
-        holder.setText2(R.id.tv_selectSale_name, goods.get(position).getName());
-        holder.setText2(R.id.tv_selectSale_desc, goods.get(position).getDesc());
-        holder.setText2(R.id.tv_selectSale_price, goods.get(position).getPrice());
-        holder.setText2(R.id.tv_selectSale_discount_price, goods.get(position).getDiscount_price());
+        holder.setText(R.id.tv_selectSale_name, goods.get(position).getName());
+        holder.setText(R.id.tv_selectSale_desc, goods.get(position).getDesc());
+        holder.setText(R.id.tv_selectSale_price, goods.get(position).getPrice());
+        holder.setText(R.id.tv_selectSale_discount_price, goods.get(position).getDiscount_price());
         // setFlags replaces every paint flag, so ANTI_ALIAS is set again together with the
         // strike-through.
         holder.findTextView(R.id.tv_selectSale_discount_price).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG|Paint.ANTI_ALIAS_FLAG);
@@ -68,7 +68,7 @@ public class SelectSaleAdapter extends HeaderFooterAdapter {
             }
         });
         // A missing map entry is shown as the text "null".
-        holder.setText2(R.id.tv_selectSale_count,""+String.valueOf(counts.get(position)));
+        holder.setText(R.id.tv_selectSale_count,""+String.valueOf(counts.get(position)));
     }
 
 

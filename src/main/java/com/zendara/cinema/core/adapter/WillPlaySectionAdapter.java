@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b_2;
+import com.zalvotor.headers.HeaderAdapter;
 import com.zendara.cinema.XiangTanMangGuo43032301.R;
 import com.zendara.cinema.core.activity.AuthActivity;
 import com.zendara.cinema.core.activity.FilmDetailActivity;
@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
 /**
  * 即将上映
  */
-public class WillPlaySectionAdapter extends HeaderFooterAdapter<WillPlayBean.FilmInfoBean> implements b_2 {
+public class WillPlaySectionAdapter extends HeaderFooterAdapter<WillPlayBean.FilmInfoBean> implements HeaderAdapter<RecyclerView.ViewHolder> {
     private ClickListener clickListener;
     private Context context;
     private List<WillPlayBean.FilmInfoBean> films;
@@ -71,11 +71,11 @@ public class WillPlaySectionAdapter extends HeaderFooterAdapter<WillPlayBean.Fil
         GlideUtils.showImage(context, films.get(position).getCover(), holder.findImageView(R.id
                 .img_willPlay_filmIcon));
 
-        holder.setText2(R.id.tv_willPlay_filmName, films.get(position).getName());
-        holder.setText2(R.id.tv_willPlay_filmInfo, films.get(position).getCategory());
-        holder.setText2(R.id.tv_willPlay_filmActors,
+        holder.setText(R.id.tv_willPlay_filmName, films.get(position).getName());
+        holder.setText(R.id.tv_willPlay_filmInfo, films.get(position).getCategory());
+        holder.setText(R.id.tv_willPlay_filmActors,
                 films.get(position).getActors());
-        holder.setText2(R.id.tv_willPlay_interested_count,
+        holder.setText(R.id.tv_willPlay_interested_count,
                 films.get(position).getInterested_count());
         final ImageView want = holder.findImageView(R.id.img_willPlay_want);
 
@@ -101,7 +101,7 @@ public class WillPlaySectionAdapter extends HeaderFooterAdapter<WillPlayBean.Fil
                 @Override
                 public void onItemClick(View view, int position) {
                     clickedPosition = position;  //记录点击位置
-                    FilmDetailActivity.start(activity, buildDetailBean(position), films.get
+                    FilmDetailActivity.startWithHead(activity, buildDetailBean(position), films.get
                             (position).getID());   //跳转影片详情
                 }
             });
@@ -120,7 +120,7 @@ public class WillPlaySectionAdapter extends HeaderFooterAdapter<WillPlayBean.Fil
     }
 
     @Override
-    public long f(int position) {
+    public long getHeaderId(int position) {
         // Returns the absolute hashCode of the film's release date string, so films with equal
         // date strings get equal values. A position at or past the end of films uses the last
         // film, and an empty list throws IndexOutOfBoundsException.
@@ -129,17 +129,17 @@ public class WillPlaySectionAdapter extends HeaderFooterAdapter<WillPlayBean.Fil
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_willplay_section, parent,
                 false);
         return new SectionViewHolder(view);
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder viewholder, final int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewholder, final int position) {
         SectionViewHolder holder = (SectionViewHolder) viewholder;
-        // The section text is the raw release date string, the same string f hashes for this
-        // position.
+        // The section text is the raw release date string, the same string getHeaderId hashes for
+        // this position.
         holder.dateText.setText(films.get(position).getRelease_date());
     }
 
@@ -168,9 +168,9 @@ public class WillPlaySectionAdapter extends HeaderFooterAdapter<WillPlayBean.Fil
         HttpUtils.post("https://api.filmapp.example/api/index-want-see")
                 .param("interested", String.valueOf(interested == 0 ? 1 : 0))
                 .param("film_id", String.valueOf(films.get(position).getID()))
-                .execute(new ResponseCallBack() {
+                .execute(new ResponseCallBack<String>() {
                     @Override
-                    public void success(Object result) {
+                    public void success(String result) {
                         handleResponse((String) result);
                     }
 
@@ -200,12 +200,12 @@ public class WillPlaySectionAdapter extends HeaderFooterAdapter<WillPlayBean.Fil
         setWantClickable(position, false);
         //对应到slice中item position
         int itemPosition = position - ((LinearLayoutManager) recyclerView3
-                .getLayoutManager()).l();
+                .getLayoutManager()).findFirstVisibleItemPosition();
         //有header时需要加一
         int sliceItemPosition = (getHeaderView() == null ? itemPosition : itemPosition + 1);
         // The adapter position is mapped to a child index of recyclerView3: position minus the
-        // layout manager's l(), plus one when a header exists. For example, position 5 with l()
-        // returning 3 and a header gives child index 3. If no child exists there, the method
+        // layout manager's first visible position, plus one when a header exists. For example,
+        // position 5 with the first visible position 3 and a header gives child index 3. If no child exists there, the method
         // returns with nothing changed.
         View itemView = recyclerView3.getChildAt(sliceItemPosition);
         if (itemView == null) {
@@ -271,7 +271,7 @@ public class WillPlaySectionAdapter extends HeaderFooterAdapter<WillPlayBean.Fil
             LinearLayoutManager manager = (LinearLayoutManager) recyclerView3
                     .getLayoutManager();
             //对应到slice中item position
-            int itemPosition = clickedPosition - manager.l();
+            int itemPosition = clickedPosition - manager.findFirstVisibleItemPosition();
             //有header时需要加一
             int sliceItemPosition = (getHeaderView() == null ? itemPosition : itemPosition + 1);
             // The flag is always stored, but the icon and count change only when the row has a
@@ -310,7 +310,7 @@ public class WillPlaySectionAdapter extends HeaderFooterAdapter<WillPlayBean.Fil
     private void setWantClickable(int position, boolean isConfig) {
         //对应到slice中item position
         int itemPosition = position - ((LinearLayoutManager) recyclerView3
-                .getLayoutManager()).l();
+                .getLayoutManager()).findFirstVisibleItemPosition();
         //有header时需要加一
         int sliceItemPosition = (getHeaderView() == null ? itemPosition : itemPosition + 1);
         // Uses the same position-to-child mapping as refreshWantItem. A row with no child view is
@@ -357,7 +357,7 @@ public class WillPlaySectionAdapter extends HeaderFooterAdapter<WillPlayBean.Fil
                     videoIntentBean.setPlay_key(films.get(itemPosition).getPlay_key());
                     videoIntentBean.setPlay_title(films.get(itemPosition).getPlay_title());
                     //跳转视频播放
-                    VideoActivity.start(activity, videoIntentBean, films.get(itemPosition).getID());
+                    VideoActivity.start9(activity, videoIntentBean, films.get(itemPosition).getID());
                     break;
                 }
                 case R.id.ll_willPlay_want: {  //感兴趣

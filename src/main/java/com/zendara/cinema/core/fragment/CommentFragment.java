@@ -34,9 +34,9 @@ public class CommentFragment extends LazyFragment implements View.OnClickListene
     @Override
     public void onCreateChild(ViewGroup container, Bundle savedInstanceState) {
 
-        recyclerView = new ZendaRaRecyclerView(b());
+        recyclerView = new ZendaRaRecyclerView(getActivity());
         setRootView(recyclerView);
-        recyclerView.addDivider(ViewUtils.dip2px(b(), 60), 0);
+        recyclerView.addDivider(ViewUtils.dip2px(getActivity(), 60), 0);
 
         recyclerView.setLoadingListener(new ZendaRaRecyclerView.LoadingListener() {
             @Override
@@ -77,9 +77,9 @@ public class CommentFragment extends LazyFragment implements View.OnClickListene
         // Both values are ints, so they need no escaping; filmId 12 and page 3 give
         // "...film_id=12&page=3".
         String url = "https://api.cinema.example/api/film-comments?film_id=" + filmId + "&page=" + page;
-        ((GetRequest) HttpUtils.get(url).tag(this)).execute(new ResponseCallBack() {
+        ((GetRequest) HttpUtils.get(url).tag(this)).execute(new ResponseCallBack<List<CommentsBean>>() {
             @Override
-            public void success(Object o) {
+            public void success(List<CommentsBean> o) {
                 List<CommentsBean> list = (List<CommentsBean>) o;
                 handleComments(list);
             }
@@ -120,7 +120,7 @@ public class CommentFragment extends LazyFragment implements View.OnClickListene
         comments.clear();
         comments.addAll(list);
         if (adapter == null) {
-            adapter = new CommentsAdapter(b(), comments, R.layout.item_filmcomment);
+            adapter = new CommentsAdapter(getActivity(), comments, R.layout.item_filmcomment);
             recyclerView.setAdapter(adapter);
             adapter.setItemClickListener(new HeaderFooterAdapter.OnItemClickListener() {
                 @Override
@@ -129,13 +129,13 @@ public class CommentFragment extends LazyFragment implements View.OnClickListene
                 }
             });
         } else {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
 
     }
 
     private void dismissInput() {
-        ViewUtils.closeKeyboard(inputView, b());
+        ViewUtils.closeKeyboard(inputView, getActivity());
         dialog.dismiss();
     }
 
@@ -149,8 +149,8 @@ public class CommentFragment extends LazyFragment implements View.OnClickListene
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onDestroy() {
+        super.onDestroy();
         // Cancels the requests tagged with this fragment in loadComments.
         HttpUtils.cancelRequest(this);
     }

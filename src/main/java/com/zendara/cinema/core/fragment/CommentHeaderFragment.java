@@ -36,15 +36,15 @@ public class CommentHeaderFragment extends LazyFragment implements View.OnClickL
     @Override
     public void onCreateChild(ViewGroup container, Bundle savedInstanceState) {
 
-        recyclerView = new ZendaRaRecyclerView(b());
+        recyclerView = new ZendaRaRecyclerView(getActivity());
         setRootView(recyclerView);
         // This list shows only a header and a preview of comments, so pull-to-refresh is off and
         // no loading listener is set.
         recyclerView.getRefresh().setEnabled(false);
-        recyclerView.addDivider(ViewUtils.dip2px(b(), 60), 0);
+        recyclerView.addDivider(ViewUtils.dip2px(getActivity(), 60), 0);
         recyclerView.setColor(Color.WHITE);
 
-        LayoutInflater inflater = LayoutInflater.from(b());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         // The list is passed for layout params only (attach is false); the footer is added through
         // the adapter in setComments.
         footerView = inflater.inflate(R.layout.footer_scan_more_comment, recyclerView, false);
@@ -54,19 +54,19 @@ public class CommentHeaderFragment extends LazyFragment implements View.OnClickL
             public void onClick(View v) {
                 //跳转到显示更多评论页面
                 if (CommonUtil.isNetworkAvailable()) {
-                    Intent intent = new Intent(b(), FilmCommentActivity.class);
+                    Intent intent = new Intent(getActivity(), FilmCommentActivity.class);
                     // filmId is the value stored by setHeaderView and is 0 until that call.
                     intent.putExtra("FilmId", filmId);
                     startActivity(intent);
                 } else {
-                    ToastSingleton.getSingleton().showToast(a(R.string.connect_error));
+                    ToastSingleton.getSingleton().showToast(getString(R.string.connect_error));
                 }
             }
         });
 
         recyclerView.setScrollListener(new ZendaRaRecyclerView.ScrollListener() {
             @Override
-            public void onScroll(int scrollType) {
+            public void onScrolled(int scrollType) {
                 // Scroll events are forwarded only after setScrollListener has registered a
                 // listener.
                 if (scrollListener != null) {
@@ -88,7 +88,7 @@ public class CommentHeaderFragment extends LazyFragment implements View.OnClickL
 
 
     private void dismissInput() {
-        ViewUtils.closeKeyboard(inputView, b());
+        ViewUtils.closeKeyboard(inputView, getActivity());
         dialog.dismiss();
     }
 
@@ -116,7 +116,7 @@ public class CommentHeaderFragment extends LazyFragment implements View.OnClickL
     public void setComments(List<CommentsBean> comments) {
         // Each call builds a new adapter and replaces the previous one, so call setHeaderView
         // after this.
-        adapter = new CommentsAdapter(b(), comments, R.layout.item_filmcomment);
+        adapter = new CommentsAdapter(getActivity(), comments, R.layout.item_filmcomment);
         recyclerView.setAdapter(adapter);
         bindAdapterListener(comments);
         // The "more comments" footer is added only when there is at least one comment.

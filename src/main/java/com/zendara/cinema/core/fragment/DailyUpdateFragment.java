@@ -35,9 +35,9 @@ public class DailyUpdateFragment extends LazyFragment {
     public void onCreateChild(ViewGroup container, Bundle savedInstanceState) {
         Log.i("daily_Visible","onCreateChild");
 
-        recyclerView = new ZendaRaRecyclerView(b());
+        recyclerView = new ZendaRaRecyclerView(getActivity());
         setRootView(recyclerView);
-        recyclerView.setColor(c().getColor(R.color.background_color));
+        recyclerView.setColor(getResources().getColor(R.color.background_color));
 
 
         //设置上拉加载
@@ -89,9 +89,9 @@ public class DailyUpdateFragment extends LazyFragment {
         ((GetRequest) HttpUtils.get("https://api.cinema.example/api/index").tag(this)
                 .param("type","2")
                 .param("page",String.valueOf(page)))
-                .execute(new ResponseCallBack() {
+                .execute(new ResponseCallBack<List<DailyUpdateBean>>() {
                     @Override
-                    public void success(Object o) {
+                    public void success(List<DailyUpdateBean> o) {
                         List<DailyUpdateBean> dailyList = (List<DailyUpdateBean>) o;
                         handleUpdates(dailyList);
                     }
@@ -106,11 +106,11 @@ public class DailyUpdateFragment extends LazyFragment {
                         if (refresh) {
                             if (dailyList.size() != 0){
                                 // The flag is cleared before the top bar is rebuilt, so this
-                                // happens on only one non-empty refresh. The cast requires b() to
+                                // happens on only one non-empty refresh. The cast requires getActivity() to
                                 // return a MainActivity.
                                 if (AuthUtils.is_prevue_show()){
                                     AuthUtils.setPrevueFalse();
-                                    ((MainActivity)b()).initTopBar();
+                                    ((MainActivity)getActivity()).initTopBar();
                                 }
                                 DailyUpdateFragment.this.page = 2 ;
                                 showData(dailyList);
@@ -136,10 +136,10 @@ public class DailyUpdateFragment extends LazyFragment {
         dailyUpdates.clear();
         dailyUpdates.addAll(dailyList);
         if (adapter == null) {
-            adapter = new DailyUpdateAdapter(b(), dailyUpdates, R.layout.activity_daily_update,R.layout.daily_update_time);
+            adapter = new DailyUpdateAdapter(getActivity(), dailyUpdates, R.layout.activity_daily_update,R.layout.daily_update_time);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -148,7 +148,7 @@ public class DailyUpdateFragment extends LazyFragment {
      * 滑回第一个位置
      */
     public void scrollToTop() {
-        recyclerView.getRecyclerView().a(0);
+        recyclerView.getRecyclerView().scrollToPosition(0);
     }
 
     public void hideLoading() {
@@ -156,8 +156,8 @@ public class DailyUpdateFragment extends LazyFragment {
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onDestroy() {
+        super.onDestroy();
         // Cancels the requests tagged with this fragment in loadData.
         HttpUtils.cancelRequest(this);
     }

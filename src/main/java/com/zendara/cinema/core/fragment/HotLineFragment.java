@@ -42,26 +42,26 @@ public class HotLineFragment extends LazyFragment {
 
     @Override
     public void onCreateChild(ViewGroup container, Bundle savedInstanceState) {
-        recyclerView = new ZendaRaRecyclerView(b());
+        recyclerView = new ZendaRaRecyclerView(getActivity());
         setRootView(recyclerView);
         recyclerView.setColor(Color.WHITE);
 
         // The cinema picker is added only when AuthUtils.isMultiCinema() is true; its name is
         // re-read after every refresh.
         if (AuthUtils.isMultiCinema() == true){
-            recyclerView.setSelectCinema(b());
+            recyclerView.setSelectCinema(getActivity());
             recyclerView.setSelectCinemaName(AuthUtils.getCinema_name());
             recyclerView.setSelectCinemaListener(new ZendaRaRecyclerView.SelectCinemaListener() {
                 @Override
                 public void onSelectCinema() {
-                    Intent intent = new Intent(b(), SelectCinemaActivity.class);
+                    Intent intent = new Intent(getActivity(), SelectCinemaActivity.class);
                     startActivity(intent);
-                    b().overridePendingTransition(R.anim.enter_bottom,R.anim.activity_default);
+                    getActivity().overridePendingTransition(R.anim.enter_bottom,R.anim.activity_default);
                 }
             });
         }
 
-        recyclerView.addDivider(ViewUtils.dip2px(b(), 78), 0);
+        recyclerView.addDivider(ViewUtils.dip2px(getActivity(), 78), 0);
 
         //设置上拉加载更多
         recyclerView.setLoadingListener(new ZendaRaRecyclerView.LoadingListener() {
@@ -109,9 +109,9 @@ public class HotLineFragment extends LazyFragment {
         ((GetRequest) HttpUtils.get("https://api.cinema.example/api/index").tag(this)
                 .param("type","0")
                 .param("page",String.valueOf(page)))
-                .execute(new ResponseCallBack() {
+                .execute(new ResponseCallBack<HotLineBannerBean>() {
                     @Override
-                    public void success(Object o) {
+                    public void success(HotLineBannerBean o) {
                         HotLineBannerBean hotLineBannerBean = (HotLineBannerBean) o;
                         handleResult(hotLineBannerBean);
                     }
@@ -152,14 +152,14 @@ public class HotLineFragment extends LazyFragment {
         hotLines.clear();
         hotLines.addAll(hotLineBannerBean.getFilm_hots());
         if (adapter == null) {
-            adapter = new HotLineAdapter(b(), hotLines,R.layout.item_hotline);
+            adapter = new HotLineAdapter(getActivity(), hotLines,R.layout.item_hotline);
             // showBanner calls adapter.hasHeaderView, so the adapter must be created before this
             // line.
             showBanner(hotLineBannerBean);
             recyclerView.setAdapter(adapter);
         } else {
             showBanner(hotLineBannerBean);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -181,34 +181,34 @@ public class HotLineFragment extends LazyFragment {
                 for (int i = 0; i < size; i++) {
                     bannerImages.add(banners.getBanner().get(i).getImg());
                 }
-                banner.a(bannerImages);
-                banner.a();
+                banner.setImages(bannerImages);
+                banner.start();
             }else{
                 bannerItems.clear();
                 bannerItems.addAll(banners.getBanner());
                 // Inflated without a parent because the adapter attaches it as its header.
-                View headView = LayoutInflater.from(b()).inflate(R.layout.hotline_banner,null);
+                View headView = LayoutInflater.from(getActivity()).inflate(R.layout.hotline_banner,null);
                 banner = (Banner)headView.findViewById(R.id.banner);
-                banner.e(1);
+                banner.setBannerStyle(1);
                 banner.setImageLoader(new GlideImageLoader());
                 bannerImages = new ArrayList<>();
                 for (int i = 0; i < size; i++) {
                     bannerImages.add(banners.getBanner().get(i).getImg());
                 }
-                banner.a(bannerImages);
-                banner.a(true);
-                banner.c(3000);
-                banner.d(6);
+                banner.setImages(bannerImages);
+                banner.isAutoPlay(true);
+                banner.setDelayTime(3000);
+                banner.setIndicatorGravity(6);
                 //设置点击事件
-                banner.a(new com.youth.banner.a.b(){
+                banner.setOnBannerListener(new com.youth.banner.listener.OnBannerListener(){
                     @Override
-                    public void a(int position) {
+                    public void OnBannerClick(int position) {
                         // The skip value must be a decimal integer string; Integer.parseInt throws
                         // NumberFormatException otherwise.
-                        FilmDetailActivity.start4(HotLineFragment.this.b(),Integer.parseInt(bannerItems.get(position).getSkip()));
+                        FilmDetailActivity.start(HotLineFragment.this.getActivity(),Integer.parseInt(bannerItems.get(position).getSkip()));
                     }
                 });
-                banner.a();
+                banner.start();
                 // The header is set only after the banner is fully configured, so the next refresh
                 // finds it through hasHeaderView and reuses it.
                 adapter.setHeaderView(headView);
@@ -222,7 +222,7 @@ public class HotLineFragment extends LazyFragment {
      * 滑回第一个位置
      */
     public void scrollToTop() {
-        recyclerView.getRecyclerView().a(0);
+        recyclerView.getRecyclerView().scrollToPosition(0);
     }
 
     public void hideLoading() {
@@ -233,8 +233,8 @@ public class HotLineFragment extends LazyFragment {
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onDestroy() {
+        super.onDestroy();
         // Cancels the requests tagged with this fragment in loadData.
         HttpUtils.cancelRequest(this);
     }

@@ -32,7 +32,7 @@ public abstract class LazyFragment extends Fragment {
         // Only the first call builds the layout; onCreateChild must call setRootView, otherwise
         // this method returns null.
         if (rootView == null) {
-            b(true);
+            setRetainInstance(true);
             layoutInflater = inflater;
             onCreateChild(container, savedInstanceState);
         } else {
@@ -53,8 +53,8 @@ public abstract class LazyFragment extends Fragment {
     }
 
     @Override
-    public void d(boolean isVisibleToUser) {
-        super.d(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // onFirstVisible runs before onVisible, and the flag is cleared only afterwards, so it
         // fires once per instance.
         if (isVisibleToUser && isFirstVisible) {
@@ -78,8 +78,8 @@ public abstract class LazyFragment extends Fragment {
     }
 
     @Override
-    public void a(boolean hidden) {
-        super.a(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (hidden && isFirstShown) {
             onFirstShown();
             isFirstShown = false;
@@ -101,7 +101,7 @@ public abstract class LazyFragment extends Fragment {
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

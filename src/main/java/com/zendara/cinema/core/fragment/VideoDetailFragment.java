@@ -85,13 +85,13 @@ public class VideoDetailFragment extends LazyFragment implements View.OnClickLis
     @Override
     public void onCreateChild(ViewGroup container, Bundle savedInstanceState) {
         firstLoad = true;
-        recyclerView = new ZendaRaRecyclerView(b());
-        setContentView(recyclerView);
+        recyclerView = new ZendaRaRecyclerView(getActivity());
+        setRootView(recyclerView);
         recyclerView.setLoadMoreEnable(false);
         recyclerView.setRefreshListener(new ZendaRaRecyclerView.RefreshListener() {
             @Override
             public void onRefresh() {
-                loadVideoDetail(((VideoActivity) VideoDetailFragment.this.b()).objId);
+                loadVideoDetail(((VideoActivity) VideoDetailFragment.this.getActivity()).objId);
             }
         });
         recyclerView.startRefresh();
@@ -107,7 +107,7 @@ public class VideoDetailFragment extends LazyFragment implements View.OnClickLis
                     // There is no break, so if several entries match, the last one wins. If none
                     // match, currentIndex stays 0.
                     for (int i = 0; i < response.getRelation_video().size(); i++) {
-                        if (((VideoActivity) VideoDetailFragment.this.b()).objId ==
+                        if (((VideoActivity) VideoDetailFragment.this.getActivity()).objId ==
                                 response.getRelation_video().get(i).getTrailer_id()) {
                             currentIndex = i;
                         }
@@ -139,7 +139,7 @@ public class VideoDetailFragment extends LazyFragment implements View.OnClickLis
         // The first response creates the adapter and header. Later responses rebind only the
         // detail text, so the ticket, want, name and avatar parts keep their first values.
         if (adapter == null) {
-            adapter = new RelatedVideoAdapter(b(), relatedVideos,
+            adapter = new RelatedVideoAdapter(getActivity(), relatedVideos,
                     R.layout.item_related_video, currentIndex);
             recyclerView.setAdapter(adapter);
             buildHeader();
@@ -149,7 +149,7 @@ public class VideoDetailFragment extends LazyFragment implements View.OnClickLis
     }
 
     private void buildHeader() {
-        View headerView = LayoutInflater.from(b())
+        View headerView = LayoutInflater.from(getActivity())
                 .inflate(R.layout.video_detail_head, recyclerView, false);
         adapter.setHeaderView(headerView);
 
@@ -186,7 +186,7 @@ public class VideoDetailFragment extends LazyFragment implements View.OnClickLis
             }
         }
 
-        GlideUtils.showImage(b(), filmInfo.getImg(), avatarImage);
+        GlideUtils.showImage(getActivity(), filmInfo.getImg(), avatarImage);
         nameText.setText(filmInfo.getName());
 
         adapter.setItemClickListener(new HeaderFooterAdapter.OnItemClickListener() {
@@ -260,11 +260,11 @@ public class VideoDetailFragment extends LazyFragment implements View.OnClickLis
      */
     public void playVideo(int position) {
         Intent intent = new Intent();
-        intent.setClass(b(), VideoActivity.class);
+        intent.setClass(getActivity(), VideoActivity.class);
         intent.putExtra("play_key", relatedVideos.get(position).getPlay_key());
         intent.putExtra("play_title", relatedVideos.get(position).getDesc());
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        a(intent);
+        startActivity(intent);
         currentIndex = position;
         switchVideo(position);
     }
@@ -278,8 +278,8 @@ public class VideoDetailFragment extends LazyFragment implements View.OnClickLis
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onDestroy() {
+        super.onDestroy();
         // Drops pending detail requests tagged with this fragment, so no callback touches views
         // after teardown.
         HttpUtils.cancelRequest(this);
@@ -295,11 +295,11 @@ public class VideoDetailFragment extends LazyFragment implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_hotLine_filmBuy:
-                SelectionNumberActivity.start(b(), filmInfo.getFilm_id());
+                SelectionNumberActivity.start(getActivity(), filmInfo.getFilm_id());
                 break;
 
             case R.id.ll_film_head:
-                FilmDetailActivity.start(b(), buildFilmHead(), filmInfo.getFilm_id());
+                FilmDetailActivity.startWithHead(getActivity(), buildFilmHead(), filmInfo.getFilm_id());
                 break;
 
             case R.id.ll_filmInfo_head:
@@ -317,7 +317,7 @@ public class VideoDetailFragment extends LazyFragment implements View.OnClickLis
             case R.id.ll_video_want:
                 // Logged-out users are sent to log in and nothing is toggled.
                 if (AuthUtils.isLogout()) {
-                    AuthActivity.start(b());
+                    AuthActivity.start(getActivity());
                 } else if (wantEnabled) {
                     // The icon flips before the request, while wantState keeps the old value until
                     // the server confirms.

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import com.b.a.c_2;
+import com.zalvotor.headers.HeaderItemDecoration;
 import com.zendara.cinema.XiangTanMangGuo43032301.R;
 import com.zendara.cinema.core.adapter.WillPlaySectionAdapter;
 import com.zendara.cinema.core.modle.WillPlayBean;
@@ -50,8 +50,8 @@ public class WillPlayFragment extends LazyFragment {
 
     @Override
     public void onCreateChild(ViewGroup container, Bundle savedInstanceState) {
-        recyclerView = new ZendaRaRecyclerView(b());
-        setContentView(recyclerView);
+        recyclerView = new ZendaRaRecyclerView(getActivity());
+        setRootView(recyclerView);
         recyclerView.setColor(Color.WHITE);
         recyclerView.setLoadingListener(new ZendaRaRecyclerView.LoadingListener() {
             @Override
@@ -66,7 +66,7 @@ public class WillPlayFragment extends LazyFragment {
             }
         });
         // Cached films are shown before any request. The receiver registered here is unregistered
-        // in m().
+        // in onDestroy().
         loadCache();
         AuthUtils.registerWant(wantReceiver);
     }
@@ -116,7 +116,7 @@ public class WillPlayFragment extends LazyFragment {
                 } else {
                     // Advances after every successful load-more, even an empty one.
                     nextPage++;
-                    adapter.onLoadMoreComplete();
+                    adapter.hidePullUp();
                     recyclerView.updateLoadingState(response);
                 }
                 showFilms(response);
@@ -140,28 +140,28 @@ public class WillPlayFragment extends LazyFragment {
         }
         // The adapter is created once over films, and later calls reuse it.
         if (adapter == null) {
-            adapter = new WillPlaySectionAdapter(b(), films, R.layout.item_willplay);
+            adapter = new WillPlaySectionAdapter(getActivity(), films, R.layout.item_willplay);
             recyclerView.setAdapter(adapter);
-            final c_2 helper = new c_2(adapter);
-            adapter.a(new RecyclerView.c() {
+            final HeaderItemDecoration helper = new HeaderItemDecoration(adapter);
+            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void a() {
-                    helper.a();
+                public void onChanged() {
+                    helper.invalidateHeaders();
                 }
             });
-            recyclerView.getRecyclerView().a(helper);
+            recyclerView.getRecyclerView().addItemDecoration(helper);
         } else {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onResume() {
+        super.onResume();
     }
 
     public void scrollToTop() {
-        recyclerView.getRecyclerView().a(0);
+        recyclerView.getRecyclerView().scrollToPosition(0);
     }
 
     public void stopRefreshing() {
@@ -171,8 +171,8 @@ public class WillPlayFragment extends LazyFragment {
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onDestroy() {
+        super.onDestroy();
         AuthUtils.unRegister(wantReceiver);
         // Cancels pending list requests tagged with this fragment.
         HttpUtils.cancelRequest(this);

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
-import android.support.v7.a.l;
+import android.support.v4.app.NotificationCompat;
 import android.webkit.MimeTypeMap;
 import android.widget.RemoteViews;
 
@@ -35,7 +35,7 @@ public class FileDownloadUtil {
      * progress notification.
      */
     private NotificationManager mManager;
-    private l.a mBuilder;
+    private NotificationCompat.Builder mBuilder;
     private Context mContext;
     private FileDownLoadTask mTask;
     /**
@@ -253,10 +253,10 @@ public class FileDownloadUtil {
                                 // Each refresh reposts id 1, replacing the previous notification.
                                 RemoteViews contentView = new RemoteViews(mContext.getPackageName(),
                                         R.layout.download_progressbar);
-                                mBuilder.a(contentView);
+                                mBuilder.setContent(contentView);
                                 contentView.setTextViewText(R.id.download_title, "更新 (" + progress + "%)");
                                 contentView.setProgressBar(R.id.download_progress, 100, progress, false);
-                                mManager.notify(1, mBuilder.a());
+                                mManager.notify(1, mBuilder.build());
 
                                 progress_before = progress;
                             }
@@ -313,16 +313,16 @@ public class FileDownloadUtil {
         protected void onPreExecute() {
             super.onPreExecute();
             mManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            mBuilder = new l.a(mContext);
+            mBuilder = new NotificationCompat.Builder(mContext);
             RemoteViews contentView = new RemoteViews(mContext.getPackageName(),
                     R.layout.download_progressbar);
             contentView.setProgressBar(R.id.download_progress, 100, 0, false);
-            mBuilder.b(0).a(R.mipmap.notify)
-                    .a(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.cinema_icon))
-                    .c(mContext.getResources().getColor(R.color.topBar_color))
-                    .a(System.currentTimeMillis()).a("已开始下载，请耐心等待！")
-                    .a(contentView);
-            mManager.notify(1, mBuilder.a());
+            mBuilder.setPriority(0).setSmallIcon(R.mipmap.notify)
+                    .setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.cinema_icon))
+                    .setColor(mContext.getResources().getColor(R.color.topBar_color))
+                    .setWhen(System.currentTimeMillis()).setTicker("已开始下载，请耐心等待！")
+                    .setContent(contentView);
+            mManager.notify(1, mBuilder.build());
 
 
         }

@@ -3,7 +3,7 @@ package com.zendara.cinema.core.utils;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.youth.banner.loader.ImageLoader;
 
 /**
@@ -18,6 +18,6 @@ public class GlideImageLoader extends ImageLoader {
     @Override
     public void displayImage(Context context, Object path, ImageView imageView) {
         //Glide 加载图片简单用法
-        g_2.b(context).a((String) path).a(imageView);
+        Glide.with(context).load((String) path).into(imageView);
     }
 }

@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.zendara.cinema.XiangTanMangGuo43032301.R;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.a.h;
+import com.bumptech.glide.request.animation.ViewPropertyAnimation;
 
 import java.io.File;
 import java.util.concurrent.ExecutionException;
@@ -23,44 +23,44 @@ public class GlideUtils {
      * 显示图片
      */
     public static void showImage(Context context, String url, ImageView imag) {
-        g_2.b(context).a(url).a(DiskCacheStrategy.ALL).a(R.mipmap.imageview_place).d().a(imag);
+        Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.imageview_place).crossFade().into(imag);
     }
 
     /**
      * 显示图片,没有place占位图
      */
     public static void showImageNormal(Context context, String url, ImageView imag) {
-        g_2.b(context).a(url).a(DiskCacheStrategy.ALL).d().a(imag);
+        Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(imag);
     }
 
     /**
      * 显示图片
      */
     public static void showImage(Context context, int resourceId, ImageView imag) {
-        g_2.b(context).a(Integer.valueOf(resourceId)).a(DiskCacheStrategy.ALL).d().a(imag);
+        Glide.with(context).load(Integer.valueOf(resourceId)).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(imag);
     }
 
     public static void downLoadOnly(Context context, String url, int width, int height) {
-        g_2.b(context)
-                .a(url)
-                .c(width, height);
+        Glide.with(context)
+                .load(url)
+                .downloadOnly(width, height);
     }
 
     public static void showImage(Context context, File file, ImageView image) {
-        g_2.b(context).a(file).a(DiskCacheStrategy.ALL).d().a(image);
+        Glide.with(context).load(file).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(image);
     }
 
 
     public static void showImage(Context context, String url, ImageView imag, int w, int h) {
-        g_2.b(context).a(url).a(DiskCacheStrategy.ALL).a(w, h).a(imag);
+        Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).override(w, h).into(imag);
 
     }
 
     /**
      * 默认透明动画
      */
-    private static h.a alpha() {
-        return new h.a() {
+    private static ViewPropertyAnimation.Animator alpha() {
+        return new ViewPropertyAnimation.Animator() {
             @Override
             public void animate(View view) {
                 view.setAlpha(0f);
@@ -86,11 +86,11 @@ public class GlideUtils {
         // Waits for the result, as the InterruptedException and ExecutionException it catches
         // show; on either, null is returned.
         try {
-            myBitmap = (Bitmap) g_2.b(context)
-                    .a(url)
-                    .j()
-                    .a()
-                    .d(500, 500)
+            myBitmap = (Bitmap) Glide.with(context)
+                    .load(url)
+                    .asBitmap()
+                    .centerCrop()
+                    .into(500, 500)
                     .get();
 
         } catch (InterruptedException e) {
@@ -106,7 +106,7 @@ public class GlideUtils {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                g_2.a(context).j();
+                Glide.get(context).clearDiskCache();
             }
         }).start();
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.a.h;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -122,7 +122,7 @@ public class PayUtils {
                                 .setCancelListener(new MessageDialog.ButtonClickListener() {
                                     @Override
                                     public void click(View view) {
-                                        OpenBindMemberActivity.start(activity,1);
+                                        OpenBindMemberActivity.start6(activity,1);
                                     }
                                 })
                                 .setConfirmListener(new MessageDialog.ButtonClickListener() {
@@ -180,7 +180,7 @@ public class PayUtils {
                                 .setCancelListener(new MessageDialog.ButtonClickListener() {
                                     @Override
                                     public void click(View view) {
-                                        OpenBindMemberActivity.start(activity,1);
+                                        OpenBindMemberActivity.start6(activity,1);
                                     }
                                 })
                                 .setConfirmListener(new MessageDialog.ButtonClickListener() {
@@ -226,7 +226,7 @@ public class PayUtils {
                                 ToastSingleton.getSingleton().showToast("充值成功");
                                 Intent mIntent = new Intent();
                                 mIntent.setAction("recharge_action");
-                                h.a(activity).a(mIntent);
+                                LocalBroadcastManager.getInstance(activity).sendBroadcast(mIntent);
                             }else{
                                 ViewUtils.showLoading(activity,null);
                                 // Must be set before the first query, because requery measures its

@@ -144,9 +144,9 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
         //get请求后面是请求地址
         ((GetRequest) HttpUtils.get("https://api.service.example/api/identity-code/create?phone=" + phone)
                 .tag(context))
-                .execute(new ResponseCallBack() {
+                .execute(new ResponseCallBack<String>() {
                     @Override
-                    public void success(Object data) {
+                    public void success(String data) {
                         onRequested((String) data);
                     }
 
@@ -216,9 +216,9 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                 .post("https://api.service.example/api/auth").tag(context))
                 .params(request)
                 .loading(context))
-                .execute(new ResponseCallBack() {
+                .execute(new ResponseCallBack<AccountInfoBean>() {
                     @Override
-                    public void success(Object data) {
+                    public void success(AccountInfoBean data) {
                         onLoggedIn((AccountInfoBean) data);
                     }
 

@@ -117,12 +117,10 @@ public class ScoreDialog extends Dialog implements View.OnClickListener {
                 .tag(context)
                 .params(params)
                 .loading(context)
-                .execute(new ResponseCallBack() {
+                .execute(new ResponseCallBack<String>() {
                     @Override
-                    public void success(Object object) {
-                        // The response body is expected as a String; any other type throws
-                        // ClassCastException here.
-                        showSubmitSuccess((String) object);
+                    public void success(String object) {
+                        showSubmitSuccess(object);
                     }
 
                     public void showSubmitSuccess(String data) {

@@ -132,11 +132,11 @@ public class ZendaRaRecyclerView extends FrameLayout implements View.OnClickList
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
       super.onScrolled(recyclerView, dx, dy);
-      // Fires once per load, when the layout manager's m() equals the last adapter position while
+      // Fires once per load, when the last visible item position equals the last adapter position while
       // scrolling down (dy > 0). The adapter must be a HeaderFooterAdapter.
       if (loadMoreEnabled
           && ((LinearLayoutManager) ZendaRaRecyclerView.this.recyclerView
-          .getLayoutManager()).m()
+          .getLayoutManager()).findLastVisibleItemPosition()
           == ZendaRaRecyclerView.this.recyclerView.getAdapter().getItemCount() - 1 && dy > 0
           && !loadingMore) {
         ((HeaderFooterAdapter) ZendaRaRecyclerView.this.recyclerView.getAdapter())
@@ -167,15 +167,15 @@ public class ZendaRaRecyclerView extends FrameLayout implements View.OnClickList
     }
 
     @Override
-    public void a(int positionStart, int itemCount) {
-      super.a(positionStart, itemCount);
+    public void onItemRangeInserted(int positionStart, int itemCount) {
+      super.onItemRangeInserted(positionStart, itemCount);
       updateEmptyView();
       checkContentFits();
     }
 
     @Override
-    public void b(int positionStart, int itemCount) {
-      super.b(positionStart, itemCount);
+    public void onItemRangeRemoved(int positionStart, int itemCount) {
+      super.onItemRangeRemoved(positionStart, itemCount);
       updateEmptyView();
       checkContentFits();
     }
@@ -236,10 +236,10 @@ public class ZendaRaRecyclerView extends FrameLayout implements View.OnClickList
 
     //重新设置LinearLayoutManager
     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-    linearLayoutManager.b(1);
+    linearLayoutManager.setOrientation(1);
     recyclerView.setLayoutManager(linearLayoutManager);
 
-    recyclerView.a(scrollChange);
+    recyclerView.addOnScrollListener(scrollChange);
 
 
     refresh.setColorSchemeResources(R.color.topBar_color);
@@ -380,7 +380,7 @@ public class ZendaRaRecyclerView extends FrameLayout implements View.OnClickList
   public void addDivider(int left, int right) {
     DividerItemDecoration2 divider = new DividerItemDecoration2(getContext(), 1);
     divider.setDividerStyle(ViewUtils.dip2px(getContext(), 0.8f), getResources().getColor(R.color.line_color), left, right);
-    recyclerView.a(divider);
+    recyclerView.addItemDecoration(divider);
   }
 
 
@@ -462,12 +462,12 @@ public class ZendaRaRecyclerView extends FrameLayout implements View.OnClickList
     if (recyclerView.getAdapter() != null) {
       // Detaches the observer from the previous adapter so that adapter no longer drives this
       // view.
-      recyclerView.getAdapter().b(dataObserver);
+      recyclerView.getAdapter().unregisterAdapterDataObserver(dataObserver);
     }
     recyclerView.setAdapter(adapter);
     // The adapter must not be null. The first empty-view check runs here instead of waiting for a
     // data change.
-    adapter.a(dataObserver);
+    adapter.registerAdapterDataObserver(dataObserver);
     updateEmptyView();
   }
 

@@ -38,11 +38,11 @@ public class HttpUtils {
         // Handler bound to the main looper, so work posted through it runs on the UI thread
         // whichever thread posts it.
         mHandler = new Handler(Looper.getMainLooper());
-        mOkHttpClient = new OkHttpClient().x()
-                .a(20L, TimeUnit.SECONDS)
-                .c(3L, TimeUnit.MINUTES)
-                .b(3L, TimeUnit.MINUTES)
-                .a(false).a();
+        mOkHttpClient = new OkHttpClient().newBuilder()
+                .connectTimeout(20L, TimeUnit.SECONDS)
+                .writeTimeout(3L, TimeUnit.MINUTES)
+                .readTimeout(3L, TimeUnit.MINUTES)
+                .retryOnConnectionFailure(false).build();
     }
 
     protected OkHttpClient getOkHttpClient() {
@@ -109,16 +109,16 @@ public class HttpUtils {
         headers.put("Accept", AuthUtils.getAccept());
         headers.put("client-version", "v" + CommonUtil.getVersion());
         headers.put("Authorization", "Bearer " + AuthUtils.getToken());
-        headers.put("device-token", CommonUtil.getDeviceId(App.a()));
-        headers.put("unique", CommonUtil.getDeviceJson(App.a()));
+        headers.put("device-token", CommonUtil.getDeviceId(App.getContext()));
+        headers.put("unique", CommonUtil.getDeviceJson(App.getContext()));
         headers.put("device-type", "android");
         // getLocation() is read as [longitude, latitude]: index 0 goes to lng, index 1 to lat. It
         // must hold at least two elements.
         headers.put("lng", String.valueOf(LocationSingleton.getSingleton().getLocation()[0]));
         headers.put("lat", String.valueOf(LocationSingleton.getSingleton().getLocation()[1]));
         Log.i("X-Location-lng", String.valueOf(LocationSingleton.getSingleton().getLocation()[0]));
-        headers.put("width", ViewUtils.getScreenWidth(App.a()) + "");
-        headers.put("height", ViewUtils.getScreenHeight(App.a()) + "");
+        headers.put("width", ViewUtils.getScreenWidth(App.getContext()) + "");
+        headers.put("height", ViewUtils.getScreenHeight(App.getContext()) + "");
         return Headers.of(headers);
     }
 
@@ -127,14 +127,14 @@ public class HttpUtils {
         OkHttpClient client = getSingleton().getOkHttpClient();
         // A null tag cancels nothing; without this check tag.equals would throw.
         if (tag == null) return;
-        for (Call call : client.s().b()) {
-            if (tag.equals(call.a().e())) {
-                call.b();
+        for (Call call : client.dispatcher().queuedCalls()) {
+            if (tag.equals(call.request().tag())) {
+                call.cancel();
             }
         }
-        for (Call call : client.s().c()) {
-            if (tag.equals(call.a().e())) {
-                call.b();
+        for (Call call : client.dispatcher().runningCalls()) {
+            if (tag.equals(call.request().tag())) {
+                call.cancel();
             }
         }
     }

@@ -44,18 +44,18 @@ public class PostRequest extends BaseRequest<PostRequest> {
         if (files == null){
             FormBody.Builder builder = new FormBody.Builder();
             for (Map.Entry<String,String> entry : params.entrySet()){
-                builder.a(entry.getKey(), entry.getValue());
+                builder.add(entry.getKey(), entry.getValue());
             }
             // The tag falls back to the url, so cancelRequest(url) can cancel this call. Explicit
             // headers replace the shared default headers entirely; the two are not merged.
-            Request request = new Request.Builder().a(url).tag(tag == null ? url : tag).headers(headers == null ? HttpUtils.getSingleton().getHeaders() : Headers.of(headers))
-                    .a(builder.build()).c();
+            Request request = new Request.Builder().url(url).tag(tag == null ? url : tag).headers(headers == null ? HttpUtils.getSingleton().getHeaders() : Headers.of(headers))
+                    .post(builder.build()).build();
             if (callBack == null) HttpUtils.getSingleton().execute(request, absCallBack);
             else HttpUtils.getSingleton().execute(request, callBack,content);
         }
         else{
             MultipartBody.Builder builder = new MultipartBody.Builder();
-            builder.setType(MultipartBody.e);
+            builder.setType(MultipartBody.FORM);
             if (params != null) {
                 for (Map.Entry<String, String> entry : params.entrySet()) {
                     builder.addFormDataPart(entry.getKey(), entry.getValue());
@@ -66,8 +66,8 @@ public class PostRequest extends BaseRequest<PostRequest> {
                 builder.addFormDataPart(entry.getKey(),entry.getValue().getName(),RequestBody.create(null,entry.getValue()));
             }
 
-            Request request = new Request.Builder().a(url).tag(tag == null ? url : tag).headers(headers == null ? HttpUtils.getSingleton().getHeaders() : Headers.of(headers))
-           .a(builder.build()).c();
+            Request request = new Request.Builder().url(url).tag(tag == null ? url : tag).headers(headers == null ? HttpUtils.getSingleton().getHeaders() : Headers.of(headers))
+           .post(builder.build()).build();
             if (callBack == null) HttpUtils.getSingleton().execute(request, absCallBack);
             else HttpUtils.getSingleton().execute(request, callBack,content);
         }

@@ -27,12 +27,12 @@ public class PutRequest extends BaseRequest<PutRequest> {
     private <T> void execute(ResponseCallBack<T> callBack, AbsCallBack<T> absCallBack) {
         FormBody.Builder builder = new FormBody.Builder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            builder.a(entry.getKey(), entry.getValue());
+            builder.add(entry.getKey(), entry.getValue());
         }
         // Same rules as PostRequest: the tag falls back to the url, and explicit headers replace
         // the defaults.
-        Request request = new Request.Builder().a(url).tag(tag == null ? url : tag).headers(headers == null ? HttpUtils.getSingleton().getHeaders() : Headers.of(headers)).c(builder.build())
-                .c();
+        Request request = new Request.Builder().url(url).tag(tag == null ? url : tag).headers(headers == null ? HttpUtils.getSingleton().getHeaders() : Headers.of(headers)).put(builder.build())
+                .build();
         if (callBack == null) HttpUtils.getSingleton().execute(request, absCallBack);
         else HttpUtils.getSingleton().execute(request, callBack,content);
     }

@@ -24,7 +24,7 @@ public abstract class ResponseCallBack<T> {
             throw new RuntimeException("ZendaRa: Missing type parameter");
         }
         ParameterizedType parameterizedType = (ParameterizedType) type;
-        return $Gson$Types.d(parameterizedType.getActualTypeArguments()[0]);
+        return $Gson$Types.canonicalize(parameterizedType.getActualTypeArguments()[0]);
     }
 
     public abstract void success(T value);

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.zendara.cinema.XiangTanMangGuo43032301.R;
 import com.zendara.cinema.core.modle.FilmImageBean;
 import com.zendara.cinema.core.views.ZoomableImageView;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,7 +130,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                 zoomInFromThumbnail(v, l, t, w, h, position);
             }
         });
-        previewPager.a(new ViewPager.OnPageChangeListener() {
+        previewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
 
@@ -201,10 +201,10 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                     for (int i = images.size() - newImages.size(); i < images.size(); i++) {
                         int width = galleryView.getChildAt(i).getWidth();
                         int height = galleryView.getChildAt(i).getHeight();
-                        g_2.b(context)
-                                .a(images.get(i).getImg_small_url())
-                                .a(width, height)
-                                .a((ImageView) galleryView.getChildAt(i));
+                        Glide.with(context)
+                                .load(images.get(i).getImg_small_url())
+                                .override(width, height)
+                                .into((ImageView) galleryView.getChildAt(i));
                     }
                     // The adapter keeps the same images list, so later batches only need a change
                     // notification.
@@ -337,10 +337,10 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
             // handed to the load chain with the big image.
             BitmapDrawable bitmapDrawable = new BitmapDrawable(galleryView.getChildAt(position).getDrawingCache());
 
-            g_2.b(context)
-                    .a(images.get(position).getImg_big_url())
-                    .a(sImageWidth, sImageHeight)
-                    .d().a(bitmapDrawable).a(imageView);
+            Glide.with(context)
+                    .load(images.get(position).getImg_big_url())
+                    .override(sImageWidth, sImageHeight)
+                    .crossFade().placeholder(bitmapDrawable).into(imageView);
             container.addView(imageView);
             imageView.setOnTouchListener(new OnTouchListener() {
                 @Override

@@ -1,0 +1,10 @@
+package com.zendara.cinema.core.modle;
+
+public class IconBean {
+
+    private String avatar;
+
+    public String getAvatar() {
+        return avatar;
+    }
+}

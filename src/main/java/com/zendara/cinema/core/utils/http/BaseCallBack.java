@@ -1,0 +1,80 @@
+package com.zendara.cinema.core.utils.http;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.zendara.cinema.XiangTanMangGuo43032301.R;
+import com.zendara.cinema.core.utils.UMengDialog;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Adapts an OkHttp callback to a ResponseCallBack: parses a 2xx body into the callback's type (a
+ * String body as is) and delivers success or error on the main thread. Any other status, or no
+ * response, becomes an Error. A cancelled call delivers nothing. When the request was built with
+ * loading(Context), a loading dialog shows from here until the call ends.
+ */
+public class BaseCallBack implements Callback {
+
+    private final ResponseCallBack callBack;
+    private final Request request;
+    private UMengDialog dialog;
+
+    public BaseCallBack(ResponseCallBack callBack, Request request, Context content) {
+        this.callBack = callBack;
+        this.request = request;
+        if (content != null) {
+            dialog = new UMengDialog(content, R.style.CommonDialogStyle, null);
+            dialog.show();
+        }
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+        if (call.isCanceled()) {
+            deliver(null, null, false);
+            return;
+        }
+        Log.e("BaseCallBack", request.method() + " " + request.url() + " failed", e);
+        deliver(new Error(0, e.getMessage()), null, false);
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) throws IOException {
+        String body = response.body().string();
+        if (!response.isSuccessful()) {
+            deliver(new Error(response.code(), body), null, false);
+            return;
+        }
+        Object value;
+        try {
+            value = callBack.mType == String.class ? body : new Gson().fromJson(body, callBack.mType);
+        } catch (RuntimeException e) {
+            deliver(new Error(response.code(), body), null, false);
+            return;
+        }
+        deliver(null, value, true);
+    }
+
+    /**
+     * On the main thread: ends the loading dialog, then calls success(value) or error(error).
+     * Neither is called when error is null and success is false (a cancelled call).
+     */
+    @SuppressWarnings("unchecked")
+    private void deliver(final Error error, final Object value, final boolean success) {
+        HttpUtils.getSingleton().getHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                if (dialog != null && dialog.isShowing()) dialog.dismiss();
+                if (success) callBack.success(value);
+                else if (error != null) callBack.error(error);
+            }
+        });
+    }
+}

@@ -1,0 +1,118 @@
+package com.zendara.cinema.core.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zendara.cinema.XiangTanMangGuo43032301.R;
+import com.zendara.cinema.backend.BackendServer;
+import com.zendara.cinema.core.utils.AuthUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J1: the splash screen leads to MainActivity, with and without a cached advert; skip cancels the
+ * countdown.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = BackendServer.start();
+        System.setProperty("cinema.api.base", server.baseUrl());
+        // no advert cached from an earlier launch
+        AuthUtils.saveAdvertImgUrl("");
+        AuthUtils.saveAdvertImgPath("");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("cinema.api.base");
+        server.stop();
+    }
+
+    @Test
+    public void withoutCachedAdvertSplashOpensMain() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        Intent next = awaitStarted(splash);
+
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void cachedAdvertCountsDownAndSkipOpensMainOnce() throws Exception {
+        File advert = new File(RuntimeEnvironment.getApplication().getCacheDir(), "advert_test.png");
+        try (FileOutputStream out = new FileOutputStream(advert)) {
+            Bitmap.createBitmap(40, 56, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AuthUtils.saveAdvertImgUrl("http://127.0.0.1/cached_advert.png");
+        AuthUtils.saveAdvertImgPath(advert.getAbsolutePath());
+        AuthUtils.saveAdvertImgTime(5, (int) (System.currentTimeMillis() / 1000) + 3600);
+
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().visible().get();
+        TextView skip = splash.findViewById(R.id.tv_init_ignore);
+        long end = System.currentTimeMillis() + 10000;
+        while (skip.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+            settle(100);
+        }
+        assertEquals(View.VISIBLE, skip.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(skip.getText().toString(), skip.getText().toString().endsWith("跳过"));
+        assertNull("the countdown still runs", shadowOf(splash).getNextStartedActivity());
+
+        skip.performClick();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        // past the end of the 5 s countdown: no second MainActivity
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    /** Runs the main looper (its clock moving with real time) until the activity starts another. */
+    private static Intent awaitStarted(Activity activity) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            settle(100);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+        }
+        throw new AssertionError("no activity started within 15 s");
+    }
+
+    private static void settle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        try {
+            Thread.sleep(30);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
