@@ -810,7 +810,7 @@ public class BackendServer {
                             "give", r.give > 0 ? String.format(Locale.US, "送%.0f元", r.give) : "", "money", r.money));
                 Card c = me.card;
                 return json(obj("status", c == null ? 0 : 1, "balance", c == null ? 0 : c.balance,
-                        "card_number", c == null ? "" : c.number, "title", seed.card_title, "tips", seed.card_tips,
+                        "card_number", c == null ? "" : c.number, "title", c == null ? seed.card_title : cinema.simple_name + "会员卡", "tips", seed.card_tips,
                         "recharge_quota", c == null ? List.of() : quota,
                         "method", c == null ? List.of() : List.of(obj("tips", "支付宝支付", "type", 1), obj("tips", "微信支付", "type", 2))));
             case "POST /api/cinema-card":
@@ -1043,7 +1043,7 @@ public class BackendServer {
 
     private String day(long seconds) {
         int d = dayIndex(seconds);
-        String name = d == 0 ? "今天" : d == 1 ? "明天" : d == 2 ? "后天" : WEEK[at(seconds).getDayOfWeek().getValue() - 1];
+        String name = d == -1 ? "昨天" : d == 0 ? "今天" : d == 1 ? "明天" : d == 2 ? "后天" : WEEK[at(seconds).getDayOfWeek().getValue() - 1];
         return name + " " + fmt(seconds, "M月d日");
     }
 

@@ -1,6 +1,7 @@
 package com.zendara.cinema.core.activity;
 
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -75,6 +76,20 @@ public class MainActivityTest {
             }
             assertTrue(name + " is not one of the stand-in's films", served);
         }
+    }
+
+    @Test
+    public void upcomingTabShowsFilmsWhenFirstShown() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        ((ViewPager) activity.findViewById(R.id.viewpager_main)).setCurrentItem(1);
+
+        List<String> shown = new ArrayList<>();
+        long end = System.currentTimeMillis() + 15000;
+        while (shown.isEmpty() && System.currentTimeMillis() < end) {
+            settle(100);
+            collectTexts(activity.getWindow().getDecorView(), R.id.tv_willPlay_filmName, shown);
+        }
+        assertFalse("no upcoming film shown", shown.isEmpty());
     }
 
     /** What the stand-in answers for the home tab's first page, read without the app. */

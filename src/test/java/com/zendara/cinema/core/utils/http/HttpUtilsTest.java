@@ -6,6 +6,10 @@ import android.os.Looper;
 
 import com.zendara.cinema.backend.BackendServer;
 import com.zendara.cinema.core.modle.NoticePullBean;
+import com.zendara.cinema.core.modle.TicketScoreBean;
+import com.zendara.cinema.core.utils.UMengDialog;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -81,11 +88,13 @@ public class HttpUtilsTest {
     }
 
     @Test
-    public void rawStringPostArrivesAsBodyWhileLoadingDialogShows() {
+    public void rawStringPostArrivesAsBodyWhileLoadingDialogShows() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String data = "{\"message\":\"test crash\"}";
         final AtomicReference<String> body = new AtomicReference<>();
         HttpUtils.post("https://api.cinema.example/api/collapse/record")
-                .param("info", "{\"message\":\"test crash\"}")
+                .param("data", data)
+                .param("sign", md5(data + "YOUR_SIGN_SECRET"))
                 .loading(activity)
                 .execute(new ResponseCallBack<String>() {
                     @Override
@@ -98,31 +107,51 @@ public class HttpUtilsTest {
                     }
                 });
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof UMengDialog);
         assertTrue(dialog.isShowing());
 
         await(body);
 
-        assertEquals(EXPECTED_RECORD_BODY, body.get());
+        assertEquals("ok", body.get());
         assertFalse(dialog.isShowing());
+        assertEquals(Collections.singletonList(data), server.crashReports());
     }
 
     @Test
-    public void errorStatusArrivesAsErrorWithCodeAndBody() {
-        final AtomicReference<Error> error = new AtomicReference<>();
-        HttpUtils.get(ERROR_URL).execute(new ResponseCallBack<String>() {
+    public void errorStatusArrivesAsErrorWithCodeAndBody() throws Exception {
+        final AtomicReference<Error> refused = new AtomicReference<>();
+        final AtomicReference<Error> loggedOut = new AtomicReference<>();
+        HttpUtils.post("https://api.cinema.example/api/collapse/record")
+                .param("data", "{}")
+                .param("sign", "bad")
+                .execute(new ResponseCallBack<String>() {
+                    @Override
+                    public void success(String value) {
+                    }
+
+                    @Override
+                    public void error(Error error) {
+                        refused.set(error);
+                    }
+                });
+        HttpUtils.get("https://api.cinema.example/api/ticket-score").execute(new ResponseCallBack<TicketScoreBean>() {
             @Override
-            public void success(String value) {
+            public void success(TicketScoreBean value) {
             }
 
             @Override
-            public void error(Error value) {
-                error.set(value);
+            public void error(Error error) {
+                loggedOut.set(error);
             }
         });
-        await(error);
+        await(refused);
+        await(loggedOut);
 
-        assertEquals(ERROR_CODE, error.get().code);
-        assertTrue(error.get().info, error.get().info.contains("\"message\""));
+        assertEquals(403, refused.get().code);
+        assertEquals("签名错误", new JSONObject(refused.get().info).getString("message"));
+        assertEquals(401, loggedOut.get().code);
+        assertEquals("请先登录", new JSONObject(loggedOut.get().info).getString("message"));
+        assertTrue(server.crashReports().isEmpty());
     }
 
     @Test
@@ -158,6 +187,13 @@ public class HttpUtilsTest {
 
         assertNotNull(kept.get());
         assertNull(dropped.get());
+    }
+
+    private static String md5(String s) throws Exception {
+        byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : digest) hex.append(String.format("%02x", b));
+        return hex.toString();
     }
 
     /** Runs the main looper until the callback has filled ref, for at most 10 seconds. */
