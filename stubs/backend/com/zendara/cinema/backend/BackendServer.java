@@ -405,7 +405,9 @@ public class BackendServer {
         for (int i = 1; i <= f.stills; i++)
             all.add(obj("ID", f.id * 1000 + i, "width", 640, "height", 360, "img_small_url", img("thumb-" + f.id + "-" + i),
                     "img_big_url", img("still-" + f.id + "-" + i), "img_raw_url", img("still-" + f.id + "-" + i)));
-        return page(all, q);
+        // A page of stills fills the 3-column grid past one screen, so scrolling can ask for the next.
+        int size = seed.page_size * 3, from = (Math.max(q.num("page", 1), 1) - 1) * size;
+        return from >= all.size() ? new ArrayList<>() : new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
     }
 
     private List<JsonObject> comments(Seed.Film f) {
@@ -684,7 +686,7 @@ public class BackendServer {
 
     private List<JsonObject> myOrders(Account me) {
         List<JsonObject> list = new ArrayList<>();
-        orders.values().stream().filter(o -> o.acc == me).sorted(Comparator.comparingLong((Order o) -> -o.created))
+        orders.values().stream().filter(o -> o.acc == me).sorted(Comparator.comparingLong((Order o) -> -o.created).thenComparingInt(o -> -o.id))
                 .forEach(o -> list.add(obj("film_name", o.sch.film.name, "location", cinema.name, "ticket_code", o.code,
                         "qrCode", o.state == PAID ? qrHtml(o) : "", "trans_nbr", o.trans, "start_time", fmt(o.sch.start, "HH:mm"),
                         "hall", o.sch.hall.name, "cover", cover(o.sch.film), "show_date", fmt(o.sch.start, "yyyy-MM-dd"),

@@ -6,6 +6,7 @@ import com.zendara.cinema.backend.BackendServer;
 import com.zendara.cinema.core.modle.AccountInfoBean;
 import com.zendara.cinema.core.utils.AuthUtils;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -27,9 +28,22 @@ public final class StandIn {
         return server;
     }
 
+    /**
+     * Stops the stand-in. AuthUtils keeps the preferences of the application it was first given in
+     * static fields; they are dropped, so the next test's App opens its own and no login carries over.
+     */
     public static void stop(BackendServer server) {
         System.clearProperty("cinema.api.base");
         server.stop();
+        try {
+            for (String name : new String[]{"mPerferences", "editor"}) {
+                Field field = AuthUtils.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (false after 10 s of real time). */
@@ -55,6 +69,18 @@ public final class StandIn {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** The text of the last toast shown (ToastSingleton's custom view or a plain toast), or null. */
+    public static String lastToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) return null;
+        if (toast.getView() != null) {
+            android.widget.TextView message = toast.getView().findViewById(
+                    com.zendara.cinema.XiangTanMangGuo43032301.R.id.toast_message);
+            if (message != null) return message.getText().toString();
+        }
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
     /** Stores the stand-in account of this phone as the logged-in user, as the login dialog does. */

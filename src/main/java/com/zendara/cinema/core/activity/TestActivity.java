@@ -103,7 +103,7 @@ public class TestActivity extends AppCompatActivity {
         }
 
         /**
-         * Shows release_date, the field that marks an entry as a header in getContentType.
+         * Shows release_date on the inserted header entries.
          */
         @Override
         public void onItemBound(ViewHolder holder, int position) {
@@ -112,9 +112,9 @@ public class TestActivity extends AppCompatActivity {
 
         @Override
         public int getContentType(int position) {
-            // Type 1 means release_date is set, as on the inserted headers. Film entries are type
-            // 0 only while their release_date is null.
-            return films.get(position).getRelease_date() == null ? 0 : 1;
+            // Type 1 marks the inserted headers, which carry no name; films carry their own
+            // release_date too, so that cannot tell them apart.
+            return films.get(position).getName() == null ? 1 : 0;
         }
     }
 }

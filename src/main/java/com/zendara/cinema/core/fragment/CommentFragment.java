@@ -68,8 +68,10 @@ public class CommentFragment extends LazyFragment implements View.OnClickListene
     public void setFilmIdAndRefresh(int filmId) {
         //filmId表示 影片id,页面关联影片  后续通过影片id进行数据请求
         this.filmId = filmId;
-        //设置filmId之后 立即执行 下拉刷新动作
-        loadComments(true, 1);
+        //设置filmId之后 立即执行 下拉刷新动作; before the view exists, onCreateChild's refresh loads it
+        if (recyclerView != null) {
+            loadComments(true, 1);
+        }
     }
 
 

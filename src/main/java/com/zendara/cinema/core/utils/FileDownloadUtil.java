@@ -1,5 +1,6 @@
 package com.zendara.cinema.core.utils;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -313,7 +314,11 @@ public class FileDownloadUtil {
         protected void onPreExecute() {
             super.onPreExecute();
             mManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            mBuilder = new NotificationCompat.Builder(mContext);
+            // From Android 8.0 a notification without a channel is dropped.
+            if (Build.VERSION.SDK_INT >= 26) {
+                mManager.createNotificationChannel(new NotificationChannel("download", "下载", NotificationManager.IMPORTANCE_LOW));
+            }
+            mBuilder = new NotificationCompat.Builder(mContext, "download");
             RemoteViews contentView = new RemoteViews(mContext.getPackageName(),
                     R.layout.download_progressbar);
             contentView.setProgressBar(R.id.download_progress, 100, 0, false);

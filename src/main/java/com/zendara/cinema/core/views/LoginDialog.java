@@ -546,6 +546,6 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
      * 取消网络请求
      */
     public void cancelRequests() {
-        HttpUtils.cancelRequest(this);
+        HttpUtils.cancelRequest(context);
     }
 }

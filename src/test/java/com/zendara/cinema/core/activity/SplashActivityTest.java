@@ -2,7 +2,6 @@ package com.zendara.cinema.core.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -10,6 +9,8 @@ import android.widget.TextView;
 import com.zendara.cinema.XiangTanMangGuo43032301.R;
 import com.zendara.cinema.backend.BackendServer;
 import com.zendara.cinema.core.utils.AuthUtils;
+import com.zendara.cinema.core.utils.CacheUtils;
+import com.zendara.cinema.testing.StandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,11 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -40,8 +40,7 @@ public class SplashActivityTest {
 
     @Before
     public void setUp() {
-        server = BackendServer.start();
-        System.setProperty("cinema.api.base", server.baseUrl());
+        server = StandIn.start();
         // no advert cached from an earlier launch
         AuthUtils.saveAdvertImgUrl("");
         AuthUtils.saveAdvertImgPath("");
@@ -49,29 +48,28 @@ public class SplashActivityTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("cinema.api.base");
-        server.stop();
+        StandIn.stop(server);
     }
 
     @Test
-    public void withoutCachedAdvertSplashOpensMain() {
+    public void withoutCachedAdvertSplashOpensMainAndSendsTheStoredCrash() {
+        CacheUtils.put("crashInfo", "{\"crash\":\"java.lang.IllegalStateException\"}");
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
         Intent next = awaitStarted(splash);
 
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        // signed as the stand-in checks it, so it is taken and the stored copy dropped
+        assertTrue(StandIn.waitUntil(() -> CacheUtils.get("crashInfo", String.class) == null));
+        assertEquals(List.of("{\"crash\":\"java.lang.IllegalStateException\"}"), server.crashReports());
     }
 
     @Test
-    public void cachedAdvertCountsDownAndSkipOpensMainOnce() throws Exception {
-        File advert = new File(RuntimeEnvironment.getApplication().getCacheDir(), "advert_test.png");
-        try (FileOutputStream out = new FileOutputStream(advert)) {
-            Bitmap.createBitmap(40, 56, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        AuthUtils.saveAdvertImgUrl("http://127.0.0.1/cached_advert.png");
-        AuthUtils.saveAdvertImgPath(advert.getAbsolutePath());
-        AuthUtils.saveAdvertImgTime(5, (int) (System.currentTimeMillis() / 1000) + 3600);
+    public void advertFetchedOnOneLaunchCountsDownOnTheNextAndSkipOpensMainOnce() {
+        awaitStarted(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        assertTrue("advert not downloaded", StandIn.waitUntil(() -> new File(AuthUtils.getAdvertImgPath()).length() > 0));
+        StandIn.settle(500);
 
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().visible().get();
         TextView skip = splash.findViewById(R.id.tv_init_ignore);
@@ -80,6 +78,7 @@ public class SplashActivityTest {
             settle(100);
         }
         assertEquals(View.VISIBLE, skip.getVisibility());
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.img_init_adv).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertTrue(skip.getText().toString(), skip.getText().toString().endsWith("跳过"));
         assertNull("the countdown still runs", shadowOf(splash).getNextStartedActivity());
@@ -89,7 +88,7 @@ public class SplashActivityTest {
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
-        // past the end of the 5 s countdown: no second MainActivity
+        // past the end of the countdown: no second MainActivity
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertNull(shadowOf(splash).getNextStartedActivity());
     }

@@ -37,41 +37,38 @@ public class BaseCallBack implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        if (call.isCanceled()) {
-            deliver(null, null, false);
-            return;
-        }
         Log.e("BaseCallBack", request.method() + " " + request.url() + " failed", e);
-        deliver(new Error(0, e.getMessage()), null, false);
+        deliver(call, new Error(0, e.getMessage()), null, false);
     }
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         String body = response.body().string();
         if (!response.isSuccessful()) {
-            deliver(new Error(response.code(), body), null, false);
+            deliver(call, new Error(response.code(), body), null, false);
             return;
         }
         Object value;
         try {
             value = callBack.mType == String.class ? body : new Gson().fromJson(body, callBack.mType);
         } catch (RuntimeException e) {
-            deliver(new Error(response.code(), body), null, false);
+            deliver(call, new Error(response.code(), body), null, false);
             return;
         }
-        deliver(null, value, true);
+        deliver(call, null, value, true);
     }
 
     /**
      * On the main thread: ends the loading dialog, then calls success(value) or error(error).
-     * Neither is called when error is null and success is false (a cancelled call).
+     * Neither is called for a call cancelled by then, even if its answer had already arrived.
      */
     @SuppressWarnings("unchecked")
-    private void deliver(final Error error, final Object value, final boolean success) {
+    private void deliver(final Call call, final Error error, final Object value, final boolean success) {
         HttpUtils.getSingleton().getHandler().post(new Runnable() {
             @Override
             public void run() {
                 if (dialog != null && dialog.isShowing()) dialog.dismiss();
+                if (call.isCanceled()) return;
                 if (success) callBack.success(value);
                 else if (error != null) callBack.error(error);
             }

@@ -1,0 +1,110 @@
+package com.zendara.cinema.core.activity;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.zendara.cinema.XiangTanMangGuo43032301.R;
+import com.zendara.cinema.backend.BackendServer;
+import com.zendara.cinema.core.adapter.HeaderFooterAdapter;
+import com.zendara.cinema.core.utils.AuthUtils;
+import com.zendara.cinema.core.utils.CommonUtil;
+import com.zendara.cinema.testing.StandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J11: the stills grid pages as it is scrolled, and a still opened from it is saved to a file. */
+@RunWith(RobolectricTestRunner.class)
+public class FilmStillsTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = StandIn.start();
+        AuthUtils.setFirst(false);
+    }
+
+    @After
+    public void tearDown() {
+        StandIn.stop(server);
+    }
+
+    private static int count(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : ((HeaderFooterAdapter) list.getAdapter()).getDataCount();
+    }
+
+    /** The text of the last toast ToastSingleton showed (it shows its own view). */
+    static String toastText() {
+        if (ShadowToast.getLatestToast() == null) return null;
+        return ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText().toString();
+    }
+
+    @Test
+    public void stillsGridPagesAndAStillIsSavedToAFile() throws Exception {
+        // "scan all" on the film detail opens the grid for that film
+        FilmDetailActivity detail = FilmDetailActivityTest.open(1);
+        assertTrue(StandIn.waitUntil(() -> FilmDetailActivityTest.loaded(detail)));
+        FilmDetailActivityTest.header(detail, R.id.tv_filmDetail_scanAllImage).performClick();
+        Intent gridIntent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(AllImageviewActivity.class.getName(), gridIntent.getComponent().getClassName());
+
+        AllImageviewActivity grid = Robolectric.buildActivity(AllImageviewActivity.class, gridIntent).setup().visible().get();
+        RecyclerView list = grid.findViewById(R.id.rv_all_img);
+        assertTrue("first page never shown", StandIn.waitUntil(() -> count(list) > 0));
+        int first = count(list);
+
+        // scrolling down to the end asks for the next pages (40 stills: 18, 18, 4)
+        for (int i = 0; i < 2; i++) {
+            int before = count(list);
+            for (int step = 0; step < 300 && list.canScrollVertically(1); step++) {
+                list.scrollBy(0, 60);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            StandIn.waitUntil(() -> count(list) > before);
+            StandIn.settle(200);
+        }
+        assertTrue("only " + first + " then " + count(list), first < 40 && count(list) == 40);
+
+        // a tap opens the preview on the tapped still
+        list.scrollToPosition(0);
+        StandIn.settle(200);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent previewIntent = shadowOf(grid).getNextStartedActivity();
+        ArrayList<String> urls = previewIntent.getStringArrayListExtra("url_list");
+        assertEquals(40, urls.size());
+        assertEquals(2, previewIntent.getIntExtra("position", -1));
+
+        File dir = new File(Environment.getExternalStorageDirectory(), CommonUtil.getCommonFileName());
+        ImagePreview2Activity preview = Robolectric.buildActivity(ImagePreview2Activity.class, previewIntent).setup().visible().get();
+        preview.findViewById(R.id.imgPreview2_download).performClick();
+        assertTrue("no file saved", StandIn.waitUntil(() -> "下载完成".equals(toastText())));
+        File[] saved = dir.listFiles();
+        assertNotNull(saved);
+        assertEquals(1, saved.length);
+        byte[] expected;
+        try (InputStream in = new URL(urls.get(2)).openStream()) {
+            expected = in.readAllBytes();
+        }
+        assertArrayEquals(expected, Files.readAllBytes(saved[0].toPath()));
+    }
+}
