@@ -1,10 +1,8 @@
 package com.zendara.cinema.core.utils.http;
 
 import com.google.gson.Gson;
-import com.google.gson.internal.$Gson$Types;
 
 import java.io.IOException;
-import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
 import okhttp3.Call;
@@ -24,16 +22,7 @@ public abstract class AbsCallBack<T> implements Callback {
      * Captures T from the subclass's generic superclass, as ResponseCallBack does.
      */
     public AbsCallBack() {
-        mType = getSupperClass(getClass());
-    }
-
-    private static Type getSupperClass(Class<?> clazz) {
-        Type type = clazz.getGenericSuperclass();
-        if (type instanceof Class) {
-            throw new RuntimeException("ZendaRa: Missing type parameter");
-        }
-        ParameterizedType parameterizedType = (ParameterizedType) type;
-        return $Gson$Types.canonicalize(parameterizedType.getActualTypeArguments()[0]);
+        mType = ResponseCallBack.getSupperClass(getClass());
     }
 
     @Override

@@ -16,23 +16,14 @@ public class DeleteRequest extends BaseRequest<DeleteRequest> {
      * Sends the request and ignores its outcome.
      */
     public void execute() {
-        execute(null, null);
+        execute(null);
     }
 
     public <T> void execute(ResponseCallBack<T> callBack) {
-        execute(callBack, null);
-    }
-
-    public <T> void execute(AbsCallBack<T> absCallBack) {
-        execute(null, absCallBack);
-    }
-
-    private <T> void execute(ResponseCallBack<T> callBack, AbsCallBack<T> absCallBack) {
         // Same rules as PostRequest: the tag falls back to the url, and explicit headers replace
         // the defaults.
         Request request = new Request.Builder().url(url).tag(tag == null ? url : tag).headers(headers == null ? HttpUtils.getSingleton().getHeaders() : Headers.of(headers))
                 .delete().build();
-        if (absCallBack != null) HttpUtils.getSingleton().execute(request, absCallBack);
-        else HttpUtils.getSingleton().execute(request, callBack, content);
+        HttpUtils.getSingleton().execute(request, callBack, content);
     }
 }

@@ -16,7 +16,7 @@ public abstract class ResponseCallBack<T> {
         mType = getSupperClass(getClass());
     }
 
-    private static Type getSupperClass(Class<?> clazz) {
+    static Type getSupperClass(Class<?> clazz) {
         Type type = clazz.getGenericSuperclass();
         // A subclass that gives no type argument has a plain Class as its superclass and is
         // rejected here.
