@@ -62,10 +62,6 @@ public class ViewPager extends ViewGroup {
     private float lastMotionX;
     private float downX;
 
-    public ViewPager(Context context) {
-        this(context, null);
-    }
-
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);

@@ -71,16 +71,8 @@ public class SeatTable extends View {
      */
     private final float screenHeight;
 
-    public SeatTable(Context context) {
-        this(context, null);
-    }
-
     public SeatTable(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SeatTable(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         density = getResources().getDisplayMetrics().density;
         screenHeight = 36 * density;
         seatPaint.setStyle(Paint.Style.FILL);

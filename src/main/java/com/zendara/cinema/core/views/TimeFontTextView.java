@@ -12,18 +12,8 @@ public class TimeFontTextView extends TextView {
 
     private static Typeface timeFont;
 
-    public TimeFontTextView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public TimeFontTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public TimeFontTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init(context);
     }
 

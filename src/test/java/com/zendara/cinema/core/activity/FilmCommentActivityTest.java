@@ -85,6 +85,7 @@ public class FilmCommentActivityTest {
         FilmDetailActivityTest.texts(list, R.id.tv_filmComment_name, names);
         assertTrue(names.toString(), names.size() > 0 && !names.get(0).isEmpty());
 
+        StandIn.settle(300); // lets the list lay out the first page before the drag
         pullUp(list);
         assertTrue("second page never added: " + count(list), StandIn.waitUntil(() -> count(list) == 8));
     }

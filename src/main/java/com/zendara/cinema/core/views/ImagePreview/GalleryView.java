@@ -49,16 +49,8 @@ public class GalleryView extends ViewGroup {
     private final Paint loadMorePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final GestureDetector gestureDetector;
 
-    public GalleryView(Context context) {
-        this(context, null);
-    }
-
     public GalleryView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public GalleryView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setWillNotDraw(false);
         loadMorePaint.setColor(Color.parseColor("#999999"));
         loadMorePaint.setTextSize(dpToPx(14));

@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Collections;
@@ -158,7 +160,11 @@ public class HttpUtilsTest {
     public void cancelRequestCancelsOnlyCallsWithThatTag() throws Exception {
         final AtomicReference<Object> dropped = new AtomicReference<>();
         final AtomicReference<NoticePullBean> kept = new AtomicReference<>();
-        HttpUtils.get("https://api.cinema.example/api/notice/pull").tag("drop").execute(new ResponseCallBack<NoticePullBean>() {
+        // The call to be dropped goes to a socket that answers nothing until it is closed, so it is
+        // still running when cancelled, however fast the stand-in is; uncancelled, the close would
+        // reach it as an error.
+        ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        HttpUtils.get("http://127.0.0.1:" + silent.getLocalPort() + "/api/notice/pull").tag("drop").execute(new ResponseCallBack<NoticePullBean>() {
             @Override
             public void success(NoticePullBean value) {
                 dropped.set(value);
@@ -182,6 +188,7 @@ public class HttpUtilsTest {
         HttpUtils.cancelRequest("drop");
 
         await(kept);
+        silent.close();
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
 
