@@ -88,11 +88,21 @@ public class FilmDetailActivityTest {
         texts(header(a, R.id.rv_filmDetail_actors), R.id.img_filmComment_actorName, actors);
         assertTrue("cast shown: " + actors, actors.size() > 0 && !actors.get(0).isEmpty());
 
+        // five trailers: collapsed to three rows until the expand link opens all of them
         LinearLayout trailers = header(a, R.id.ll_filmDetail_aboutVideo);
-        assertEquals(3, trailers.getChildCount());
+        assertEquals(5, trailers.getChildCount());
         List<String> titles = new ArrayList<>();
         texts(trailers, R.id.tv_filmDetail_videoTitle, titles);
-        assertEquals(3, titles.size());
+        assertEquals(5, titles.size());
+        // rows of about equal height (the last has no divider), within a pixel a row
+        int rowHeight = trailers.getChildAt(0).getHeight();
+        assertEquals(3 * rowHeight, trailers.getHeight(), 3);
+        View expand = header(a, R.id.tv_filmDetail_videoExpand);
+        assertTrue(expand.isShown());
+        expand.performClick();
+        StandIn.settle(400);
+        assertEquals(View.GONE, expand.getVisibility());
+        assertEquals(5 * rowHeight, trailers.getHeight(), 5);
 
         // a trailer row opens the video screen on that trailer
         trailers.getChildAt(1).performClick();

@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
-import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -48,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -219,6 +219,7 @@ public class MainActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void scoreDialogFromTheSplashRefusesZeroStarsAndPostsStarsTimesTwo() {
         StandIn.logIn(server, PHONE);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -233,15 +234,16 @@ public class MainActivityTest {
         assertTrue(dialog.isShowing());
         assertEquals(next[0].getStringExtra("film_name"), ((TextView) dialog.findViewById(R.id.tv_film_name)).getText().toString());
 
-        dialog.findViewById(R.id.tv_forthwith_buy).performClick();
+        StandIn.settle(200);
+        tap(dialog.findViewById(R.id.tv_forthwith_buy), 0.5f);
         StandIn.settle(300);
         assertEquals("请输入评分", lastToast());
         assertTrue(dialog.isShowing());
         assertEquals(0, server.score(orderId));
 
-        ((RatingBar) dialog.findViewById(R.id.rb_score)).setRating(3.5f);
+        tap(dialog.findViewById(R.id.rb_score), 0.65f);   // in the first half of the 4th star: 3.5
         assertEquals("7分", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
-        dialog.findViewById(R.id.tv_forthwith_buy).performClick();
+        tap(dialog.findViewById(R.id.tv_forthwith_buy), 0.5f);
         assertTrue(StandIn.waitUntil(() -> !dialog.isShowing()));
         assertEquals(7, server.score(orderId));
         assertEquals("提交成功", lastToast());
@@ -422,6 +424,16 @@ public class MainActivityTest {
             if (root != null && root.findViewById(R.id.ll_guide_have_know) != null) return root;
         }
         return null;
+    }
+
+    /** A finger's tap at this fraction of the view's width inside its padding, through its window's view tree. */
+    private static void tap(View view, float fraction) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getPaddingLeft()
+                + (view.getWidth() - view.getPaddingLeft() - view.getPaddingRight()) * fraction, y = at[1] + view.getHeight() / 2f;
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static void swipe(View view, float fromX, float toX) {

@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -36,9 +38,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J14: the showing list of a film shows the stand-in's dates and showings; a closed showing is
- * refused with the tips, an open one opens its seat map.
+ * refused with the tips, an open one opens its seat map. At phone size the rows are on screen, so
+ * a date switch rebinds recycled rows.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SelectionNumberActivityTest {
 
     private BackendServer server;
@@ -79,6 +84,7 @@ public class SelectionNumberActivityTest {
         assertTrue(StandIn.waitUntil(() -> tabs.getAdapter() != null && tabs.getChildCount() == days.size()));
         for (int d = 0; d < days.size(); d++) assertEquals(days.get(d).getShowDate(), text(tab(tabs, d), R.id.tv_selection_time));
         assertEquals(film.getFilm_name(), text(activity.getWindow().getDecorView(), R.id.tv_selection_film_head));
+        assertTrue("no showing row on screen", StandIn.waitUntil(() -> list.getChildCount() > list.getHeaderViewsCount()));
 
         search:
         for (int d = 0; d < days.size(); d++) {
@@ -98,6 +104,7 @@ public class SelectionNumberActivityTest {
         PlistBean open = days.get(days.size() - 1).getPlist().get(0);
         tab(tabs, days.size() - 1).performClick();
         StandIn.settle(200);
+        assertTrue(list.getChildCount() > list.getHeaderViewsCount());
         View row = row(list, 0);
         assertEquals(open.getStart_time(), text(row, R.id.tv_start_time));
         row.findViewById(R.id.tv_filmBuy).performClick();

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.time.Duration;
@@ -66,6 +67,7 @@ public class SplashActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the launcher's mode, which decodes the cached file for real
     public void advertFetchedOnOneLaunchCountsDownOnTheNextAndSkipOpensMainOnce() {
         awaitStarted(Robolectric.buildActivity(SplashActivity.class).setup().get());
         assertTrue("advert not downloaded", StandIn.waitUntil(() -> new File(AuthUtils.getAdvertImgPath()).length() > 0));
