@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.zendara.cinema.XiangTanMangGuo43032301.R;
 import com.zendara.cinema.backend.BackendServer;
-import com.zendara.cinema.core.adapter.HeaderFooterAdapter;
 import com.zendara.cinema.core.fragment.CommentHeaderFragment;
 import com.zendara.cinema.core.utils.AuthUtils;
 import com.zendara.cinema.testing.StandIn;
@@ -44,10 +43,6 @@ public class FilmCommentActivityTest {
         StandIn.stop(server);
     }
 
-    private static int count(RecyclerView list) {
-        return list.getAdapter() == null ? 0 : ((HeaderFooterAdapter) list.getAdapter()).getDataCount();
-    }
-
     /** An upward drag on the list, the way a user asks for more when the page fits the screen. */
     static void pullUp(RecyclerView list) {
         list.scrollBy(0, 20000);
@@ -67,7 +62,7 @@ public class FilmCommentActivityTest {
         StandIn.settle(300);
         RecyclerView preview = ((CommentHeaderFragment) detail.getSupportFragmentManager()
                 .findFragmentById(R.id.filmDetail_fragment)).recyclerView.getRecyclerView();
-        assertEquals(3, count(preview));
+        assertEquals(3, FilmStillsTest.count(preview));
 
         // the footer under the preview opens the comments page
         preview.scrollToPosition(preview.getAdapter().getItemCount() - 1);
@@ -80,14 +75,14 @@ public class FilmCommentActivityTest {
 
         FilmCommentActivity page = Robolectric.buildActivity(FilmCommentActivity.class, intent).setup().visible().get();
         RecyclerView list = find(page.getWindow().getDecorView());
-        assertTrue("comments never shown", StandIn.waitUntil(() -> count(list) == 6));
+        assertTrue("comments never shown", StandIn.waitUntil(() -> FilmStillsTest.count(list) == 6));
         List<String> names = new ArrayList<>();
         FilmDetailActivityTest.texts(list, R.id.tv_filmComment_name, names);
         assertTrue(names.toString(), names.size() > 0 && !names.get(0).isEmpty());
 
         StandIn.settle(300); // lets the list lay out the first page before the drag
         pullUp(list);
-        assertTrue("second page never added: " + count(list), StandIn.waitUntil(() -> count(list) == 8));
+        assertTrue("second page never added: " + FilmStillsTest.count(list), StandIn.waitUntil(() -> FilmStillsTest.count(list) == 8));
     }
 
     static RecyclerView find(View v) {

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -49,14 +48,9 @@ public class FilmStillsTest {
         StandIn.stop(server);
     }
 
-    private static int count(RecyclerView list) {
-        return list.getAdapter() == null ? 0 : ((HeaderFooterAdapter) list.getAdapter()).getDataCount();
-    }
-
-    /** The text of the last toast ToastSingleton showed (it shows its own view). */
-    static String toastText() {
-        if (ShadowToast.getLatestToast() == null) return null;
-        return ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText().toString();
+    /** The data rows of a HeaderFooterAdapter list, 0 before it has one. */
+    static int count(RecyclerView list) {
+        return list == null || list.getAdapter() == null ? 0 : ((HeaderFooterAdapter) list.getAdapter()).getDataCount();
     }
 
     @Test
@@ -97,7 +91,7 @@ public class FilmStillsTest {
         File dir = new File(Environment.getExternalStorageDirectory(), CommonUtil.getCommonFileName());
         ImagePreview2Activity preview = Robolectric.buildActivity(ImagePreview2Activity.class, previewIntent).setup().visible().get();
         preview.findViewById(R.id.imgPreview2_download).performClick();
-        assertTrue("no file saved", StandIn.waitUntil(() -> "下载完成".equals(toastText())));
+        assertTrue("no file saved", StandIn.waitUntil(() -> "下载完成".equals(StandIn.lastToast())));
         File[] saved = dir.listFiles();
         assertNotNull(saved);
         assertEquals(1, saved.length);

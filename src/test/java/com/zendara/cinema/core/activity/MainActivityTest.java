@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -49,7 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStreamReader;
@@ -237,7 +235,7 @@ public class MainActivityTest {
         StandIn.settle(200);
         tap(dialog.findViewById(R.id.tv_forthwith_buy), 0.5f);
         StandIn.settle(300);
-        assertEquals("请输入评分", lastToast());
+        assertEquals("请输入评分", StandIn.lastToast());
         assertTrue(dialog.isShowing());
         assertEquals(0, server.score(orderId));
 
@@ -246,7 +244,7 @@ public class MainActivityTest {
         tap(dialog.findViewById(R.id.tv_forthwith_buy), 0.5f);
         assertTrue(StandIn.waitUntil(() -> !dialog.isShowing()));
         assertEquals(7, server.score(orderId));
-        assertEquals("提交成功", lastToast());
+        assertEquals("提交成功", StandIn.lastToast());
     }
 
     @Test
@@ -330,7 +328,7 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
 
         activity.onBackPressed();
-        assertEquals("再按一次退出", lastToast());
+        assertEquals("再按一次退出", StandIn.lastToast());
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
@@ -430,8 +428,8 @@ public class MainActivityTest {
     private static void tap(View view, float fraction) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getPaddingLeft()
-                + (view.getWidth() - view.getPaddingLeft() - view.getPaddingRight()) * fraction, y = at[1] + view.getHeight() / 2f;
+        float x = at[0] + view.getPaddingLeft() + (view.getWidth() - view.getPaddingLeft() - view.getPaddingRight()) * fraction;
+        float y = at[1] + view.getHeight() / 2f;
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
     }
@@ -439,11 +437,6 @@ public class MainActivityTest {
     private static void swipe(View view, float fromX, float toX) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 300, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, toX, 300, 0));
-    }
-
-    private static String lastToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_message)).getText().toString();
     }
 
     private String fetch(String path) throws Exception {

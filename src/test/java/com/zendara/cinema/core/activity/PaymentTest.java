@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -98,7 +96,7 @@ public class PaymentTest {
         clickPay(confirm);
         StandIn.settle(1500);
         assertNull(shadowOf(confirm).getNextStartedActivity());
-        assertEquals("支付失败，请稍后重试", lastToast());
+        assertEquals("支付失败，请稍后重试", StandIn.lastToast());
         assertEquals(1, server.orderState(second.getOrder_id()));
         assertEquals(200f - 3 * 45f, server.cardBalance(PHONE), 0.001f);
     }
@@ -123,7 +121,7 @@ public class PaymentTest {
         SeatPayActivity pay = payScreen(order(3, 1));
         choose(pay, 0);
         StandIn.settle(500);
-        assertEquals("您还未安装微信客户端！", lastToast());
+        assertEquals("您还未安装微信客户端！", StandIn.lastToast());
         assertNull(server.lastTradeNo());
     }
 
@@ -250,18 +248,13 @@ public class PaymentTest {
     private static Intent started(Activity from) {
         Intent[] next = new Intent[1];
         StandIn.waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertNotNull("nothing started; toast: " + lastToast(), next[0]);
+        assertNotNull("nothing started; toast: " + StandIn.lastToast(), next[0]);
         return next[0];
     }
 
     private static String text(Activity activity, int id) {
         TextView view = activity.findViewById(id);
         return view == null ? null : view.getText().toString();
-    }
-
-    private static String lastToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_message)).getText().toString();
     }
 
     private static List<View> find(View view, int id) {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.zendara.cinema.XiangTanMangGuo43032301.R;
 import com.zendara.cinema.backend.BackendServer;
-import com.zendara.cinema.core.adapter.HeaderFooterAdapter;
 import com.zendara.cinema.core.fragment.VideoDetailFragment;
 import com.zendara.cinema.core.modle.VideoIntentBean;
 import com.zendara.cinema.core.utils.AuthUtils;
@@ -75,10 +74,6 @@ public class VideoActivityTest {
         return null;
     }
 
-    private static int count(RecyclerView list) {
-        return list == null || list.getAdapter() == null ? 0 : ((HeaderFooterAdapter) list.getAdapter()).getDataCount();
-    }
-
     /** The related list's row at this adapter position (0 is the header), scrolled into view. */
     private static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
@@ -99,13 +94,13 @@ public class VideoActivityTest {
 
         assertTrue("never prepared", StandIn.waitUntil(() -> "00:30".equals(text(a.getWindow().getDecorView(), R.id.player_totalTime))));
         assertTrue("never advanced", StandIn.waitUntil(() -> !"00:00".equals(text(a.getWindow().getDecorView(), R.id.player_currentTime))));
-        assertTrue("no related videos", StandIn.waitUntil(() -> count(related(a)) > 1));
+        assertTrue("no related videos", StandIn.waitUntil(() -> FilmStillsTest.count(related(a)) > 1));
         RecyclerView list = related(a);
         StandIn.settle(300);
 
         // the current video (102, the second of the film's trailers, after the header row) is refused
         row(list, 2).performClick();
-        assertEquals("正在播放该视频，请选择其它视频", FilmStillsTest.toastText());
+        assertEquals("正在播放该视频，请选择其它视频", StandIn.lastToast());
         assertNull(shadowOf(a).getNextStartedActivity());
 
         // near the end the next related video is offered, and at the end it plays
