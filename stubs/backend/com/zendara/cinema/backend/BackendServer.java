@@ -1188,6 +1188,11 @@ public class BackendServer {
         offset += seconds;
     }
 
+    /** How many days of showings choose-screen lists per film (the seed's show_days until set). */
+    public synchronized void setShowDays(int days) {
+        seed.show_days = days;
+    }
+
     /** The version notice/pull offers as the upgrade. */
     public synchronized void setUpgradeVersion(String version) {
         upgradeVersion = version;

@@ -96,7 +96,8 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                             if (AuthUtils.getUserMoney()!=result.getBalance() || currentTime-lastRefreshTime>10000){
                                 handler.removeCallbacks(refreshRunnable);
                                 showCard(result);
-                            }
+                            }else
+                                handler.postDelayed(refreshRunnable,500);
                         }else {
                             showCard(result);
                             fadeOutLoadingMask();
@@ -289,11 +290,11 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 refreshRunnable=new Runnable() {
                     @Override
                     public void run() {
-                        lastRefreshTime=System.currentTimeMillis();
                         loadCard(true);
                     }
                 };
             }
+            lastRefreshTime=System.currentTimeMillis();
             handler.postDelayed(refreshRunnable,500);
         }
     }

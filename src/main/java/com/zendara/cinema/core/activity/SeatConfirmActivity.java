@@ -267,6 +267,10 @@ public class SeatConfirmActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
                 break;
+            case R.id.tv_order_recharge:
+                intent = new Intent(this, RechargeActivity.class);
+                startActivity(intent);
+                break;
             case R.id.tv_order_pay_card_money:
                 // Tapping the card amount opens recharge for every card state except 1.
                 if (orderBean.getCard_state() != 1) {

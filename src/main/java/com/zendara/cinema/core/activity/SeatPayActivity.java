@@ -219,6 +219,9 @@ public class SeatPayActivity extends BaseActivity implements View.OnClickListene
         switch (payType) {
             case 2:
                 IntentFilter weixinPayFilter = new IntentFilter();
+                // A receiver of an earlier tap is removed, so one broadcast starts one query.
+                if (payReceiver != null)
+                    LocalBroadcastManager.getInstance(this).unregisterReceiver(payReceiver);
                payReceiver = new WeixinPayReceiver();
                 // Reacts only to "ticket_query_action" sent through LocalBroadcastManager.
                 weixinPayFilter.addAction("ticket_query_action");

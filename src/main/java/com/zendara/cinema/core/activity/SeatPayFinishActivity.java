@@ -138,8 +138,9 @@ public class SeatPayFinishActivity extends BaseActivity implements View.OnClickL
                 break;
             case 1:
                 setTopBarTitle("支付成功");
-                // Inflates the success views; the fields set below are null until this runs.
-                startRotateAnimation();
+                // Inflates the success views once; the fields set below are null until this runs.
+                if (successLayout == null)
+                    startRotateAnimation();
                 tickingLayout.setVisibility(View.GONE);
                 successLayout.setVisibility(View.VISIBLE);
                 moneyView.setText(bean.getPay_money());

@@ -279,7 +279,7 @@ public class SelectionNumberActivity extends BaseActivity {
         }
 
         // 设置无电影布局显示
-        if (shows.get(0).getPlist().size() != 0){
+        if (shows.size() != 0 && shows.get(0).getPlist().size() != 0){
             noMovieLayout.setVisibility(View.GONE);
             noMovieHeadLayout.setVisibility(View.GONE);
         } else {
@@ -291,7 +291,7 @@ public class SelectionNumberActivity extends BaseActivity {
 
     /**
      * Builds the list adapter once and refreshes it afterwards. tips is handed over only at
-     * creation. position must be a valid index into shows.
+     * creation. position must be a valid index into shows unless shows is empty.
      */
     private void showPlists(List<PlistBean> plist, String name, int position){
         SelectBean selectBean = new SelectBean();
@@ -299,14 +299,14 @@ public class SelectionNumberActivity extends BaseActivity {
         if (listAdapter != null) {
             selectBean.setName(name);
             selectBean.setmBeanList(shows);
-            selectBean.setShowDate(shows.get(position).getShowDate());
+            selectBean.setShowDate(shows.isEmpty() ? null : shows.get(position).getShowDate());
 
             listAdapter.refresh(this, plist, selectBean);
         } else {
 
                 selectBean.setName(name);
                 selectBean.setmBeanList(shows);
-                selectBean.setShowDate(shows.get(position).getShowDate());
+                selectBean.setShowDate(shows.isEmpty() ? null : shows.get(position).getShowDate());
 
             listAdapter = new SelectionNumberAdapter(this, plist, selectBean,tips);
             listView.setAdapter(listAdapter);

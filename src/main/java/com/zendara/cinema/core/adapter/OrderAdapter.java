@@ -60,16 +60,18 @@ public class OrderAdapter extends HeaderFooterAdapter {
                 scoreLayout.setVisibility(View.GONE);
                 codeLayout.setVisibility(View.GONE);
             }else  if (orders.get(position).getStatus()==2){
-                // Status 2 shows the pickup code and serial number in the normal text color and
-                // makes the QR code tappable.
+                // Status 2 shows the pickup code and serial number in the normal text color, not
+                // struck out, and makes the QR code tappable.
                 scoreLayout.setVisibility(View.GONE);
                 codeLayout.setVisibility(View.VISIBLE);
                 holder.setText(R.id.tv_ticket_code, orders.get(position).getTicket_code());//取票码
                 holder.findTextView(R.id.tv_ticket_code).setTextColor(
                         context.getResources().getColor(R.color.app_text_color));
+                holder.findTextView(R.id.tv_ticket_code).getPaint().setStrikeThruText(false);
                 holder.setText(R.id.tv_trans_nbr, orders.get(position).getTrans_nbr());//流水号
                 holder.findTextView(R.id.tv_trans_nbr).setTextColor(
                         context.getResources().getColor(R.color.app_text_color));
+                holder.findTextView(R.id.tv_trans_nbr).getPaint().setStrikeThruText(false);
                 qrCodeImage.setVisibility(View.VISIBLE);//二维码
             }else  if (orders.get(position).getStatus()==3){
                 scoreLayout.setVisibility(View.GONE);

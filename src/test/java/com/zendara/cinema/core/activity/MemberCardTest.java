@@ -166,6 +166,16 @@ public class MemberCardTest {
         assertEquals(server.cardBalance(PHONE), Float.valueOf(text(card, R.id.tv_vip_money)));
         assertTrue(server.cardBalance(PHONE) > balance);
         assertEquals("充值成功", StandIn.lastToast());
+
+        // paid again, but the stand-in's balance moves only after the first reload
+        String paid = text(card, R.id.tv_vip_money), second = server.lastTradeNo();
+        PayTask.setNextResultStatusForTest("9000");
+        card.findViewById(R.id.tv_recharge_recharge).performClick();
+        assertTrue(StandIn.waitUntil(() -> !second.equals(server.lastTradeNo())));
+        StandIn.settle(1500);
+        server.completePayment(server.lastTradeNo());
+        assertTrue(StandIn.waitUntil(() -> !paid.equals(text(card, R.id.tv_vip_money))));
+        assertEquals(server.cardBalance(PHONE), Float.valueOf(text(card, R.id.tv_vip_money)));
     }
 
     static boolean shown(Activity activity, int id) {

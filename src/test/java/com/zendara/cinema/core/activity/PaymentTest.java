@@ -3,6 +3,8 @@ package com.zendara.cinema.core.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Paint;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -83,6 +85,11 @@ public class PaymentTest {
         assertTrue(StandIn.waitUntil(() -> code.equals(text(finish, R.id.tv_payResult_ticketNum))));
         assertEquals(200f - 2 * 45f, server.cardBalance(PHONE), 0.001f);
         assertEquals("会员卡余额 ￥110.00", text(finish, R.id.tv_balance_price));
+
+        // a ticket update after the success reloads the same result
+        LocalBroadcastManager.getInstance(finish).sendBroadcast(new Intent("ticket_update"));
+        StandIn.settle(1000);
+        assertEquals(code, text(finish, R.id.tv_payResult_ticketNum));
     }
 
     @Test
@@ -149,6 +156,23 @@ public class PaymentTest {
     }
 
     @Test
+    public void weChatTappedThreeTimesQueriesAndOpensTheResultOnce() throws Exception {
+        SeatPayActivity pay = payScreen(order(3, 1));
+        WXAPIFactory.setInstalledForTest(true);
+        choose(pay, 0);   // cancelled in WeChat, twice
+        open(WXPayEntryActivity.class, started(pay));
+        pay.findViewById(R.id.tv_orderPay_pay).performClick();
+        open(WXPayEntryActivity.class, started(pay));
+        WXAPIFactory.setNextErrCodeForTest(BaseResp.ErrCode.ERR_OK);
+        pay.findViewById(R.id.tv_orderPay_pay).performClick();
+        open(WXPayEntryActivity.class, started(pay));
+        server.completePayment(server.lastTradeNo());
+        assertEquals(SeatPayFinishActivity.class.getName(), started(pay).getComponent().getClassName());
+        StandIn.settle(1500);
+        assertNull(shadowOf(pay).getNextStartedActivity());
+    }
+
+    @Test
     public void resultScreenWaitsWhileIssuingAndOffersReorderOnFailure() throws Exception {
         ConfirmOrderBean pending = order(3, 1);
         call("POST", "/api/ticket/alipay-pay", "order_id=" + pending.getOrder_id());
@@ -196,6 +220,23 @@ public class PaymentTest {
         assertEquals(paid.getFilm_name(), ((TextView) dialog.findViewById(R.id.tv_film_name)).getText().toString());
         dialog.findViewById(R.id.iv_order_close).performClick();
         assertTrue(StandIn.waitUntil(host::isFinishing));
+    }
+
+    @Test
+    public void aRowThatShowedAWatchedOrderShowsAPaidOneNotStruckOut() throws Exception {
+        bindCard();
+        call("POST", "/api/ticket/balance-pay", "order_id=" + order(3, 2).getOrder_id());
+        server.advanceTime(6 * 3600);   // that showing is over: watched, its code struck out
+        MyOrdersActivity orders = open(MyOrdersActivity.class, new Intent());
+        View root = orders.getWindow().getDecorView();
+        assertTrue(StandIn.waitUntil(() -> find(root, R.id.tv_film_name).size() == 1));
+        ConfirmOrderBean paid = order(3, 2);
+        call("POST", "/api/ticket/balance-pay", "order_id=" + paid.getOrder_id());
+        orders.onRefreshCick(null);
+        assertTrue(StandIn.waitUntil(() -> find(root, R.id.tv_film_name).size() == 2));
+        TextView code = (TextView) find(root, R.id.tv_ticket_code).get(0);
+        assertEquals(server.ticketCode(paid.getOrder_id()), code.getText().toString());
+        assertEquals(0, code.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
     }
 
     // ---------------------------------------------------------------- helpers

@@ -88,6 +88,11 @@ public class SeatConfirmActivityTest {
         assertEquals(String.format(Locale.US, "%.2f", 2 * shows.get("price").getAsFloat()),
                 text(screen, R.id.tv_order_filmMoney));
 
+        // the recharge button opens the member card screen
+        screen.findViewById(R.id.tv_order_recharge).performClick();
+        Intent recharge = shadowOf(screen).getNextStartedActivity();
+        assertEquals(RechargeActivity.class.getName(), recharge == null ? null : recharge.getComponent().getClassName());
+
         // back to the seat map, then leave it: it asks, and cancels the order
         screen.findViewById(R.id.topBar_backView).performClick();
         assertTrue(screen.isFinishing());

@@ -115,6 +115,18 @@ public class SelectionNumberActivityTest {
         assertEquals(film.getFilm_name(), seats.getStringExtra("film_name"));
     }
 
+    @Test
+    public void aFilmWithoutShowingDaysShowsTheNoShowingView() {
+        server.setShowDays(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectionNumberActivity.class).putExtra("FilmId", 1);
+        SelectionNumberActivity activity = Robolectric.buildActivity(SelectionNumberActivity.class, intent)
+                .setup().visible().get();
+        View noShowing = activity.findViewById(R.id.ll_no_movie);
+        assertTrue(StandIn.waitUntil(() -> noShowing.getVisibility() == View.VISIBLE));
+        assertEquals(server.seed().getAsJsonArray("films").get(0).getAsJsonObject().get("name").getAsString(),
+                text(activity.getWindow().getDecorView(), R.id.tv_selection_film_head));
+    }
+
     private static View tab(RecyclerView tabs, int d) {
         return tabs.findViewHolderForAdapterPosition(d).itemView;
     }
