@@ -66,5 +66,8 @@ public class MyOrderCodeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The listener is dropped first, so this dismissal does not finish the activity again.
+        orderCodeDialog.setOnDismissListener(null);
+        orderCodeDialog.dismiss();
     }
 }

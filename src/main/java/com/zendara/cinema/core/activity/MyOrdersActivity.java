@@ -60,7 +60,7 @@ public class MyOrdersActivity extends BaseActivity {
                     public void handleOrders(List<OrderBean> result){
                         hideLoadingMask();
                         if (refresh){
-                            if (result.size()!=0){
+                            if (result.size()!=0 || orderAdapter!=null){
                                 nextPage=2;
                                 showOrders(result);
                             }

@@ -368,6 +368,7 @@ public class SeatConfirmActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void error(Error error) {
+                        ToastSingleton.getSingleton().showToast("支付失败，请稍后重试");
                     }
 
                     // Passes the remaining milliseconds and the no-pay window to the pay screen so

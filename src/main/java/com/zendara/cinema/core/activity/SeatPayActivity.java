@@ -293,6 +293,8 @@ public class SeatPayActivity extends BaseActivity implements View.OnClickListene
     protected void onDestroy() {
         // Cancelling the timer stops onFinish from opening a dialog on a destroyed screen.
         super.onDestroy();
+        if (instance == this)
+            instance = null;
         HttpUtils.cancelRequest(this);
         PayUtils.cancelAlipayTicketRequest();
         if (countDownTimer != null) {

@@ -229,8 +229,9 @@ public class SeatPayFinishActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancels the requests tagged with this activity.
+        // Cancels the requests tagged with this activity and the pending poll.
         HttpUtils.cancelRequest(this);
+        handler.removeCallbacks(pollTask);
         if (updateReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
         }

@@ -462,7 +462,7 @@ public class SeatSelectActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void error(com.zendara.cinema.core.utils.http.Error error) {
-
+                ToastSingleton.getSingleton().showToast("下单失败，请稍后重试");
             }
 
             public void onOrderCreated(ConfirmOrderBean resultBean) {
