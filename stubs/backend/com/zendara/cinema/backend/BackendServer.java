@@ -75,6 +75,7 @@ public class BackendServer {
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Account> tokens = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
+    private final Map<String, Integer> codesIssued = new HashMap<>();
     private final Map<Integer, Order> orders = new LinkedHashMap<>();
     private final List<Card> cards = new ArrayList<>();
     private final Map<String, Payment> payments = new LinkedHashMap<>();
@@ -712,6 +713,7 @@ public class BackendServer {
         if (phone.length() != 11) throw new Fail(422, "请输入正确的手机号");
         String code = String.format("%04d", random.nextInt(10000));
         codes.put(phone, code);
+        codesIssued.merge(phone, 1, Integer::sum);
         System.out.println("[backend stand-in] login code for " + phone + ": " + code);
         return text("验证码已发送");
     }
@@ -1083,6 +1085,11 @@ public class BackendServer {
     /** The last login code issued for the phone (digits only), or null. */
     public synchronized String lastCode(String phone) {
         return codes.get(phone.replaceAll("\\D", ""));
+    }
+
+    /** How many login codes were issued for the phone. */
+    public synchronized int codesIssued(String phone) {
+        return codesIssued.getOrDefault(phone.replaceAll("\\D", ""), 0);
     }
 
     /** Logs the phone in without a code (creating the account) and gives its fresh token. */

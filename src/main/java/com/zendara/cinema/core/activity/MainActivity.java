@@ -70,6 +70,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private boolean guideShown = false;
     private long lastBackPressTime;
     private MainActivity.PushMessageReceiver pushReceiver;
+    private LifecycleCallbacks.AppForegroundListener appListener;
 
     private GuideUtil guideUtil = null;
 
@@ -320,6 +321,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (pushReceiver != null) {
             unregisterReceiver(pushReceiver);
         }
+        App.getCallbacks().removeForegroundListener(appListener);
     }
 
     private BroadcastReceiver loginReceiver = new BroadcastReceiver() {
@@ -459,15 +461,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void registerAppListener() {
-        // Pulls notices each time the app returns to the foreground.
-        App.getCallbacks().addForegroundListener(new LifecycleCallbacks.AppForegroundListener() {
+        // Pulls notices each time the app returns to the foreground, until onDestroy removes it.
+        appListener = new LifecycleCallbacks.AppForegroundListener() {
             @Override
             public void onForegroundChanged(boolean isForeground) {
                 if (isForeground) {
                     fetchNotice();
                 }
             }
-        });
+        };
+        App.getCallbacks().addForegroundListener(appListener);
     }
 
 
@@ -494,15 +497,31 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 .execute(new AbsCallBack<NoticePullBean>() {
                     @Override
                     public void success(NoticePullBean bean) {
-                        // Version strings are compared lexicographically. The dialog appears only
-                        // when the local version is different and sorts lower, e.g. "1.2.0" vs
-                        // "1.3.0" gives a negative result.
+                        // Version strings are compared part by part as numbers. The dialog appears
+                        // only when the local version is different and lower, e.g. "1.9.0" vs
+                        // "1.10.0" gives a negative result.
                         if (!CommonUtil.getVersion().equals(bean.getUpgrade().getAndroid())
-                                && CommonUtil.getVersion().compareTo(bean.getUpgrade().getAndroid()) < 0) {
+                                && compareVersion(CommonUtil.getVersion(), bean.getUpgrade().getAndroid()) < 0) {
                             showUpgradeDialog(bean);
                         }
                     }
                 });
+    }
+
+    /**
+     * Negative when local is the lower version. Missing parts, and parts that are not a number,
+     * count as 0, so "1.0" equals "1.0.0".
+     */
+    private static int compareVersion(String local, String server) {
+        String[] a = local.split("\\."), b = server.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length && a[i].matches("\\d{1,9}") ? Integer.parseInt(a[i]) : 0;
+            int y = i < b.length && b[i].matches("\\d{1,9}") ? Integer.parseInt(b[i]) : 0;
+            if (x != y) {
+                return Integer.compare(x, y);
+            }
+        }
+        return 0;
     }
 
     private void showUpgradeDialog(final NoticePullBean bean) {

@@ -6,8 +6,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.zendara.cinema.core.utils.ViewUtils;
-
 public class ServiceAgreementActivity extends BaseActivity {
 
 	private WebView webView;
@@ -58,7 +56,7 @@ public class ServiceAgreementActivity extends BaseActivity {
 
 			settings.setLoadWithOverviewMode(true);
 			settings.setUseWideViewPort(true);
-			settings.setTextZoom(ViewUtils.sp2px(this,80));
+			settings.setTextZoom(80);
 			webView.loadUrl(url);
 		}
 	}

@@ -285,7 +285,11 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_init_ignore:
-                // Cancel first, so onFinish cannot launch MainActivity a second time.
+                // Cancel first, so onFinish cannot launch MainActivity a second time. A second quick
+                // tap finds the timer already gone and does nothing.
+                if (countDownTimer == null) {
+                    break;
+                }
                 countDownTimer.cancel();
                 countDownTimer = null;
                 MainActivity.launch(SplashActivity.this, ticketScore, filmScoring);

@@ -20,6 +20,10 @@ public class LifecycleCallbacks implements Application.ActivityLifecycleCallback
         listeners.add(listener);
     }
 
+    public void removeForegroundListener(AppForegroundListener listener) {
+        listeners.remove(listener);
+    }
+
     private void notifyForeground(boolean isForeground) {
         for (AppForegroundListener listener : new ArrayList<>(listeners)) {
             listener.onForegroundChanged(isForeground);

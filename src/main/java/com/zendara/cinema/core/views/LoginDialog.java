@@ -480,8 +480,9 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                 requestCode(stripSpaces(phoneNumber));
                 break;
             case R.id.tv_code:
-                //重新开始倒计时
-                resendTimer.start();
+                // Requests a new code; its success shows the code step again and restarts the
+                // countdown.
+                requestCode(stripSpaces(phoneNumber));
                 break;
             case R.id.ll_code_text:
                 showKeyboard();

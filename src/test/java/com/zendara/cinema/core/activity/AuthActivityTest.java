@@ -2,6 +2,7 @@ package com.zendara.cinema.core.activity;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import com.zendara.cinema.XiangTanMangGuo43032301.R;
 import com.zendara.cinema.backend.BackendServer;
 import com.zendara.cinema.core.utils.AuthUtils;
+import com.zendara.cinema.core.views.LoginDialog;
 import com.zendara.cinema.testing.StandIn;
 
 import org.junit.After;
@@ -21,12 +23,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J20: log in by phone number and the SMS code the stand-in issued. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +89,14 @@ public class AuthActivityTest {
         assertTrue(AuthUtils.isLogout());
         assertTrue(dialog.isShowing());
 
+        // after the countdown, the resend text asks for a new code
+        TextView resend = dialog.findViewById(R.id.tv_code);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals("重新验证", resend.getText().toString());
+        resend.performClick();
+        assertTrue("no new code requested", StandIn.waitUntil(() -> server.codesIssued(PHONE) == 2 && !resend.isClickable()));
+        code = server.lastCode(PHONE);
+
         input.setText(code);
         assertTrue("the right code does not log in", StandIn.waitUntil(() -> !AuthUtils.isLogout()));
         assertTrue(server.tokenValid(AuthUtils.getToken()));
@@ -93,5 +106,17 @@ public class AuthActivityTest {
         assertFalse(dialog.isShowing());
         assertTrue(JPushInterface.aliasOf(app).startsWith("user_"));
         assertFalse(JPushInterface.tagsOf(app).isEmpty());
+    }
+
+    @Test
+    public void cancelRequestsDropsTheCodeRequestInFlight() {
+        Robolectric.buildActivity(AuthActivity.class).setup();
+        LoginDialog dialog = (LoginDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_phone)).setText(PHONE);
+        dialog.findViewById(R.id.rl_next).performClick();
+        dialog.cancelRequests();   // as the host screen does when it goes away
+        StandIn.settle(1000);
+        assertEquals("the answer still reached the dialog", "", AuthUtils.getPhoneNum());
+        assertEquals("登录", ((TextView) dialog.findViewById(R.id.tv_auth_type)).getText().toString());
     }
 }

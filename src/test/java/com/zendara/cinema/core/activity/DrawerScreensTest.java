@@ -3,6 +3,8 @@ package com.zendara.cinema.core.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -66,6 +69,7 @@ public class DrawerScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void aboutDialsTheHotlineAndOpensTheAgreement() {
         Intent intent = fromDrawer(R.id.mainMenu_about);
         assertEquals(AboutActivity.class.getName(), intent.getComponent().getClassName());
@@ -79,8 +83,12 @@ public class DrawerScreensTest {
         assertEquals(Uri.parse("tel:" + contact), dial.getData());
 
         about.findViewById(R.id.ll_about_protocol).performClick();
-        assertEquals(ServiceAgreementActivity.class.getName(),
-                shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+        Intent agreement = shadowOf(about).getNextStartedActivity();
+        assertEquals(ServiceAgreementActivity.class.getName(), agreement.getComponent().getClassName());
+        // its text at 80 percent, whatever the screen density
+        ServiceAgreementActivity page = Robolectric.buildActivity(ServiceAgreementActivity.class, agreement).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.fl_baseContentView)).getChildAt(0);
+        assertEquals(80, web.getSettings().getTextZoom());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -278,6 +280,33 @@ public class MainActivityTest {
         File apk = new File(Environment.getExternalStorageDirectory() + "/" + CommonUtil.getCommonFileName(),
                 CommonUtil.getCommonFileName() + "_1.1.0.apk");
         assertFalse(apk.exists());
+    }
+
+    @Test
+    public void upgradeComparesVersionPartsAsNumbers() {
+        PackageInfo local = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        local.versionName = "1.10.0";
+        server.setUpgradeVersion("1.9.0");
+        launch();
+        StandIn.settle(1000);
+        assertFalse("dialog for an older version", ShadowDialog.getLatestDialog() instanceof MessageDialog);
+
+        local.versionName = "1.9.0";
+        server.setUpgradeVersion("1.10.0");
+        launch();
+        assertTrue("no dialog for a newer version", StandIn.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog));
+    }
+
+    @Test
+    public void aDestroyedMainScreenPullsNoMoreNotices() {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        StandIn.settle(500);
+        first.pause().stop().destroy();
+        first.get().labelBgLayout.setVisibility(View.GONE);
+        launch();   // back in the foreground with a new main screen: only that one pulls the notice
+        StandIn.settle(1000);
+        assertEquals(View.GONE, first.get().labelBgLayout.getVisibility());
     }
 
     @Test

@@ -86,11 +86,12 @@ public class SplashActivityTest {
         assertNull("the countdown still runs", shadowOf(splash).getNextStartedActivity());
 
         skip.performClick();
+        skip.performClick();   // a second quick tap before the splash is gone
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
-        // past the end of the countdown: no second MainActivity
+        // past the end of the countdown: still no second MainActivity
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
