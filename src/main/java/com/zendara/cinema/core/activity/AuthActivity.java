@@ -48,9 +48,13 @@ public class AuthActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Hides the keyboard and cancels the dialog's requests as the activity goes away.
+        // Hides the keyboard, cancels the dialog's requests and dismisses it as the activity goes
+        // away, so its window does not outlive the activity. The listener is dropped first, so
+        // this dismissal calls no finish on the destroyed activity.
         authDialog.hideSoftInput();
         authDialog.cancelRequests();
+        authDialog.setOnDismissListener(null);
+        authDialog.dismiss();
     }
 
 

@@ -66,7 +66,12 @@ public class InitActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_init_ignore:
-                initTopBar();
+                // Cancelled first, so onFinish cannot start MainActivity again; a second quick tap
+                // finds the activity already finishing.
+                countDownTimer.cancel();
+                if (!isFinishing()) {
+                    initTopBar();
+                }
                 break;
         }
     }
@@ -74,8 +79,7 @@ public class InitActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancelling stops onFinish from starting MainActivity a second time after a skip, or
-        // after the activity is gone.
+        // Cancelling stops onFinish from starting MainActivity after the activity is gone.
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }

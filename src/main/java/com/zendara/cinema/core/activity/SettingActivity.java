@@ -17,6 +17,7 @@ import com.zendara.cinema.core.utils.AuthUtils;
 import com.zendara.cinema.core.utils.CommonUtil;
 import com.zendara.cinema.core.utils.GlideUtils;
 import com.zendara.cinema.core.utils.JPushManager;
+import com.zendara.cinema.core.utils.ToastSingleton;
 import com.zendara.cinema.core.utils.http.HttpUtils;
 import com.zendara.cinema.core.utils.http.ResponseCallBack;
 import com.zendara.cinema.core.views.ZendaRaSwitch;
@@ -191,9 +192,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void logout() {
-        // Local data is cleared only after the server call succeeds. The error callback does
-        // nothing, so the user stays logged in. The request is tagged with this activity so
-        // onDestroy can cancel it.
+        // Local data is cleared only after the server call succeeds. On error the user stays
+        // logged in and is told so. The request is tagged with this activity so onDestroy can
+        // cancel it.
         HttpUtils.get("https://api.movies.example/api/auth")
                 .tag(this)
                 .loading(this)
@@ -212,6 +213,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void error(com.zendara.cinema.core.utils.http.Error err) {
+                        ToastSingleton.getSingleton().showToast("退出失败，请稍后重试");
                     }
                 });
     }

@@ -33,6 +33,7 @@ import com.zendara.cinema.core.views.TimeFontTextView;
 public class SplashActivity extends BaseActivity implements View.OnClickListener {
 
     private CountDownTimer countDownTimer;
+    private final Handler handler = new Handler();
 
     private ImageView advertImage;
     private TimeFontTextView ignoreText;
@@ -54,7 +55,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             // With cinema selection, notices, ticket score and advert are all skipped, and
             // SelectCinemaActivity opens after 2000 ms.
             if (AuthUtils.isMultiCinema() && AuthUtils.isSelectCinema()) {
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Intent intent = new Intent(SplashActivity.this, SelectCinemaActivity.class);
@@ -208,7 +209,6 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         if ("".equals(AuthUtils.getAdvertImgUrl())
                 || "".equals(AuthUtils.getAdvertImgPath())
                 || CommonUtil.getDateTime(AuthUtils.getAdvertImgTime(1)) <= 0) {
-            Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -278,6 +278,18 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                     Log.i("xxx", "error");
                 }
             });
+        }
+    }
+
+    /**
+     * A destroyed splash opens nothing: the pending wait and the countdown end with it.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
     }
 

@@ -268,11 +268,13 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             } else if (i == 3) {
                 codeFour.setText(String.valueOf(characters[3]));
                 updateCodeBoxes(i);
-                // A fourth character submits at once. This happens on every change that leaves
-                // four or more characters; characters past the fourth are not shown.
-                String code = phoneInput.getText().toString().trim();
-                closeKeyboard();
-                login(stripSpaces(phoneNumber), code);
+                // A fourth character submits at once. A change that leaves more than four
+                // characters sends nothing; characters past the fourth are not shown.
+                if (characters.length == 4) {
+                    String code = phoneInput.getText().toString().trim();
+                    closeKeyboard();
+                    login(stripSpaces(phoneNumber), code);
+                }
             }
         }
     }
@@ -540,6 +542,17 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
         // Still null until showLoading has run.
         if (loadingAnimation != null) {
             loadingAnimation.stop();
+        }
+    }
+
+    /**
+     * Called on dismiss. The resend countdown ends with the dialog.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (resendTimer != null) {
+            resendTimer.cancel();
         }
     }
 
