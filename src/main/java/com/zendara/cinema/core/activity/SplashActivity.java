@@ -33,6 +33,7 @@ import com.zendara.cinema.core.views.TimeFontTextView;
 public class SplashActivity extends BaseActivity implements View.OnClickListener {
 
     private CountDownTimer countDownTimer;
+    private final Handler handler = new Handler();
 
     private ImageView advertImage;
     private TimeFontTextView ignoreText;
@@ -54,7 +55,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             // With cinema selection, notices, ticket score and advert are all skipped, and
             // SelectCinemaActivity opens after 2000 ms.
             if (AuthUtils.isMultiCinema() && AuthUtils.isSelectCinema()) {
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Intent intent = new Intent(SplashActivity.this, SelectCinemaActivity.class);
@@ -208,7 +209,6 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         if ("".equals(AuthUtils.getAdvertImgUrl())
                 || "".equals(AuthUtils.getAdvertImgPath())
                 || CommonUtil.getDateTime(AuthUtils.getAdvertImgTime(1)) <= 0) {
-            Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -281,11 +281,27 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
+    /**
+     * A destroyed splash opens nothing: the pending wait and the countdown end with it.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_init_ignore:
-                // Cancel first, so onFinish cannot launch MainActivity a second time.
+                // Cancel first, so onFinish cannot launch MainActivity a second time. A second quick
+                // tap finds the timer already gone and does nothing.
+                if (countDownTimer == null) {
+                    break;
+                }
                 countDownTimer.cancel();
                 countDownTimer = null;
                 MainActivity.launch(SplashActivity.this, ticketScore, filmScoring);
