@@ -6,6 +6,8 @@
  * main looper and, as ijkplayer does by default (start-on-prepared), starts playing and reports
  * rendering start; the position advances with elapsed time while playing, up to a fixed
  * DURATION_MS, where completion is reported. The video size is fixed at VIDEO_WIDTH x VIDEO_HEIGHT.
+ * A source fails to open only when a test's own call (failNextPrepareForTest) says so; as in
+ * ijkplayer, an error its listener does not handle (returns false) is followed by completion.
  */
 package tv.danmaku.ijk.media.player;
 
@@ -23,6 +25,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
     public static final long DURATION_MS = 30000;
     public static final int VIDEO_WIDTH = 1280;
     public static final int VIDEO_HEIGHT = 720;
+
+    private static boolean failNextPrepare;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private OnPreparedListener onPreparedListener;
@@ -44,9 +48,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private final Runnable prepareTask = new Runnable() {
         @Override
         public void run() {
-            if (dataSource == null) {
-                if (onErrorListener != null) {
-                    onErrorListener.onError(IjkMediaPlayer.this, MEDIA_ERROR_UNKNOWN, 0);
+            if (dataSource == null || failNextPrepare) {
+                failNextPrepare = false;
+                if ((onErrorListener == null || !onErrorListener.onError(IjkMediaPlayer.this, MEDIA_ERROR_UNKNOWN, 0))
+                        && onCompletionListener != null) {
+                    onCompletionListener.onCompletion(IjkMediaPlayer.this);
                 }
                 return;
             }
@@ -78,6 +84,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
     };
 
     public IjkMediaPlayer() {
+    }
+
+    /** The next prepareAsync of any player reports an error instead of preparing. */
+    public static void failNextPrepareForTest() {
+        failNextPrepare = true;
     }
 
     @Override

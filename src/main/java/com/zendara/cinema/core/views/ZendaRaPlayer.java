@@ -114,7 +114,7 @@ public class ZendaRaPlayer extends FrameLayout implements SurfaceHolder.Callback
     private OrientationEventListener orientationListener;
     private int orientation;//设备方向
     private PlayerCallback callback;
-    private static int instanceCount = 0;
+    private int instanceCount = 0;
     private AudioManager audioManager;
     private AudioManager.OnAudioFocusChangeListener audioFocusListener;
     private int measuredHeight;
@@ -187,8 +187,8 @@ public class ZendaRaPlayer extends FrameLayout implements SurfaceHolder.Callback
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);
         mediaPlayer = new IjkMediaPlayer();
-        // The count is static and shared by every player. release frees the native player only
-        // when it drops to zero or below.
+        // The count is this view's own. release frees its native player only when it drops to
+        // zero or below.
         instanceCount++;
         mediaPlayer.reset();
         mediaPlayer.setOnInfoListener(this);
@@ -424,7 +424,8 @@ public class ZendaRaPlayer extends FrameLayout implements SurfaceHolder.Callback
         if (callback != null) {
             callback.onError2();
         }
-        return false;
+        // Handled: the player reports no completion after it.
+        return true;
     }
 
     @Override
@@ -818,6 +819,9 @@ public class ZendaRaPlayer extends FrameLayout implements SurfaceHolder.Callback
         if (videoRendered) { //视频画面已初始化完成，直接开始播放
             mediaPlayer.start();
             setState(STATE_PLAYING);
+            // The updater stops when it shows the mobile-data warning, so it is started again.
+            mainHandler.removeCallbacks(progressUpdater);
+            mainHandler.post(progressUpdater);
         } else {
             mediaPlayer.prepareAsync();
             // The state is set before buffering becomes true so that the buffering icon is shown.
@@ -910,8 +914,8 @@ public class ZendaRaPlayer extends FrameLayout implements SurfaceHolder.Callback
     public void resume() {
         if (warnMobileData) {
             if (videoRendered
-                    && CommonUtil.isWIFI()
-                    && !CommonUtil.isNetworkAvailable()) {
+                    && (CommonUtil.isWIFI()
+                    || !CommonUtil.isNetworkAvailable())) {
                 mediaPlayer.start();
                 setState(STATE_PLAYING);
                 setControlsHidden(false, true);

@@ -15,6 +15,7 @@ import com.zendara.cinema.backend.BackendServer;
 import com.zendara.cinema.core.fragment.VideoDetailFragment;
 import com.zendara.cinema.core.modle.VideoIntentBean;
 import com.zendara.cinema.core.utils.AuthUtils;
+import com.zendara.cinema.core.views.ZendaRaPlayer;
 import com.zendara.cinema.testing.StandIn;
 
 import org.junit.After;
@@ -25,11 +26,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,9 +54,13 @@ public class VideoActivityTest {
         // AuthUtils keeps its preferences in a static field, so an earlier test's login would leak in
         AuthUtils.logout();
         // on Wi-Fi, so the player starts without the mobile-data warning
+        network(ConnectivityManager.TYPE_WIFI);
+    }
+
+    private static void network(int type) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+                type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     @After
@@ -142,5 +152,63 @@ public class VideoActivityTest {
         related(a).findViewById(R.id.ll_video_want).performClick();
         assertTrue("want not stored", StandIn.waitUntil(() -> server.wants(PHONE, 9)));
         assertEquals(before + 1, server.wantCount(9));
+    }
+
+    /** Whether the shown play time moves on within 1.5 s. */
+    private static boolean advances(View root) {
+        String before = text(root, R.id.player_currentTime);
+        StandIn.settle(1500);
+        return !before.equals(text(root, R.id.player_currentTime));
+    }
+
+    @Test
+    public void playbackGoesOnAfterAPauseAndAfterTheMobileDataWarningIsConfirmed() {
+        ActivityController<VideoActivity> c = Robolectric.buildActivity(VideoActivity.class,
+                startIntent(102, server.baseUrl() + "/video/102.mp4", "星河漫游者 trailer", 1)).setup().visible();
+        View root = c.get().getWindow().getDecorView();
+        assertTrue("never advanced", StandIn.waitUntil(() -> !"00:00".equals(text(root, R.id.player_currentTime))));
+
+        // back from the background on Wi-Fi
+        c.pause();
+        assertTrue(!advances(root));
+        c.resume();
+        assertTrue("not resumed on Wi-Fi", advances(root));
+
+        // moved to mobile data: the player pauses and warns; confirming plays on
+        network(ConnectivityManager.TYPE_MOBILE);
+        assertTrue("no warning", StandIn.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
+        assertTrue("time frozen after the warning", advances(root));
+    }
+
+    @Test
+    public void aPlaybackErrorShowsTheErrorAndPlaysNothingElse() {
+        ActivityController<VideoActivity> c = Robolectric.buildActivity(VideoActivity.class,
+                startIntent(102, server.baseUrl() + "/video/102.mp4", "星河漫游者 trailer", 1)).setup().visible();
+        assertTrue("no related videos", StandIn.waitUntil(() -> FilmStillsTest.count(related(c.get())) > 1));
+        View root = c.get().getWindow().getDecorView();
+
+        IjkMediaPlayer.failNextPrepareForTest();
+        c.newIntent(startIntent(101, server.baseUrl() + "/video/101.mp4", "another trailer", 1));
+        assertTrue("no error dialog", StandIn.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals("网络连接异常", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content)).getText().toString());
+        StandIn.settle(1000);
+        assertEquals("another trailer", text(root, R.id.player_title));
+        assertEquals("00:00", text(root, R.id.player_currentTime));
+    }
+
+    @Test
+    public void aClosedVideoScreenReleasesItsPlayerWhileAnotherIsOpen() throws Exception {
+        Intent intent = startIntent(102, server.baseUrl() + "/video/102.mp4", "星河漫游者 trailer", 1);
+        VideoActivity first = Robolectric.buildActivity(VideoActivity.class, intent).setup().visible().get();
+        ActivityController<VideoActivity> second = Robolectric.buildActivity(VideoActivity.class, intent).setup().visible();
+        assertTrue("never prepared", StandIn.waitUntil(() -> "00:30".equals(text(second.get().getWindow().getDecorView(), R.id.player_totalTime))));
+
+        second.pause().stop().destroy();
+        Field field = ZendaRaPlayer.class.getDeclaredField("mediaPlayer");
+        field.setAccessible(true);
+        IjkMediaPlayer closed = (IjkMediaPlayer) field.get(second.get().findViewById(R.id.video_player));
+        assertEquals("the closed screen's player was not released", 0, closed.getDuration());
+        assertNotEquals(0, ((IjkMediaPlayer) field.get(first.findViewById(R.id.video_player))).getDuration());
     }
 }
