@@ -513,7 +513,8 @@ public class ZendaRaPlayer extends FrameLayout implements SurfaceHolder.Callback
      * 设置是否隐藏顶部栏和底部栏
      */
     private void setControlsHidden(boolean hide, boolean delayHide) {
-        if (controlsAnimator == null) {
+        // A set keeps every animator playTogether gave it, so each move gets a new one.
+        if (controlsAnimator == null || !controlsAnimator.isRunning()) {
             controlsAnimator = new AnimatorSet();
             controlsAnimator.setDuration(300);
             controlsAnimator.setInterpolator(new DecelerateInterpolator());

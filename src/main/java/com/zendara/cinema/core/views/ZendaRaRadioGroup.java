@@ -45,6 +45,8 @@ public class ZendaRaRadioGroup extends LinearLayout {
      */
     public void bindItems(List<String> items, List<String> itemInfo) {
         removeAllViews();
+        // The new rows have no tick yet, and the old index may be past the last of them.
+        currentItem = -1;
         for (int i = 0; i < items.size(); i++) {
             final View view;
             ImageView icon;

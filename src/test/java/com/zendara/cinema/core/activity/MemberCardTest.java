@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -166,6 +168,12 @@ public class MemberCardTest {
         assertEquals(server.cardBalance(PHONE), Float.valueOf(text(card, R.id.tv_vip_money)));
         assertTrue(server.cardBalance(PHONE) > balance);
         assertEquals("充值成功", StandIn.lastToast());
+
+        // the second method chosen, then the methods bound again with fewer rows: a row still ticks
+        payTypes.getChildAt(1).performClick();
+        payTypes.bindItems(Collections.singletonList("支付宝"), null);
+        payTypes.getChildAt(0).performClick();
+        assertEquals(0, payTypes.getCurrentItem());
     }
 
     static boolean shown(Activity activity, int id) {
