@@ -368,9 +368,9 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter {
             // This is the first new adapter position: 10 existing plus 5 added with a header gives
             // 15 - 5 + 1 = 11.
             if (hasHeaderView())
-                notifyItemInserted(this.items.size() - items.size() + 1);
+                notifyItemRangeInserted(this.items.size() - items.size() + 1, items.size());
             else{
-                notifyItemInserted(this.items.size() - items.size());
+                notifyItemRangeInserted(this.items.size() - items.size(), items.size());
             }
         }
     }

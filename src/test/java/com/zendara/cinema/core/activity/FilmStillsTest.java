@@ -66,6 +66,24 @@ public class FilmStillsTest {
         RecyclerView list = grid.findViewById(R.id.rv_all_img);
         assertTrue("first page never shown", StandIn.waitUntil(() -> count(list) > 0));
         int first = count(list);
+        // the rows the list is told of, against the adapter's own count
+        int[] told = {list.getAdapter().getItemCount()};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = list.getAdapter().getItemCount();
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int n) {
+                told[0] += n;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int n) {
+                told[0] -= n;
+            }
+        });
 
         // scrolling down to the end asks for the next pages (40 stills: 18, 18, 4)
         for (int i = 0; i < 2; i++) {
@@ -78,6 +96,7 @@ public class FilmStillsTest {
             StandIn.settle(200);
         }
         assertTrue("only " + first + " then " + count(list), first < 40 && count(list) == 40);
+        assertEquals(list.getAdapter().getItemCount(), told[0]);
 
         // a tap opens the preview on the tapped still
         list.scrollToPosition(0);
@@ -92,7 +111,8 @@ public class FilmStillsTest {
         ImagePreview2Activity preview = Robolectric.buildActivity(ImagePreview2Activity.class, previewIntent).setup().visible().get();
         preview.findViewById(R.id.imgPreview2_download).performClick();
         assertTrue("no file saved", StandIn.waitUntil(() -> "下载完成".equals(StandIn.lastToast())));
-        File[] saved = dir.listFiles();
+        // files only: Glide keeps its disk cache (image_cache) in the same folder
+        File[] saved = dir.listFiles(File::isFile);
         assertNotNull(saved);
         assertEquals(1, saved.length);
         byte[] expected;
