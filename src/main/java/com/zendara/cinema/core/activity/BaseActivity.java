@@ -300,12 +300,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         loadingMask.setVisibility(View.VISIBLE);
         loadingPanel.setVisibility(View.VISIBLE);
         loadingLayout.setVisibility(View.GONE);
-        // 已有加载动画时取消，否则开启加载动画
+        // 已有加载动画时先取消，再开启加载动画
         if (rotateAnimation != null) {
             rotateAnimation.cancel();
-        } else {
-            startRotateAnimation();
         }
+        startRotateAnimation();
     }
 
     /**
@@ -320,7 +319,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void fadeOutLoadingMask(){
         // Fades over 350 ms. The mask is hidden and the spinner cancelled only at the end, so the
-        // fade stays visible.
+        // fade stays visible; its alpha is then restored so a later load or error shows it.
         ObjectAnimator animator = ObjectAnimator.ofFloat(loadingMask, "alpha", 1f, 0f);
         animator.setDuration(350).start();
         animator.addListener(new AnimatorListenerAdapter() {
@@ -328,6 +327,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 loadingMask.setVisibility(View.GONE);
+                loadingMask.setAlpha(1f);
                 if (rotateAnimation != null) {
                     rotateAnimation.cancel();
                 }

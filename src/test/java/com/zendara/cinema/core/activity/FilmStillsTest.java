@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.zendara.cinema.XiangTanMangGuo43032301.R;
 import com.zendara.cinema.backend.BackendServer;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -120,5 +122,24 @@ public class FilmStillsTest {
             expected = in.readAllBytes();
         }
         assertArrayEquals(expected, Files.readAllBytes(saved[0].toPath()));
+    }
+
+    @Test
+    public void aLoadErrorAfterTheFirstPageShowsTheErrorView() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AllImageviewActivity.class).putExtra("FilmId", 1);
+        AllImageviewActivity grid = Robolectric.buildActivity(AllImageviewActivity.class, intent).setup().visible().get();
+        RecyclerView list = grid.findViewById(R.id.rv_all_img);
+        assertTrue("first page never shown", StandIn.waitUntil(() -> count(list) > 0));
+        StandIn.settle(500);
+
+        // the connection is lost before the next page is asked for
+        System.setProperty("cinema.api.base", "http://127.0.0.1:1");
+        for (int step = 0; step < 300 && list.canScrollVertically(1); step++) {
+            list.scrollBy(0, 60);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View error = grid.findViewById(R.id.ll_baseLoading);
+        assertTrue("no error view", StandIn.waitUntil(error::isShown));
+        assertEquals("error view not drawn", 1f, grid.findViewById(R.id.view_baseLoading).getAlpha(), 0f);
     }
 }
