@@ -80,11 +80,11 @@ public abstract class LazyFragment extends Fragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (hidden && isFirstShown) {
+        if (!hidden && isFirstShown) {
             onFirstShown();
             isFirstShown = false;
         }
-        if (hidden) {
+        if (!hidden) {
             onShown();
         } else {
             onHidden();

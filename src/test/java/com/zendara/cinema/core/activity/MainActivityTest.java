@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -27,6 +28,7 @@ import com.zendara.cinema.backend.BackendServer;
 import com.zendara.cinema.core.adapter.HeaderFooterAdapter;
 import com.zendara.cinema.core.fragment.DailyUpdateFragment;
 import com.zendara.cinema.core.fragment.HotLineFragment;
+import com.zendara.cinema.core.fragment.LazyFragment;
 import com.zendara.cinema.core.fragment.WillPlayFragment;
 import com.zendara.cinema.core.modle.AccountInfoBean;
 import com.zendara.cinema.core.modle.HotLineBannerBean;
@@ -56,6 +58,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -363,6 +366,42 @@ public class MainActivityTest {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** A tab that records the show/hide hooks LazyFragment calls. */
+    public static class RecordingTab extends LazyFragment {
+        final List<String> calls = new ArrayList<>();
+
+        @Override
+        public void onCreateChild(ViewGroup container, Bundle savedInstanceState) {
+            setRootView(new View(getContext()));
+        }
+
+        @Override
+        public void onFirstShown() {
+            calls.add("firstShown");
+        }
+
+        @Override
+        public void onShown() {
+            calls.add("shown");
+        }
+
+        @Override
+        public void onHidden() {
+            calls.add("hidden");
+        }
+    }
+
+    @Test
+    public void aTabHiddenThenShownAgainGetsTheMatchingHooks() {
+        MainActivity activity = launch();
+        RecordingTab tab = new RecordingTab();
+        activity.getSupportFragmentManager().beginTransaction().add(tab, "recording").commitNow();
+        activity.getSupportFragmentManager().beginTransaction().hide(tab).commitNow();
+        assertEquals(Arrays.asList("hidden"), tab.calls);
+        activity.getSupportFragmentManager().beginTransaction().show(tab).commitNow();
+        assertEquals(Arrays.asList("hidden", "firstShown", "shown"), tab.calls);
+    }
 
     private static MainActivity launch() {
         return Robolectric.buildActivity(MainActivity.class).setup().visible().get();
