@@ -674,9 +674,8 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
 
                 if (rotateAnimation2 != null) {
                     rotateAnimation2.cancel();
-                } else {
-                    startLoadingAnimation();
                 }
+                startLoadingAnimation();
                 // Retry swaps the error view back to the loading panel and reissues the detail
                 // request.
                 loadingContainer.setVisibility(View.GONE);
@@ -894,7 +893,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
 
                 public void onPraiseSaved(String response) {
                     // After success the status is no longer 2, so later taps send nothing.
-                    filmDetail.getInfo().setPraise_status(praise ? 0 : 1);
+                    filmDetail.getInfo().setPraise_status(praise ? 1 : 0);
                 }
             });
         }
