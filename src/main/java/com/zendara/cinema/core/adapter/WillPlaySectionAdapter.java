@@ -206,9 +206,11 @@ public class WillPlaySectionAdapter extends HeaderFooterAdapter<WillPlayBean.Fil
         // The adapter position is mapped to a child index of recyclerView3: position minus the
         // layout manager's first visible position, plus one when a header exists. For example,
         // position 5 with the first visible position 3 and a header gives child index 3. If no child exists there, the method
-        // returns with nothing changed.
+        // changes only the model count and returns.
         View itemView = recyclerView3.getChildAt(sliceItemPosition);
         if (itemView == null) {
+            films.get(position).setInterested_count(adjustCountText(films.get(position)
+                    .getInterested_count(), films.get(position).getInterested() == (isFilp ? 1 : 0)));
             return;
         }
         final ViewHolder holder = (ViewHolder) itemView.getTag();

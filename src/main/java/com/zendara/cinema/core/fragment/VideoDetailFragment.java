@@ -208,12 +208,14 @@ public class VideoDetailFragment extends LazyFragment implements View.OnClickLis
         playCountText.setText(detailInfo.getPlay_count());
         profileText.setText(detailInfo.getProfile());
         // The line count is only known after layout, hence post. A profile of more than 4 lines
-        // keeps the expand icon.
+        // shows the expand icon.
         profileText.post(new Runnable() {
             @Override
             public void run() {
                 if (profileText.getLineCount() <= 4) {
                     expandIcon.setVisibility(View.GONE);
+                } else {
+                    expandIcon.setVisibility(View.VISIBLE);
                 }
             }
         });

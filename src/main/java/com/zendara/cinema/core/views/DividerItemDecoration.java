@@ -116,8 +116,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                     return true;
             } else {
                 // With 10 items and 3 spans this gives 9, so only position 9 matches. With 9 items
-                // it also gives 9, and no position matches.
-                childCount = childCount - childCount % spanCount;
+                // it gives 6, so positions 6 to 8 match.
+                childCount = childCount - ((childCount - 1) % spanCount + 1);
                 if (pos >= childCount)
                     return true;
             }
@@ -130,14 +130,14 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            // Same arithmetic: 10 items over 3 spans marks only position 9, and 9 items mark none.
-            childCount = childCount - childCount % spanCount;
+            // Same arithmetic: 10 items over 3 spans marks only position 9, and 9 items mark 6 to 8.
+            childCount = childCount - ((childCount - 1) % spanCount + 1);
             if (pos >= childCount)
                 return true;
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
-                childCount = childCount - childCount % spanCount;
+                childCount = childCount - ((childCount - 1) % spanCount + 1);
                 if (pos >= childCount)// 如果是最后一行，则不需要绘制底部
                     return true;
             } else {

@@ -103,7 +103,7 @@ public class DividerItemDecoration2 extends RecyclerView.ItemDecoration {
             final int top = child.getBottom() + params.bottomMargin;
             // The float height is truncated, e.g. 2.7 becomes 2.
             final int bottom = (int) (top + dividerHeight);
-            canvas.drawRect(left + dividerStart, top, right + dividerEnd, bottom, dividerPaint);
+            canvas.drawRect(left + dividerStart, top, right - dividerEnd, bottom, dividerPaint);
         }
     }
 

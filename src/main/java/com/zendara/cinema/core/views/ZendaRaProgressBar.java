@@ -38,6 +38,7 @@ public class ZendaRaProgressBar extends View {
     private float percentTextSize; // 百分比字体大小
     private boolean restartUpdate; // 是否重新开始更新
     private float lastProgressAngle; // 上次弧度
+    private ValueAnimator progressAnimator; // 正在播放的进度动画
 
     private float minValue; // 最小值
     private float maxValue; // 最大值
@@ -169,7 +170,12 @@ public class ZendaRaProgressBar extends View {
     修改进度
      */
     private void animateTo(float lastAngle, float newAngle) {
+        // A run still going would keep writing the angle, so it is stopped first.
+        if (progressAnimator != null) {
+            progressAnimator.cancel();
+        }
         ValueAnimator va = ValueAnimator.ofFloat(lastAngle, newAngle);
+        progressAnimator = va;
         // Duration scales with the angle travelled, with a floor of 600 ms. Example: 1800 ms ×
         // 90/360 = 450 ms, raised to 600.
         long currentDuration = (long) (animateDuration * (Math.abs(newAngle - lastAngle) / 360f));

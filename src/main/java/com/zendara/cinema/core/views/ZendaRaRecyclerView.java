@@ -328,7 +328,7 @@ public class ZendaRaRecyclerView extends FrameLayout implements View.OnClickList
     if (loadMoreEnabled && contentFits) {
       float y = event.getY();
       if (event.getAction() == MotionEvent.ACTION_MOVE) {//按下移动
-        // The start Y is taken on the first MOVE, not on DOWN, and is reset on UP.
+        // The start Y is taken on the first MOVE, not on DOWN, and is reset on UP or CANCEL.
         if (needTouchStart) {
           touchStartY = event.getY();
           needTouchStart = false;
@@ -345,7 +345,8 @@ public class ZendaRaRecyclerView extends FrameLayout implements View.OnClickList
               loadingListener.onLoadMore();
           }
         }
-      } else if (event.getAction() == MotionEvent.ACTION_UP) {//抬起
+      } else if (event.getAction() == MotionEvent.ACTION_UP
+          || event.getAction() == MotionEvent.ACTION_CANCEL) {//抬起
         needTouchStart = true;
       }
     }
