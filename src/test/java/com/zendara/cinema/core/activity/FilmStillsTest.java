@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.zendara.cinema.XiangTanMangGuo43032301.R;
 import com.zendara.cinema.backend.BackendServer;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -66,6 +68,24 @@ public class FilmStillsTest {
         RecyclerView list = grid.findViewById(R.id.rv_all_img);
         assertTrue("first page never shown", StandIn.waitUntil(() -> count(list) > 0));
         int first = count(list);
+        // the rows the list is told of, against the adapter's own count
+        int[] told = {list.getAdapter().getItemCount()};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = list.getAdapter().getItemCount();
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int n) {
+                told[0] += n;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int n) {
+                told[0] -= n;
+            }
+        });
 
         // scrolling down to the end asks for the next pages (40 stills: 18, 18, 4)
         for (int i = 0; i < 2; i++) {
@@ -78,6 +98,7 @@ public class FilmStillsTest {
             StandIn.settle(200);
         }
         assertTrue("only " + first + " then " + count(list), first < 40 && count(list) == 40);
+        assertEquals(list.getAdapter().getItemCount(), told[0]);
 
         // a tap opens the preview on the tapped still
         list.scrollToPosition(0);
@@ -92,7 +113,8 @@ public class FilmStillsTest {
         ImagePreview2Activity preview = Robolectric.buildActivity(ImagePreview2Activity.class, previewIntent).setup().visible().get();
         preview.findViewById(R.id.imgPreview2_download).performClick();
         assertTrue("no file saved", StandIn.waitUntil(() -> "下载完成".equals(StandIn.lastToast())));
-        File[] saved = dir.listFiles();
+        // files only: Glide keeps its disk cache (image_cache) in the same folder
+        File[] saved = dir.listFiles(File::isFile);
         assertNotNull(saved);
         assertEquals(1, saved.length);
         byte[] expected;
@@ -100,5 +122,24 @@ public class FilmStillsTest {
             expected = in.readAllBytes();
         }
         assertArrayEquals(expected, Files.readAllBytes(saved[0].toPath()));
+    }
+
+    @Test
+    public void aLoadErrorAfterTheFirstPageShowsTheErrorView() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AllImageviewActivity.class).putExtra("FilmId", 1);
+        AllImageviewActivity grid = Robolectric.buildActivity(AllImageviewActivity.class, intent).setup().visible().get();
+        RecyclerView list = grid.findViewById(R.id.rv_all_img);
+        assertTrue("first page never shown", StandIn.waitUntil(() -> count(list) > 0));
+        StandIn.settle(500);
+
+        // the connection is lost before the next page is asked for
+        System.setProperty("cinema.api.base", "http://127.0.0.1:1");
+        for (int step = 0; step < 300 && list.canScrollVertically(1); step++) {
+            list.scrollBy(0, 60);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View error = grid.findViewById(R.id.ll_baseLoading);
+        assertTrue("no error view", StandIn.waitUntil(error::isShown));
+        assertEquals("error view not drawn", 1f, grid.findViewById(R.id.view_baseLoading).getAlpha(), 0f);
     }
 }
