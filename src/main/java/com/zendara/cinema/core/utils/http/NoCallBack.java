@@ -7,7 +7,7 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * Callback that ignores both success and failure. HttpUtils uses it when no ResponseCallBack is
+ * Callback that ignores both success and failure; a response is closed unread. HttpUtils uses it when no ResponseCallBack is
  * given.
  */
 public class NoCallBack implements Callback {
@@ -18,6 +18,7 @@ public class NoCallBack implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-
+        // The body is closed unread, so its connection goes back to the pool.
+        response.close();
     }
 }
