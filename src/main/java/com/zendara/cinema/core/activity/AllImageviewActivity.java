@@ -31,7 +31,7 @@ public class AllImageviewActivity extends BaseActivity {
     private int page = 2;
     /**
      * This also blocks duplicate loads. It is set to true as soon as a page request is sent, and
-     * updateNoMoreData sets it again from the size of the returned page.
+     * updateNoMoreData sets it again from the size of the returned page; a refresh clears it.
      */
     private boolean noMoreData = false;
     private int filmId;
@@ -94,6 +94,7 @@ public class AllImageviewActivity extends BaseActivity {
                 if (refresh) {
                     // The outer field is named explicitly because the parameter page shadows it.
                     AllImageviewActivity.this.page = 2;
+                    noMoreData = false;
                     showPhotos(list);
                 } else {
                     AllImageviewActivity.this.page++;

@@ -92,7 +92,7 @@ public class FilmStillsTest {
         ImagePreview2Activity preview = Robolectric.buildActivity(ImagePreview2Activity.class, previewIntent).setup().visible().get();
         preview.findViewById(R.id.imgPreview2_download).performClick();
         assertTrue("no file saved", StandIn.waitUntil(() -> "下载完成".equals(StandIn.lastToast())));
-        File[] saved = dir.listFiles();
+        File[] saved = dir.listFiles(File::isFile); // Glide keeps its image_cache folder there too
         assertNotNull(saved);
         assertEquals(1, saved.length);
         byte[] expected;
@@ -100,5 +100,34 @@ public class FilmStillsTest {
             expected = in.readAllBytes();
         }
         assertArrayEquals(expected, Files.readAllBytes(saved[0].toPath()));
+    }
+
+    /** Scrolls the grid down to its end. */
+    private static void scrollToEnd(RecyclerView list) {
+        for (int step = 0; step < 300 && list.canScrollVertically(1); step++) {
+            list.scrollBy(0, 60);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void scrollLoadingResumesAfterAFailedPageAndARefresh() {
+        AllImageviewActivity grid = Robolectric.buildActivity(AllImageviewActivity.class,
+                new Intent().putExtra("FilmId", 1)).setup().visible().get();
+        RecyclerView list = grid.findViewById(R.id.rv_all_img);
+        assertTrue(StandIn.waitUntil(() -> count(list) == 18));
+        // page 2 fails: nothing listens where the app is pointed
+        String base = System.getProperty("cinema.api.base");
+        System.setProperty("cinema.api.base", "http://127.0.0.1:1");
+        scrollToEnd(list);
+        StandIn.settle(1500);
+        System.setProperty("cinema.api.base", base);
+        // the user retries through the error view's refresh, then scrolls again
+        grid.onRefreshCick(null);
+        StandIn.settle(600);
+        list.scrollToPosition(0);
+        StandIn.settle(200);
+        scrollToEnd(list);
+        assertTrue("page 2 never loaded: " + count(list), StandIn.waitUntil(() -> count(list) > 18));
     }
 }
