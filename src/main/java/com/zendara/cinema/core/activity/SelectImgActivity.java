@@ -111,6 +111,7 @@ public class SelectImgActivity extends BaseActivity implements
 	private void startRotateAnimation() {
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			Toast.makeText(this, "暂无外部存储", Toast.LENGTH_SHORT).show();
+			fadeOutLoadingMask();
 			return;
 		}
 		// 开启新线程读取数据
@@ -195,7 +196,10 @@ public class SelectImgActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				// Dims the window to 0.3 alpha while the popup is open. The dismiss listener
-				// restores it to 1.
+				// restores it to 1. Until the scan has made it there are no folders to show.
+				if (dirPopup == null) {
+					return;
+				}
 				dirPopup.setAnimationStyle(R.style.anim_popup_dir);
 				dirPopup.showAsDropDown(bottomLayout, 0, 0);
 				WindowManager.LayoutParams lp = getWindow().getAttributes();

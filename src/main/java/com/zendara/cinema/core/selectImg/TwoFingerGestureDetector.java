@@ -228,7 +228,10 @@ public class TwoFingerGestureDetector {
                     break;
 
                 case MotionEvent.ACTION_POINTER_UP:
+                    // A finger lifted ends the sloppy wait, so a later one-finger move reads no
+                    // second pointer.
                     if (mSloppyGesture) {
+                        mSloppyGesture = false;
                     }
                     break;
             }

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -220,5 +221,42 @@ public class SelectImgActivityTest {
         assertArrayEquals(Files.readAllBytes(new File(folder, (String) grid.getAdapter().getItem(6)).toPath()),
                 sent.pictures.get("picture2"));
         assertTrue(StandIn.waitUntil(feedback::isFinishing));
+    }
+
+    @Test
+    public void folderBarWithoutStorageAndAnEdgePinchThenOneFingerDoNotCrash() {
+        // no external storage: the folder bar has no folders to offer
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        Robolectric.buildActivity(SelectImgActivity.class, new Intent(app, SelectImgActivity.class))
+                .setup().visible().get().findViewById(R.id.id_bottom_ly).performClick();
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SelectImgActivity picker = Robolectric.buildActivity(SelectImgActivity.class,
+                new Intent(app, SelectImgActivity.class)).setup().visible().get();
+        grid(picker).getChildAt(0).findViewById(R.id.id_item_image).performClick();
+        ShowSelectImgActivity show = Robolectric.buildActivity(ShowSelectImgActivity.class,
+                shadowOf(picker).getNextStartedActivityForResult().intent).setup().visible().get();
+        android.view.View pager = show.findViewById(R.id.viewPager);
+        android.view.View.OnTouchListener touch = shadowOf(pager).getOnTouchListener();
+        // two fingers down, the first at the left edge, both lifted, then one finger drags
+        int[][] steps = {{MotionEvent.ACTION_DOWN, 1}, {MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 1},
+                {MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 1}, {MotionEvent.ACTION_UP, 1},
+                {MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 140}, {MotionEvent.ACTION_UP, 140}};
+        for (int[] step : steps) {
+            int masked = step[0] & MotionEvent.ACTION_MASK;
+            int count = masked == MotionEvent.ACTION_POINTER_DOWN || masked == MotionEvent.ACTION_POINTER_UP ? 2 : 1;
+            MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+            MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
+            for (int i = 0; i < count; i++) {
+                ids[i] = new MotionEvent.PointerProperties();
+                ids[i].id = i;
+                at[i] = new MotionEvent.PointerCoords();
+                at[i].x = i == 0 ? step[1] : 300;
+                at[i].y = 300;
+            }
+            MotionEvent event = MotionEvent.obtain(0, 10, step[0], count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+            touch.onTouch(pager, event);
+            event.recycle();
+        }
     }
 }
