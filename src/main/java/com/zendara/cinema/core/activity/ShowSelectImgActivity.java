@@ -27,7 +27,7 @@ import com.zendara.cinema.core.utils.ToastSingleton;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -183,13 +183,15 @@ public class ShowSelectImgActivity extends BaseActivity implements View.OnClickL
      * Two-pass decode. The first pass reads only the image bounds. The size is then halved while
      * both halves stay at least 400, and the second pass decodes at that inSampleSize. For
      * example, 3000x2000 becomes 1500x1000 (2), then 750x500 (4), and stops because 375 < 400, so
-     * 4 is used. A missing file returns null.
+     * 4 is used. A missing or unreadable file returns null.
      */
     private Bitmap decodeSampledBitmap(File imageFile) {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(imageFile), null, options);
+            FileInputStream in = new FileInputStream(imageFile);
+            BitmapFactory.decodeStream(in, null, options);
+            in.close();
 
             int width, height;
             width = options.outWidth;
@@ -206,8 +208,11 @@ public class ShowSelectImgActivity extends BaseActivity implements View.OnClickL
 
             options = new BitmapFactory.Options();
             options.inSampleSize = size;
-            return BitmapFactory.decodeStream(new FileInputStream(imageFile), null, options);
-        } catch (FileNotFoundException e) {
+            in = new FileInputStream(imageFile);
+            Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+            in.close();
+            return bitmap;
+        } catch (IOException e) {
             return null;
         }
     }

@@ -38,9 +38,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
@@ -224,7 +228,7 @@ public class SelectImgActivityTest {
     }
 
     @Test
-    public void folderBarWithoutStorageAndAnEdgePinchThenOneFingerDoNotCrash() {
+    public void pickerSurvivesNoStorageAndAnEdgePinchAndKeepsNoImageOpen() throws Exception {
         // no external storage: the folder bar has no folders to offer
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         Robolectric.buildActivity(SelectImgActivity.class, new Intent(app, SelectImgActivity.class))
@@ -236,6 +240,18 @@ public class SelectImgActivityTest {
         grid(picker).getChildAt(0).findViewById(R.id.id_item_image).performClick();
         ShowSelectImgActivity show = Robolectric.buildActivity(ShowSelectImgActivity.class,
                 shadowOf(picker).getNextStartedActivityForResult().intent).setup().visible().get();
+        // the decoded pages leave none of their files open
+        ((com.zendara.cinema.core.selectImg.ViewPager) show.findViewById(R.id.viewPager)).setCurrentItem(3);
+        Path camera = images.get(0).getParentFile().getCanonicalFile().toPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            assertEquals(0, fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).startsWith(camera);
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count());
+        }
         android.view.View pager = show.findViewById(R.id.viewPager);
         android.view.View.OnTouchListener touch = shadowOf(pager).getOnTouchListener();
         // two fingers down, the first at the left edge, both lifted, then one finger drags
