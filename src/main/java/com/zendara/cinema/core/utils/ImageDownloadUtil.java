@@ -29,8 +29,8 @@ public class ImageDownloadUtil {
     private Context mContext;
     private downloadImageTask task;
     /**
-     * Set when a task is started and cleared only when a download ends with a file; while it is
-     * set, download() starts no new task.
+     * Set when a task is started and cleared when it ends or is cancelled; while it is set,
+     * download() starts no new task.
      */
     private boolean isExe = false;
     private ZendaRaProgressBar mProgressBar;
@@ -89,8 +89,8 @@ public class ImageDownloadUtil {
      * @param urlString 路径
      */
     public void download(String urlString, boolean isDownloadOnly) {
-        task = new downloadImageTask();
         if (!isExe) {
+            task = new downloadImageTask();
             task.execute(urlString);
             isExe = true;
             // Recorded only for a started download, so a call ignored while busy does not change
@@ -120,6 +120,7 @@ public class ImageDownloadUtil {
         @Override
         protected File doInBackground(String... params) {
             InputStream is = null;
+            FileOutputStream fos = null;
             File file = null;
             String fileURL = params[0];
             try {
@@ -153,13 +154,9 @@ public class ImageDownloadUtil {
                             file_name = fileName + ".jpg";
                             fileName = null;
                         }
-                        if (is_save) {
-                            // The path is recorded before any of the body has been read.
-                            AuthUtils.saveAdvertImgPath(Environment.getExternalStorageDirectory() + "/" + CommonUtil.getCommonFileName() + "/" + file_name);
-                        }
                         file = new File(root, file_name);
 
-                        FileOutputStream fos = new FileOutputStream(file);
+                        fos = new FileOutputStream(file);
                         long length = conn.getContentLength();
 
                         byte[] buffer = new byte[1024];
@@ -169,11 +166,18 @@ public class ImageDownloadUtil {
                             total += len1;
                             // 512 of 2,048 bytes gives 25.
                             int progress = (int) ((float) total / length * 100);
-                            publishProgress(progress);
+                            // No length (-1) gives no percentage to show.
+                            if (length > 0) {
+                                publishProgress(progress);
+                            }
                             fos.write(buffer, 0, len1);
                         }
                         fos.flush();
                         fos.close();
+                        if (is_save) {
+                            // The path is recorded once the whole body has been written.
+                            AuthUtils.saveAdvertImgPath(Environment.getExternalStorageDirectory() + "/" + CommonUtil.getCommonFileName() + "/" + file_name);
+                        }
                     } else if (conn.getResponseCode() == 302) { // 重定向
                         fileURL = conn.getHeaderField("Location");
                     }
@@ -182,11 +186,15 @@ public class ImageDownloadUtil {
 
             } catch (Exception e) {
                 e.printStackTrace();
-
+                // A download that broke off gives no file, so it is not reported as done.
+                file = null;
             } finally {
                 try {
                     if (null != is) {
                         is.close();
+                    }
+                    if (null != fos) {
+                        fos.close();
                     }
                 } catch (IOException e1) {
                     e1.printStackTrace();
@@ -199,11 +207,11 @@ public class ImageDownloadUtil {
         @Override
         protected void onPostExecute(File result) {
             super.onPostExecute(result);
+            onCancelled();
 
             // Toast and media scan only for foreground downloads; the scan broadcast adds the
             // image to the gallery.
             if (result != null) {
-                isExe = false;
                 if (!isDownloadOnly) {
                     ToastSingleton.getSingleton().showToast("下载完成");
                     //图片添加到图库中
@@ -216,13 +224,22 @@ public class ImageDownloadUtil {
         }
 
         @Override
+        protected void onCancelled() {
+            // Also run by onPostExecute, so the dialog goes whether the download ended or failed.
+            isExe = false;
+            if (mDialog != null) {
+                mDialog.dismiss();
+            }
+        }
+
+        @Override
         protected void onProgressUpdate(Integer... values) {
             // mProgressBar is null in download-only mode, since no dialog is created then.
             if (mProgressBar != null) {
                 mProgressBar.setProgress(values[0]);
             }
             // The dialog closes once exactly 100 is published, when the bytes read reach the
-            // reported length.
+            // reported length; without a length it closes when the task ends.
             if (values[0] == 100) { //100的时候，取消进度条
                 if (mDialog != null) {
                     mDialog.dismiss();

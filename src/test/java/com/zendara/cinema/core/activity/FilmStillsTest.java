@@ -5,11 +5,13 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zendara.cinema.XiangTanMangGuo43032301.R;
 import com.zendara.cinema.backend.BackendServer;
 import com.zendara.cinema.core.adapter.HeaderFooterAdapter;
 import com.zendara.cinema.core.utils.AuthUtils;
 import com.zendara.cinema.core.utils.CommonUtil;
+import com.zendara.cinema.core.views.ZendaRaProgressBar;
 import com.zendara.cinema.testing.StandIn;
 
 import org.junit.After;
@@ -18,15 +20,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,5 +134,46 @@ public class FilmStillsTest {
         StandIn.settle(200);
         scrollToEnd(list);
         assertTrue("page 2 never loaded: " + count(list), StandIn.waitUntil(() -> count(list) > 18));
+    }
+
+    /** Opens the preview on one URL and taps download; gives the progress dialog. */
+    private static android.app.Dialog download(String url) {
+        ArrayList<String> urls = new ArrayList<>();
+        urls.add(url);
+        ImagePreview2Activity preview = Robolectric.buildActivity(ImagePreview2Activity.class,
+                new Intent().putStringArrayListExtra("url_list", urls)).setup().visible().get();
+        preview.findViewById(R.id.imgPreview2_download).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void downloadDialogClosesOnAFailureAndOnAReplyWithoutLength() throws Exception {
+        // a still the server does not have
+        android.app.Dialog failed = download(server.baseUrl() + "/files/none.jpg");
+        assertTrue(failed.isShowing());
+        assertTrue("the dialog stays after a 404", StandIn.waitUntil(() -> !failed.isShowing()));
+
+        // a server that sends the image without a content length
+        byte[] png;
+        try (InputStream in = new URL(server.baseUrl() + "/img/still-9.png").openStream()) {
+            png = in.readAllBytes();
+        }
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(png);
+            ex.close();
+        });
+        chunked.start();
+        try {
+            android.app.Dialog dialog = download("http://127.0.0.1:" + chunked.getAddress().getPort() + "/still.png");
+            assertTrue(StandIn.waitUntil(() -> "下载完成".equals(StandIn.lastToast())));
+            StandIn.settle(500);
+            assertFalse("the dialog stays without a length", dialog.isShowing());
+            ZendaRaProgressBar bar = (ZendaRaProgressBar) ((android.view.ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+            assertTrue("progress " + bar.getProgress(), bar.getProgress() >= 0);
+        } finally {
+            chunked.stop(0);
+        }
     }
 }
