@@ -4,6 +4,9 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zendara.cinema.XiangTanMangGuo43032301.R;
@@ -11,6 +14,7 @@ import com.zendara.cinema.backend.BackendServer;
 import com.zendara.cinema.core.adapter.HeaderFooterAdapter;
 import com.zendara.cinema.core.utils.AuthUtils;
 import com.zendara.cinema.core.utils.CommonUtil;
+import com.zendara.cinema.core.views.ImagePreview.GalleryView;
 import com.zendara.cinema.core.views.ZendaRaProgressBar;
 import com.zendara.cinema.testing.StandIn;
 
@@ -175,5 +179,24 @@ public class FilmStillsTest {
         } finally {
             chunked.stop(0);
         }
+    }
+
+    @Test
+    public void theFirstStillOpensInThePagerWithItsNumber() {
+        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class,
+                new Intent().putExtra("FilmId", 1)).setup().visible().get();
+        GalleryView gallery = preview.findViewById(R.id.gallery);
+        assertTrue("no thumbnail shown", StandIn.waitUntil(() -> gallery.getChildCount() > 0
+                && ((ImageView) gallery.getChildAt(0)).getDrawable() != null));
+        android.view.View first = gallery.getChildAt(0);
+        float x = first.getLeft() + first.getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 50, action, x, y, 0);
+            gallery.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        StandIn.settle(1500);
+        assertEquals(android.view.View.VISIBLE, preview.findViewById(R.id.preview_viewPager).getVisibility());
+        assertEquals("1/18", ((TextView) preview.findViewById(R.id.imgPreview_bigTitle)).getText().toString());
     }
 }

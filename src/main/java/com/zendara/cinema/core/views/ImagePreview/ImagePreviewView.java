@@ -44,6 +44,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
     private Context context;
     private PreviewActionListener clickListener;
     private PreviewPagerAdapter adapter;
+    private ViewPager.OnPageChangeListener pageChangeListener;
     private LoadMoreListener loadMoreListener;
     /**
      * Shared with the pager adapter and only appended to, after the gallery children for a batch
@@ -101,6 +102,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
         statusBarView = view.findViewById(R.id.imgPreview_status_bar);
         downloadButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
+        bigCloseButton.setOnClickListener(this);
     }
 
     /**
@@ -126,11 +128,10 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
         galleryView.setItemClickListener(new GalleryView.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int l, int t, float w, float h, int position) {
-                currentPosition = position;
                 zoomInFromThumbnail(v, l, t, w, h, position);
             }
         });
-        previewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        previewPager.addOnPageChangeListener(pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
 
@@ -232,6 +233,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
         if (((ImageView) thumbView).getDrawable() == null) {
             return;
         }
+        currentPosition = currentImageIndex;
         thumbView.setDrawingCacheEnabled(true);
         previewParent.setVisibility(View.VISIBLE);
         transBigImage.setImageBitmap(thumbView.getDrawingCache());
@@ -241,7 +243,11 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
             @Override
             public void onTransEnd() {
                 // The pager jumps without animation once the zoom transition ends, so it opens on
-                // the tapped image.
+                // the tapped image. A pager already on it reports no page change, so it is reported
+                // here.
+                if (previewPager.getCurrentItem() == currentImageIndex) {
+                    pageChangeListener.onPageSelected(currentImageIndex);
+                }
                 previewPager.setCurrentItem(currentImageIndex, false);
                 previewPager.setVisibility(View.VISIBLE);
                 bigCloseButton.setVisibility(View.VISIBLE);
@@ -262,6 +268,10 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                 if (clickListener != null) {
                     clickListener.onAction(view, 0);
                 }
+                break;
+            case R.id.imgPreview_bigClose:
+                // Shown only while an image is open; closes it like back does.
+                dismissToPosition(currentPosition);
                 break;
         }
     }
