@@ -63,7 +63,9 @@ public class GuideUtil implements View.OnClickListener, View.OnTouchListener {
 
         this.ll_guide_know.setVisibility(View.VISIBLE);
         this.ll_guide_have_know.setVisibility(View.GONE);
-        // The view is added 400 ms later through the main-thread handler, not here.
+        // The view is added 400 ms later through the main-thread handler, not here. A wait left
+        // by an earlier screen is dropped, as this view takes the place of its view.
+        handler.removeMessages(1);
         handler.sendEmptyMessageDelayed(1, 400);
 
         iv_guide_menu.setOnClickListener(this);
@@ -77,6 +79,10 @@ public class GuideUtil implements View.OnClickListener, View.OnTouchListener {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 1:
+                    // A screen that is finishing has no window left to lay the guide over.
+                    if (((Activity) context).isFinishing()) {
+                        break;
+                    }
                     //ll_guide_know控件从天而降.
                     WindowManager.LayoutParams params = new WindowManager.LayoutParams();
                     // Covers the whole screen in pixels from the top-left corner; fade_anim
