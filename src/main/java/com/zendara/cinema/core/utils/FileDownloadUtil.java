@@ -40,8 +40,8 @@ public class FileDownloadUtil {
     private Context mContext;
     private FileDownLoadTask mTask;
     /**
-     * Set when a task is started and cleared only when a download ends with a file; while it is
-     * set, download() starts no new task.
+     * Set when a task is started and cleared when it ends or is cancelled; while it is set,
+     * download() starts no new task.
      */
     private boolean isExe = false;
     private String fileName;
@@ -74,11 +74,11 @@ public class FileDownloadUtil {
         Long apk_size = (Long) CacheUtils.get("APK_SIZE", Long.class);
         // An existing file is installed directly only when its length matches the size cached from
         // the last download and it is signed like this app; otherwise it is fetched again.
-        if (f.exists() && apk_size == getApkSize() && hasOwnSignature(f)) { //如果文件已存在，就直接安装
+        if (f.exists() && apk_size != null && apk_size == getApkSize() && hasOwnSignature(f)) { //如果文件已存在，就直接安装
             installApk();
         } else {
-            mTask = new FileDownLoadTask();
             if (!isExe) {
+                mTask = new FileDownLoadTask();
                 mTask.execute(urlString);
                 isExe = true;
             }
@@ -141,7 +141,9 @@ public class FileDownloadUtil {
             File file = new File(Environment.getExternalStorageDirectory() + "/" + CommonUtil.getCommonFileName() + "/" + fileName);
             FileInputStream fis = null;
             fis = new FileInputStream(file);
-            return fis.available();
+            long size = fis.available();
+            fis.close();
+            return size;
         } catch (IOException e) {
 
         }
@@ -199,6 +201,7 @@ public class FileDownloadUtil {
         @Override
         protected File doInBackground(String... params) {
             InputStream is = null;
+            FileOutputStream fos = null;
             File file = null;
             String fileURL = params[0];
             try {
@@ -232,7 +235,7 @@ public class FileDownloadUtil {
                         //创建文件
                         file = new File(root, fileName);
 
-                        FileOutputStream fos = new FileOutputStream(file);
+                        fos = new FileOutputStream(file);
                         long length = conn.getContentLength();
                         // Cached before the body is read, for the size check in download().
                         // getContentLength gives -1 when the server sends no length.
@@ -249,8 +252,8 @@ public class FileDownloadUtil {
                             publishProgress(progress);
                             fos.write(buffer, 0, len1);
 
-                            // 每4%刷新一次通知栏进度
-                            if (progress_before != progress && (progress % 4) == 0) {
+                            // 每4%刷新一次通知栏进度 (none without a length)
+                            if (length > 0 && progress_before != progress && (progress % 4) == 0) {
                                 // Each refresh reposts id 1, replacing the previous notification.
                                 RemoteViews contentView = new RemoteViews(mContext.getPackageName(),
                                         R.layout.download_progressbar);
@@ -279,6 +282,9 @@ public class FileDownloadUtil {
                     if (null != is) {
                         is.close();
                     }
+                    if (null != fos) {
+                        fos.close();
+                    }
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
@@ -295,12 +301,19 @@ public class FileDownloadUtil {
 
             // file is set once the output file is created, so a partly written file can reach
             // installApk, whose signature check deletes it.
+            isExe = false;
             if (result != null) {
-                isExe = false;
                 installApk();
             }
 
 
+        }
+
+        @Override
+        protected void onCancelled() {
+            // A cancelled task skips onPostExecute, so its notification and busy flag go here.
+            mManager.cancel(1);
+            isExe = false;
         }
 
         @Override

@@ -35,6 +35,7 @@ import com.zendara.cinema.core.modle.NoticePullBean;
 import com.zendara.cinema.core.utils.AuthUtils;
 import com.zendara.cinema.core.utils.CacheUtils;
 import com.zendara.cinema.core.utils.CommonUtil;
+import com.zendara.cinema.core.utils.FileDownloadUtil;
 import com.zendara.cinema.core.views.MessageDialog;
 import com.zendara.cinema.core.views.ScoreDialog;
 import com.zendara.cinema.testing.StandIn;
@@ -64,6 +65,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -217,6 +219,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void guideWaitsOnlyForTheScreenThatIsStillThere() {
+        AuthUtils.setFirst(true);
+        // left within 400 ms: no guide over a finished screen
+        launch().finish();
+        StandIn.settle(600);
+        assertNull(guideView());
+        // turned within 400 ms: the new screen lays its own guide, once (offline, so no late
+        // answer reaches the old screen)
+        System.setProperty("cinema.api.base", "http://127.0.0.1:1");
+        Robolectric.buildActivity(MainActivity.class).setup().visible().recreate();
+        StandIn.settle(600);
+        assertNotNull(guideView());
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void scoreDialogFromTheSplashRefusesZeroStarsAndPostsStarsTimesTwo() {
         StandIn.logIn(server, PHONE);
@@ -278,6 +295,19 @@ public class MainActivityTest {
         File apk = new File(Environment.getExternalStorageDirectory() + "/" + CommonUtil.getCommonFileName(),
                 CommonUtil.getCommonFileName() + "_1.1.0.apk");
         assertFalse(apk.exists());
+    }
+
+    @Test
+    public void aCancelledUpgradeDownloadDropsItsNoticeAndLetsTheNextOneRun() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        FileDownloadUtil download = new FileDownloadUtil(RuntimeEnvironment.getApplication());
+        String url = server.baseUrl() + "/download/cinema_1.1.0.apk";
+        download.download(url, "cinema_1.1.0.apk");
+        download.cancelDownloadImage();
+        assertTrue("the notice stays", StandIn.waitUntil(() -> shadowOf(manager).size() == 0));
+        download.download(url, "cinema_1.1.0.apk");
+        assertNotNull("the next download never starts", shadowOf(manager).getNotification(1));
+        assertTrue(StandIn.waitUntil(() -> shadowOf(manager).size() == 0));
     }
 
     @Test
