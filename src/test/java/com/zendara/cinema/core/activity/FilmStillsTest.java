@@ -79,10 +79,7 @@ public class FilmStillsTest {
         // scrolling down to the end asks for the next pages (40 stills: 18, 18, 4)
         for (int i = 0; i < 2; i++) {
             int before = count(list);
-            for (int step = 0; step < 300 && list.canScrollVertically(1); step++) {
-                list.scrollBy(0, 60);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            scrollToEnd(list);
             StandIn.waitUntil(() -> count(list) > before);
             StandIn.settle(200);
         }

@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -222,15 +223,18 @@ public class MainActivityTest {
     public void guideWaitsOnlyForTheScreenThatIsStillThere() {
         AuthUtils.setFirst(true);
         // left within 400 ms: no guide over a finished screen
-        launch().finish();
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        left.get().finish();
         StandIn.settle(600);
         assertNull(guideView());
+        left.pause().stop().destroy();
         // turned within 400 ms: the new screen lays its own guide, once (offline, so no late
         // answer reaches the old screen)
         System.setProperty("cinema.api.base", "http://127.0.0.1:1");
-        Robolectric.buildActivity(MainActivity.class).setup().visible().recreate();
+        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup().visible().recreate();
         StandIn.settle(600);
         assertNotNull(guideView());
+        turned.pause().stop().destroy();
     }
 
     @Test
