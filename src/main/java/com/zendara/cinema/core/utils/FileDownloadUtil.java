@@ -242,15 +242,15 @@ public class FileDownloadUtil {
                         CacheUtils.put("APK_SIZE", length); //把Apk大小存到缓存中
 
                         byte[] buffer = new byte[1024];
-                        int len1 = 0;
+                        int len = 0;
                         int total = 0;
                         int progress_before = 0;
-                        while ((len1 = is.read(buffer)) != -1) {
-                            total += len1;
+                        while ((len = is.read(buffer)) != -1) {
+                            total += len;
                             // 2,560 of 10,240 bytes gives 25.
                             int progress = (int) ((float) total / length * 100);
                             publishProgress(progress);
-                            fos.write(buffer, 0, len1);
+                            fos.write(buffer, 0, len);
 
                             // 每4%刷新一次通知栏进度 (none without a length)
                             if (length > 0 && progress_before != progress && (progress % 4) == 0) {

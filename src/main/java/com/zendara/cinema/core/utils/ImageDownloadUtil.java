@@ -160,17 +160,17 @@ public class ImageDownloadUtil {
                         long length = conn.getContentLength();
 
                         byte[] buffer = new byte[1024];
-                        int len1 = 0;
+                        int len = 0;
                         int total = 0;
-                        while ((len1 = is.read(buffer)) != -1) {
-                            total += len1;
+                        while ((len = is.read(buffer)) != -1) {
+                            total += len;
                             // 512 of 2,048 bytes gives 25.
                             int progress = (int) ((float) total / length * 100);
                             // No length (-1) gives no percentage to show.
                             if (length > 0) {
                                 publishProgress(progress);
                             }
-                            fos.write(buffer, 0, len1);
+                            fos.write(buffer, 0, len);
                         }
                         fos.flush();
                         fos.close();
