@@ -151,20 +151,20 @@ public class FileDownloadUtil {
     }
 
     /**
-     * 根据video_path文件的路径直接去打开指定文件。
+     * 根据file文件的路径直接去打开指定文件。
      *
-     * @param video_path 文件的路径
+     * @param file 文件的路径
      */
-    private void openFile(File video_path, Context mcontext) {
+    private void openFile(File file, Context mcontext) {
         Intent intent = new Intent();
         // 设置该标志就代表着是在新的Task当中去启动一个Activity
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // 设置Intent的动作
         intent.setAction(Intent.ACTION_VIEW);
         // 获取文件file的MIME类型
-        String type = getMIMEType(video_path);
+        String type = getMIMEType(file);
         // 设置intent的data和type属性。
-        intent.setDataAndType(Uri.fromFile(video_path), type);
+        intent.setDataAndType(Uri.fromFile(file), type);
         // 跳转
         try {
             // Throws when no app handles the type; the user gets a toast instead.
@@ -178,12 +178,12 @@ public class FileDownloadUtil {
     /**
      * 根据文件路径获取文件的mine_type的类型。
      *
-     * @param video_path 文件路径
+     * @param file 文件路径
      */
-    private String getMIMEType(File video_path) {
+    private String getMIMEType(File file) {
         String type = "";
         // 根据路径来获取文件的后缀MineType，首先获取File名字
-        String fName = video_path.getName();
+        String fName = file.getName();
         // 获取文件名当中的后缀
         String fileEndName = fName.substring(fName.lastIndexOf(".") + 1, fName.length()).toLowerCase();
 
