@@ -97,7 +97,7 @@ public class FileDownloadUtil {
             apk.delete();
             return;
         }
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             String uriString = "file://" + Environment.getExternalStorageDirectory() + "/" + CommonUtil.getCommonFileName() + "/" + fileName;
             intent.setDataAndType(Uri.parse(uriString), "application/vnd.android.package-archive");
@@ -221,7 +221,7 @@ public class FileDownloadUtil {
                     conn.setRequestMethod("GET");
                     conn.setUseCaches(false);
                     conn.connect();
-                    if (conn.getResponseCode() == 200) { // 成功
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) { // 成功
                         is = conn.getInputStream();
 
 
@@ -268,10 +268,10 @@ public class FileDownloadUtil {
                         }
                         fos.flush();
                         fos.close();
-                    } else if (conn.getResponseCode() == 302) { // 重定向
+                    } else if (conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) { // 重定向
                         fileURL = conn.getHeaderField("Location");
                     }
-                } while (conn.getResponseCode() == 302);
+                } while (conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP);
 
 
             } catch (Exception e) {
@@ -328,14 +328,14 @@ public class FileDownloadUtil {
             super.onPreExecute();
             mManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
             // From Android 8.0 a notification without a channel is dropped.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 mManager.createNotificationChannel(new NotificationChannel("download", "下载", NotificationManager.IMPORTANCE_LOW));
             }
             mBuilder = new NotificationCompat.Builder(mContext, "download");
             RemoteViews contentView = new RemoteViews(mContext.getPackageName(),
                     R.layout.download_progressbar);
             contentView.setProgressBar(R.id.download_progress, 100, 0, false);
-            mBuilder.setPriority(0).setSmallIcon(R.mipmap.notify)
+            mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT).setSmallIcon(R.mipmap.notify)
                     .setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.cinema_icon))
                     .setColor(mContext.getResources().getColor(R.color.topBar_color))
                     .setWhen(System.currentTimeMillis()).setTicker("已开始下载，请耐心等待！")

@@ -137,7 +137,7 @@ public class ImageDownloadUtil {
                     conn.setRequestMethod("GET");
                     conn.setUseCaches(false);
                     conn.connect();
-                    if (conn.getResponseCode() == 200) { // 成功
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) { // 成功
                         is = conn.getInputStream();
 
 
@@ -178,10 +178,10 @@ public class ImageDownloadUtil {
                             // The path is recorded once the whole body has been written.
                             AuthUtils.saveAdvertImgPath(Environment.getExternalStorageDirectory() + "/" + CommonUtil.getCommonFileName() + "/" + file_name);
                         }
-                    } else if (conn.getResponseCode() == 302) { // 重定向
+                    } else if (conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) { // 重定向
                         fileURL = conn.getHeaderField("Location");
                     }
-                } while (conn.getResponseCode() == 302);
+                } while (conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP);
 
 
             } catch (Exception e) {

@@ -26,7 +26,7 @@ public class ScalePageTransformer implements ViewPager.PageTransformer {
         float scaleValue = MIN_SCALE + tempScale*slope;
         page.setScaleX(scaleValue);
         page.setScaleY(scaleValue);
-        if (Build.VERSION.SDK_INT < 19){//低于4.4系统
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){//低于4.4系统
             ViewParent parent = page.getParent();
             parent.requestLayout();
         }
