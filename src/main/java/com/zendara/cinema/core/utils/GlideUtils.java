@@ -37,7 +37,7 @@ public class GlideUtils {
      * 显示图片
      */
     public static void showImage(Context context, int resourceId, ImageView imag) {
-        Glide.with(context).load(Integer.valueOf(resourceId)).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(imag);
+        Glide.with(context).load(resourceId).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(imag);
     }
 
     public static void downLoadOnly(Context context, String url, int width, int height) {
@@ -86,7 +86,7 @@ public class GlideUtils {
         // Waits for the result, as the InterruptedException and ExecutionException it catches
         // show; on either, null is returned.
         try {
-            myBitmap = (Bitmap) Glide.with(context)
+            myBitmap = Glide.with(context)
                     .load(url)
                     .asBitmap()
                     .centerCrop()

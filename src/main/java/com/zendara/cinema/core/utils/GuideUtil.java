@@ -50,7 +50,7 @@ public class GuideUtil implements View.OnClickListener, View.OnTouchListener {
      */
     public void initGuide(Activity context) {
         this.context = context;
-        windowManager = ((Activity) context).getWindowManager();
+        windowManager = context.getWindowManager();
 
         view = LayoutInflater.from(context).inflate(R.layout.guide_view, null);
 //         1.控件从天而降效果的控件.

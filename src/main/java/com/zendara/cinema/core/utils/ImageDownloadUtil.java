@@ -149,7 +149,7 @@ public class ImageDownloadUtil {
                         }
 
                         //创建图片
-                        String file_name = String.valueOf(System.currentTimeMillis()) + ".jpg";
+                        String file_name = System.currentTimeMillis() + ".jpg";
                         if (fileName != null) {
                             file_name = fileName + ".jpg";
                             fileName = null;
