@@ -22,7 +22,7 @@ public abstract class AbsCallBack<T> implements Callback {
      * Captures T from the subclass's generic superclass, as ResponseCallBack does.
      */
     public AbsCallBack() {
-        mType = ResponseCallBack.getSupperClass(getClass());
+        mType = ResponseCallBack.getSuperclassTypeParameter(getClass());
     }
 
     @Override

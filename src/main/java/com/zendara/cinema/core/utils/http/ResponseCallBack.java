@@ -13,10 +13,10 @@ public abstract class ResponseCallBack<T> {
      * Captures T from the subclass's generic superclass and keeps it in mType.
      */
     public ResponseCallBack() {
-        mType = getSupperClass(getClass());
+        mType = getSuperclassTypeParameter(getClass());
     }
 
-    static Type getSupperClass(Class<?> clazz) {
+    static Type getSuperclassTypeParameter(Class<?> clazz) {
         Type type = clazz.getGenericSuperclass();
         // A subclass that gives no type argument has a plain Class as its superclass and is
         // rejected here.
