@@ -26,11 +26,11 @@ public class BaseCallBack implements Callback {
     private final Request request;
     private UMengDialog dialog;
 
-    public BaseCallBack(ResponseCallBack callBack, Request request, Context content) {
+    public BaseCallBack(ResponseCallBack callBack, Request request, Context context) {
         this.callBack = callBack;
         this.request = request;
-        if (content != null) {
-            dialog = new UMengDialog(content, R.style.CommonDialogStyle, null);
+        if (context != null) {
+            dialog = new UMengDialog(context, R.style.CommonDialogStyle, null);
             dialog.show();
         }
     }

@@ -18,7 +18,7 @@ public abstract class BaseRequest<R extends BaseRequest<R>> {
     protected Map<String, String> headers;
     protected Map<String, String> params = new HashMap<>();
     // Set by loading(Context); BaseCallBack shows the loading dialog on it while the call runs.
-    protected Context content;
+    protected Context context;
 
     protected BaseRequest(String url) {
         // The system property cinema.api.base, when set, takes the place of the placeholder host
@@ -56,7 +56,7 @@ public abstract class BaseRequest<R extends BaseRequest<R>> {
      * Shows the loading dialog on this context while the call runs.
      */
     public R loading(Context context) {
-        this.content = context;
+        this.context = context;
         return self();
     }
 }

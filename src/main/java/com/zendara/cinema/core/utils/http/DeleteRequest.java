@@ -24,6 +24,6 @@ public class DeleteRequest extends BaseRequest<DeleteRequest> {
         // the defaults.
         Request request = new Request.Builder().url(url).tag(tag == null ? url : tag).headers(headers == null ? HttpUtils.getSingleton().getHeaders() : Headers.of(headers))
                 .delete().build();
-        HttpUtils.getSingleton().execute(request, callBack, content);
+        HttpUtils.getSingleton().execute(request, callBack, context);
     }
 }

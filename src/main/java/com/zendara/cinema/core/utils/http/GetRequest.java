@@ -40,6 +40,6 @@ public class GetRequest extends BaseRequest<GetRequest> {
         Request request = new Request.Builder().url(urlBuilder.build()).tag(tag == null ? url : tag).headers(headers == null ? HttpUtils.getSingleton().getHeaders() : Headers.of(headers))
                 .get().build();
         if (absCallBack != null) HttpUtils.getSingleton().execute(request, absCallBack);
-        else HttpUtils.getSingleton().execute(request, callBack, content);
+        else HttpUtils.getSingleton().execute(request, callBack, context);
     }
 }

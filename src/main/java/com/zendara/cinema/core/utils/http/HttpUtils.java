@@ -85,13 +85,13 @@ public class HttpUtils {
         return new DeleteRequest(url);
     }
 
-    protected void execute(Request request, final ResponseCallBack callBack, Context content) {
+    protected void execute(Request request, final ResponseCallBack callBack, Context context) {
         Call call = getSingleton().getOkHttpClient().newCall(request);
         // A null callback still sends the request, with a NoCallBack that discards the outcome.
         if (callBack == null) {
             call.enqueue(new NoCallBack());
         } else {
-            call.enqueue(new BaseCallBack(callBack, request, content));
+            call.enqueue(new BaseCallBack(callBack, request, context));
         }
     }
 

@@ -51,7 +51,7 @@ public class PostRequest extends BaseRequest<PostRequest> {
             Request request = new Request.Builder().url(url).tag(tag == null ? url : tag).headers(headers == null ? HttpUtils.getSingleton().getHeaders() : Headers.of(headers))
                     .post(builder.build()).build();
             if (callBack == null) HttpUtils.getSingleton().execute(request, absCallBack);
-            else HttpUtils.getSingleton().execute(request, callBack,content);
+            else HttpUtils.getSingleton().execute(request, callBack,context);
         }
         else{
             MultipartBody.Builder builder = new MultipartBody.Builder();
@@ -69,7 +69,7 @@ public class PostRequest extends BaseRequest<PostRequest> {
             Request request = new Request.Builder().url(url).tag(tag == null ? url : tag).headers(headers == null ? HttpUtils.getSingleton().getHeaders() : Headers.of(headers))
            .post(builder.build()).build();
             if (callBack == null) HttpUtils.getSingleton().execute(request, absCallBack);
-            else HttpUtils.getSingleton().execute(request, callBack,content);
+            else HttpUtils.getSingleton().execute(request, callBack,context);
         }
     }
 }

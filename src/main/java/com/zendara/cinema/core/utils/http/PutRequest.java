@@ -34,6 +34,6 @@ public class PutRequest extends BaseRequest<PutRequest> {
         Request request = new Request.Builder().url(url).tag(tag == null ? url : tag).headers(headers == null ? HttpUtils.getSingleton().getHeaders() : Headers.of(headers)).put(builder.build())
                 .build();
         if (callBack == null) HttpUtils.getSingleton().execute(request, absCallBack);
-        else HttpUtils.getSingleton().execute(request, callBack,content);
+        else HttpUtils.getSingleton().execute(request, callBack,context);
     }
 }
