@@ -55,7 +55,7 @@ public class FileDownloadUtil {
     /**
      * 取消下载
      */
-    public void cancelDownloadImage() {
+    public void cancelDownload() {
         if (isExe && mTask != null) {
             mTask.cancel(true);
         }

@@ -338,7 +338,7 @@ public class MainActivityTest {
         FileDownloadUtil download = new FileDownloadUtil(RuntimeEnvironment.getApplication());
         String url = server.baseUrl() + "/download/cinema_1.1.0.apk";
         download.download(url, "cinema_1.1.0.apk");
-        download.cancelDownloadImage();
+        download.cancelDownload();
         assertTrue("the notice stays", StandIn.waitUntil(() -> shadowOf(manager).size() == 0));
         download.download(url, "cinema_1.1.0.apk");
         assertNotNull("the next download never starts", shadowOf(manager).getNotification(1));
