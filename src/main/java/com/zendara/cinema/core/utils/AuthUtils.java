@@ -219,8 +219,8 @@ public class AuthUtils {
         return mPerferences.getBoolean("select_cinema", true);
     }
 
-    public static void setSelectCinema(boolean bool) {
-        editor.putBoolean("select_cinema", bool);
+    public static void setSelectCinema(boolean selectCinema) {
+        editor.putBoolean("select_cinema", selectCinema);
         editor.commit();
     }
 
@@ -379,11 +379,11 @@ public class AuthUtils {
         LocalBroadcastManager.getInstance(App.getContext()).sendBroadcast(intent);
     }
 
-    public static void sendBroadcast(boolean bool) {
+    public static void sendBroadcast(boolean isLogin) {
         // 发送本地广播给已注册监听该 action 的接收者
         Intent intent = new Intent();
         // The extra carries LOGIN or LOGOUT. The overload without arguments sends no extra.
-        intent.putExtra(IS_LOGIN, bool ? LOGIN : LOGOUT);
+        intent.putExtra(IS_LOGIN, isLogin ? LOGIN : LOGOUT);
         intent.setAction(AuthUtils.LOGIN_BROAD);
 
         LocalBroadcastManager.getInstance(App.getContext()).sendBroadcast(intent);
@@ -406,10 +406,10 @@ public class AuthUtils {
     /**
      * 我想要（需要）
      */
-    public static void sendBroadcastWant(boolean bool) {
+    public static void sendBroadcastWant(boolean isWant) {
         // 发送本地广播给已注册监听该 action 的接收者
         Intent intent = new Intent();
-        intent.putExtra(IS_WANT, bool ? 1 : 0);
+        intent.putExtra(IS_WANT, isWant ? 1 : 0);
         intent.setAction(AuthUtils.WANT_BROAD);
 
         LocalBroadcastManager.getInstance(App.getContext()).sendBroadcast(intent);
