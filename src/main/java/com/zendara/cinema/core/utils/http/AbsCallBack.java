@@ -40,7 +40,7 @@ public abstract class AbsCallBack<T> implements Callback {
         }
         final T value;
         try {
-            value = mType == String.class ? (T) body : (T) new Gson().fromJson(body, mType);
+            value = mType == String.class ? (T) body : new Gson().fromJson(body, mType);
         } catch (RuntimeException e) {
             postError(new Error(response.code(), body));
             return;
