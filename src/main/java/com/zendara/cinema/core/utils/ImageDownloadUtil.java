@@ -27,7 +27,7 @@ import java.net.URL;
 
 public class ImageDownloadUtil {
     private Context mContext;
-    private downloadImageTask task;
+    private DownloadImageTask task;
     /**
      * Set when a task is started and cleared when it ends or is cancelled; while it is set,
      * download() starts no new task.
@@ -90,7 +90,7 @@ public class ImageDownloadUtil {
      */
     public void download(String urlString, boolean isDownloadOnly) {
         if (!isExe) {
-            task = new downloadImageTask();
+            task = new DownloadImageTask();
             task.execute(urlString);
             isExe = true;
             // Recorded only for a started download, so a call ignored while busy does not change
@@ -115,7 +115,7 @@ public class ImageDownloadUtil {
     /**
      * 图片下载异步任务
      */
-    class downloadImageTask extends AsyncTask<String, Integer, File> {
+    class DownloadImageTask extends AsyncTask<String, Integer, File> {
 
         @Override
         protected File doInBackground(String... params) {
