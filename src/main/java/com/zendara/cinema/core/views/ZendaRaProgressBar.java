@@ -16,7 +16,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.OvershootInterpolator;
 
-import com.zendara.cinema.core.ResourceIds;
+import com.zendara.cinema.XiangTanMangGuo43032301.R;
 
 /**
  * Ring progress view: a full ring in ringColor, a gradient arc running clockwise from 12 o'clock,
@@ -65,15 +65,13 @@ public class ZendaRaProgressBar extends View {
     }
 
     private void applyAttributes(AttributeSet attrs, int defStyle) {
-        // Attribute indices 0 to 5 map to ring width, animation duration, ring colour, percent
-        // text size, restart flag and progress inset, in that order.
-        TypedArray a = getContext().obtainStyledAttributes(attrs, ResourceIds.Styleable.ZendaRaProgressBar, defStyle, 0);
-        circleWidth2 = a.getDimension(0, dp2px(20));
-        animateDuration = a.getInteger(1, 1800);
-        ringColor = a.getColor(2, Color.GRAY);
-        percentTextSize = a.getDimension(3, sp2px(30));
-        restartUpdate = a.getBoolean(4, false);
-        progressInset = a.getDimension(5, 0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ZendaRaProgressBar, defStyle, 0);
+        circleWidth2 = a.getDimension(R.styleable.ZendaRaProgressBar_zrProgress_a_ringWidth, dp2px(20));
+        animateDuration = a.getInteger(R.styleable.ZendaRaProgressBar_zrProgress_b_animDuration, 1800);
+        ringColor = a.getColor(R.styleable.ZendaRaProgressBar_zrProgress_c_ringColor, Color.GRAY);
+        percentTextSize = a.getDimension(R.styleable.ZendaRaProgressBar_zrProgress_d_percentTextSize, sp2px(30));
+        restartUpdate = a.getBoolean(R.styleable.ZendaRaProgressBar_zrProgress_e_restart, false);
+        progressInset = a.getDimension(R.styleable.ZendaRaProgressBar_zrProgress_f_progressInset, 0);
         // A negative inset is clamped to 0, so the progress stroke is never wider than the ring.
         progressInset = progressInset < 0 ? 0 : progressInset;
         headerInfo = "";

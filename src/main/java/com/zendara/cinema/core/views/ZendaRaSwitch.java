@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.zendara.cinema.core.ResourceIds;
+import com.zendara.cinema.XiangTanMangGuo43032301.R;
 
 public class ZendaRaSwitch extends View {
 
@@ -41,13 +41,13 @@ public class ZendaRaSwitch extends View {
 
   private void initAttributes(AttributeSet attrs, int defStyle) {
     TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
-        ResourceIds.Styleable.ZendaRaSwitch, defStyle, 0);
+        R.styleable.ZendaRaSwitch, defStyle, 0);
 
-    // Indices follow the order of ResourceIds.Styleable.ZendaRaSwitch. The stroke defaults to 1 dp.
-    float strokeWidth = typedArray.getDimension(3, dpToPx(1));
-    trackColor = typedArray.getColor(0, Color.WHITE);
-    knobColor = typedArray.getColor(1, Color.BLUE);
-    borderColor = typedArray.getColor(2, Color.GRAY);
+    // The stroke defaults to 1 dp.
+    float strokeWidth = typedArray.getDimension(R.styleable.ZendaRaSwitch_zrSwitch_d_strokeWidth, dpToPx(1));
+    trackColor = typedArray.getColor(R.styleable.ZendaRaSwitch_zrSwitch_a_trackColor, Color.WHITE);
+    knobColor = typedArray.getColor(R.styleable.ZendaRaSwitch_zrSwitch_b_knobColor, Color.BLUE);
+    borderColor = typedArray.getColor(R.styleable.ZendaRaSwitch_zrSwitch_c_borderColor, Color.GRAY);
     typedArray.recycle();
 
     // Insetting by half the stroke keeps the border from being clipped at the view edge.
