@@ -54,7 +54,7 @@ public class ImageDownloadUtil {
         if (mContext != null) {
             mDialog = new Dialog(mContext, R.style.CommonDialogStyle);
             mProgressBar = (ZendaRaProgressBar) LayoutInflater.from(mContext).inflate(R.layout.download_progress_bar, null);
-            mProgressBar.setMinMaxValue2(0f, 100f);
+            mProgressBar.setMinMaxValue(0f, 100f);
             mProgressBar.setHeaderInfo("");
             mProgressBar.setBottomInfo("");
             mProgressBar.setShaderColor(new int[]{mContext.getResources().getColor(R.color.app_border_color),

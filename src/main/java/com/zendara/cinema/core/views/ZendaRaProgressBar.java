@@ -31,7 +31,7 @@ public class ZendaRaProgressBar extends View {
     private boolean firstDraw = true;
 
     private float progressAngle;  // 弧度
-    private float circleWidth2;  // 外环
+    private float circleWidth;  // 外环
     private long animateDuration;  // 动画时长
     private float textHeight;  // 百分比符号的字体高度
     private int ringColor;//圆环的颜色
@@ -66,7 +66,7 @@ public class ZendaRaProgressBar extends View {
 
     private void applyAttributes(AttributeSet attrs, int defStyle) {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ZendaRaProgressBar, defStyle, 0);
-        circleWidth2 = a.getDimension(R.styleable.ZendaRaProgressBar_zrProgress_a_ringWidth, dp2px(20));
+        circleWidth = a.getDimension(R.styleable.ZendaRaProgressBar_zrProgress_a_ringWidth, dp2px(20));
         animateDuration = a.getInteger(R.styleable.ZendaRaProgressBar_zrProgress_b_animDuration, 1800);
         ringColor = a.getColor(R.styleable.ZendaRaProgressBar_zrProgress_c_ringColor, Color.GRAY);
         percentTextSize = a.getDimension(R.styleable.ZendaRaProgressBar_zrProgress_d_percentTextSize, sp2px(30));
@@ -89,17 +89,17 @@ public class ZendaRaProgressBar extends View {
         paint.setAntiAlias(true);  // 抗锯齿
 
         // Dawing Ring
-        arcBounds.set(circleWidth2 / 2f, circleWidth2 / 2f,
-                viewWidth - circleWidth2 / 2f,
-                viewWidth - circleWidth2 / 2f);
+        arcBounds.set(circleWidth / 2f, circleWidth / 2f,
+                viewWidth - circleWidth / 2f,
+                viewWidth - circleWidth / 2f);
 
-        paint.setStrokeWidth(circleWidth2);  // 圆环宽度
+        paint.setStrokeWidth(circleWidth);  // 圆环宽度
         paint.setStyle(Paint.Style.STROKE);  //勾勒形状轮廓
         paint.setColor(ringColor);
         canvas.drawArc(arcBounds, 0, 360, false, paint);  // 画圆
 
         paint.setShader(shader);
-        paint.setStrokeWidth(circleWidth2 - progressInset);  // 进度圆环宽度
+        paint.setStrokeWidth(circleWidth - progressInset);  // 进度圆环宽度
         // 270° is 12 o'clock in Android's angle convention, where 0° is 3 o'clock and angles run
         // clockwise.
         canvas.drawArc(arcBounds, 270, progressAngle, false, paint);
@@ -219,8 +219,7 @@ public class ZendaRaProgressBar extends View {
         if (widthMode == MeasureSpec.EXACTLY) {
             width = widthSize;
         } else {  // wrap_content, at_most
-            int defaultWidth = (int) dp2px(120);
-            width = defaultWidth;
+            width = (int) dp2px(120);
         }
         if (heightMode == MeasureSpec.EXACTLY) {
             height = heightSize;
@@ -242,7 +241,7 @@ public class ZendaRaProgressBar extends View {
     }
 
     public void setProgress(float progress) {
-        // Only maxValue > 0 is checked, so setMinMaxValue2 must be called first. Example: min 0,
+        // Only maxValue > 0 is checked, so setMinMaxValue must be called first. Example: min 0,
         // max 200 and progress 50 give 90°.
         if (maxValue > 0) {
             progressAngle = 360 * (progress - minValue) / (maxValue - minValue);
@@ -259,8 +258,8 @@ public class ZendaRaProgressBar extends View {
         return progressAngle / 360f;
     }
 
-    public void setCircleWidth(float circleWidth2) {
-        this.circleWidth2 = circleWidth2;
+    public void setCircleWidth(float circleWidth) {
+        this.circleWidth = circleWidth;
     }
 
     public void setAnimateDuration(long animateDuration) {
@@ -275,7 +274,7 @@ public class ZendaRaProgressBar extends View {
         this.restartUpdate = restartUpdate;
     }
 
-    public void setMinMaxValue2(float minValue, float maxValue) {
+    public void setMinMaxValue(float minValue, float maxValue) {
         this.maxValue = maxValue;
         // min is capped at max, so the range is never negative.
         this.minValue = minValue > maxValue ? maxValue : minValue;
