@@ -230,7 +230,7 @@ public class VideoActivity extends BaseActivity {
             }
 
             @Override
-            public void onError2() {
+            public void onError() {
                 // Release before the dialog. It cannot be cancelled, so confirming, which finishes
                 // the activity, is the only way out.
                 player.release();

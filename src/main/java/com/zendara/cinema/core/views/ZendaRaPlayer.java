@@ -422,7 +422,7 @@ public class ZendaRaPlayer extends FrameLayout implements SurfaceHolder.Callback
         setState(STATE_ERROR);//显示错误
         Log.e("xxx", "-----error-----   what: " + what + "\nurl:  " + url);
         if (callback != null) {
-            callback.onError2();
+            callback.onError();
         }
         // Handled: the player reports no completion after it.
         return true;
@@ -1076,7 +1076,7 @@ public class ZendaRaPlayer extends FrameLayout implements SurfaceHolder.Callback
 
         void onProgress(int duration, int currentDuration);
 
-        void onError2();
+        void onError();
 
         void onBack(View v, boolean fullScreen);
 
