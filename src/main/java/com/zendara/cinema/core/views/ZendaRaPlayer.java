@@ -444,7 +444,7 @@ public class ZendaRaPlayer extends FrameLayout implements SurfaceHolder.Callback
                 buffering = false;
                 setState(STATE_BUFFERING_END);
                 break;
-            case 10002://开始渲染
+            case IMediaPlayer.MEDIA_INFO_AUDIO_RENDERING_START://开始渲染
                 // This clears the flag and marks the video as rendered before STATE_READY, so the
                 // state applies. From here on, taps and touch gestures on the surface are handled.
                 surfaceView.setBackgroundColor(Color.TRANSPARENT);
@@ -765,7 +765,7 @@ public class ZendaRaPlayer extends FrameLayout implements SurfaceHolder.Callback
         Window window = ((Activity) context).getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         if (value == -1) {
-            params.screenBrightness = -1;
+            params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         } else {
             params.screenBrightness = value / 255f;
         }
