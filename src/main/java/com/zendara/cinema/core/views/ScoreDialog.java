@@ -42,7 +42,7 @@ public class ScoreDialog extends Dialog implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The transparent window background lets only the layout's own drawing show.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.dialog_score);
         // With both turned off, the dialog closes only when a submit request finishes, with
         // success or error.
@@ -80,8 +80,7 @@ public class ScoreDialog extends Dialog implements View.OnClickListener {
                     // A BigDecimal made from a float keeps its exact binary value; multiples of
                     // 0.5 stay exact, and intValue truncates any other fraction.
                     BigDecimal decimal = new BigDecimal(rating);
-                    BigDecimal decimal1 = new BigDecimal(2);
-                    contentText.setText(decimal.multiply(decimal1).intValue() + "分");
+                    contentText.setText(decimal.multiply(new BigDecimal(2)).intValue() + "分");
                     contentText.setTextColor(getContext().getResources().getColor(R.color.app_text_color));
                 }
             }
@@ -98,8 +97,7 @@ public class ScoreDialog extends Dialog implements View.OnClickListener {
                     ToastSingleton.getSingleton().showToast("请输入评分");
                 } else {
                     BigDecimal decimal = new BigDecimal(ratingBar.getRating());
-                    BigDecimal decimal1 = new BigDecimal(2);
-                    submitScore(ticketScore.getOrder_id(), decimal.multiply(decimal1).intValue());
+                    submitScore(ticketScore.getOrder_id(), decimal.multiply(new BigDecimal(2)).intValue());
                 }
                 break;
         }
