@@ -51,7 +51,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
      * are laid out.
      */
     private List<FilmImageBean> images = new ArrayList<>();
-    private int originPosition, selectedPosition, spacing;
+    private int horizontalGap, verticalGap, topOffset;
     private boolean keepCenter = true;
     /**
      * -1 means no image is open in the pager.
@@ -107,17 +107,17 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 
     /**
      * @param images        照片
-     * @param sizeBeanList  model照片大小及位置
-     * @param positionInAll 在images中的位置
-     * @param startPosition 开始的索引
+     * @param widths        照片宽度的list
+     * @param heights       照片高度的list
+     * @param gap           照片之间的间距
      */
-    public void show(List<FilmImageBean> images, List<Integer> sizeBeanList, List<Integer> positionInAll, int startPosition) {
-        // Both positions must be set before addImages, which passes them to the gallery layout.
-        originPosition = startPosition;
-        selectedPosition = startPosition;
-        // Spacing is computed before addImages, which uses it for the layout.
-        spacing = (int) galleryView.dpToPx(45.0F);
-        addImages(images, sizeBeanList, positionInAll);
+    public void show(List<FilmImageBean> images, List<Integer> widths, List<Integer> heights, int gap) {
+        // Both gaps must be set before addImages, which passes them to the gallery layout.
+        horizontalGap = gap;
+        verticalGap = gap;
+        // The top offset is computed before addImages, which uses it for the layout.
+        topOffset = (int) galleryView.dpToPx(45.0F);
+        addImages(images, widths, heights);
         transSmallImage.setExitEnd(new TransSmallImageView.OnExitEndListener() {
             @Override
             public void onExitEnd() {
@@ -147,7 +147,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                 currentPosition = position;
                 // The fourth entry of the item location, also used as the height in the exit
                 // animation.
-                int ssize = (int) (((float) galleryView.getItemLocation(position).get(3)) / 1.0f);
+                int itemHeight = (int) (float) galleryView.getItemLocation(position).get(3);
                 galleryView.getChildAt(position).setDrawingCacheEnabled(true);
                 if (galleryView.getChildAt(position).getDrawingCache() != null) {
                     transSmallImage.setImageBitmap(galleryView.getChildAt(position).getDrawingCache());
@@ -156,7 +156,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                     // Puts the item midway in the screen height left after the item and a 50dp
                     // band. With a 1920px screen, a 300px item and 150px for 50dp, it scrolls to
                     // the child top minus 735.
-                    galleryScroll.scrollTo(0, galleryView.getChildAt(position).getTop() - (getScreenHeight() - ssize - (int) galleryView.dpToPx(50.0F)) / 2);
+                    galleryScroll.scrollTo(0, galleryView.getChildAt(position).getTop() - (getScreenHeight() - itemHeight - (int) galleryView.dpToPx(50.0F)) / 2);
                 }
                 bigTitleView.setText(String.format(Locale.getDefault(), "%d/%d", position + 1, images.size()));
             }
@@ -175,10 +175,10 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
      * 添加图片
      *
      * @param newImages     新加载的更多的图片
-     * @param sizeBeanList  照片大小的list
-     * @param positionInAll 照片位置的list
+     * @param widths        照片宽度的list
+     * @param heights       照片高度的list
      */
-    public void addImages(final List<FilmImageBean> newImages, List<Integer> sizeBeanList, List<Integer> positionInAll) {
+    public void addImages(final List<FilmImageBean> newImages, List<Integer> widths, List<Integer> heights) {
         // An empty batch adds no children and turns load-more off in the gallery.
         if (newImages.size() == 0) {
             galleryView.setLoadMoreEnable(false);
@@ -189,7 +189,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                 imageView.setBackgroundColor(getResources().getColor(R.color.line_color));
                 galleryView.addView(imageView);
             }
-            galleryView.layoutItems(sizeBeanList, positionInAll, originPosition, selectedPosition, spacing);
+            galleryView.layoutItems(widths, heights, horizontalGap, verticalGap, topOffset);
             /** 获取小图后显示小图 */
             galleryView.getChildAt(images.size() + newImages.size() - 1).post(new Runnable() {
                 @Override
@@ -228,7 +228,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
      * @param thumbView         小图
      * @param currentImageIndex 当前图片的索引
      */
-    private void zoomInFromThumbnail(final View thumbView, int sThumbView, int topThumbView, float bThumbView, float tThumbView, final int currentImageIndex) {
+    private void zoomInFromThumbnail(final View thumbView, int left, int top, float width, float height, final int currentImageIndex) {
         // Clicks on a thumbnail whose image has not loaded yet are ignored.
         if (((ImageView) thumbView).getDrawable() == null) {
             return;
@@ -237,7 +237,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
         thumbView.setDrawingCacheEnabled(true);
         previewParent.setVisibility(View.VISIBLE);
         transBigImage.setImageBitmap(thumbView.getDrawingCache());
-        transBigImage.setStartLocation(sThumbView, topThumbView, bThumbView, tThumbView);
+        transBigImage.setStartLocation(left, top, width, height);
         transBigImage.startTrans();
         transBigImage.setTransEnd(new TransBigImageView.OnTransEndListener() {
             @Override
@@ -280,10 +280,10 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
         previewPager.setVisibility(View.GONE);
         bigCloseButton.setVisibility(View.GONE);
         currentPosition = -1;
-        List<Float> startNum = galleryView.getItemLocation(position);
+        List<Float> itemLocation = galleryView.getItemLocation(position);
         // Same exit as a tap on the big image: hide the pager, clear the position, shrink back to
         // the gallery item.
-        transSmallImage.startExit((int) ((float) startNum.get(0) / 1.0f), (int) ((float) startNum.get(1) / 1.0f), (float) startNum.get(2), (float) startNum.get(3));
+        transSmallImage.startExit((int) (float) itemLocation.get(0), (int) (float) itemLocation.get(1), (float) itemLocation.get(2), (float) itemLocation.get(3));
     }
 
     private int getScreenWidth() {
@@ -323,8 +323,8 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == (arg1);
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -336,11 +336,11 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
         public Object instantiateItem(ViewGroup container, final int position) {
             final ZoomableImageView imageView = new ZoomableImageView(context);
 
-            List<Float> positionInAll = galleryView.getItemLocation(position);
+            List<Float> itemLocation = galleryView.getItemLocation(position);
             final int sImageWidth = getScreenWidth();
             // Keeps the thumbnail's aspect ratio at full screen width: a 300x400 item on a 1080px
             // screen gives 1440.
-            final int sImageHeight = (int) (getScreenWidth() * (float) positionInAll.get(3) / (float) positionInAll.get(2));
+            final int sImageHeight = (int) (getScreenWidth() * (float) itemLocation.get(3) / (float) itemLocation.get(2));
 
             galleryView.getChildAt(position).setDrawingCacheEnabled(true);
             // The gallery thumbnail at this index must already be laid out; its drawing cache is
@@ -372,8 +372,8 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                                 previewPager.setVisibility(View.GONE);
                                 bigCloseButton.setVisibility(View.GONE);
                                 currentPosition = -1;
-                                List<Float> startNum = galleryView.getItemLocation(position);
-                                transSmallImage.startExit((int) ((float) startNum.get(0) / 1.0f), (int) ((float) startNum.get(1) / 1.0f), (float) startNum.get(2), (float) startNum.get(3));
+                                List<Float> itemLocation = galleryView.getItemLocation(position);
+                                transSmallImage.startExit((int) (float) itemLocation.get(0), (int) (float) itemLocation.get(1), (float) itemLocation.get(2), (float) itemLocation.get(3));
                                 imageView.resetZoom();
                             } else {
                                 // Resets after a drag, so a later tap with no move events is not
