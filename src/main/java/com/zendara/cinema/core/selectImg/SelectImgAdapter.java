@@ -57,8 +57,8 @@ public class SelectImgAdapter extends CommonAdapter<String> {
 
         // Placeholder and unselected icon are set first, because a recycled row may still show the
         // previous item's image and state.
-        holder.setImageResource2(R.id.id_item_image, R.mipmap.bg_four);
-        holder.setImageResource2(R.id.id_item_select, R.mipmap.picture_unselected);
+        holder.setImageResource(R.id.id_item_image, R.mipmap.bg_four);
+        holder.setImageResource(R.id.id_item_select, R.mipmap.picture_unselected);
 
         final int position = holder.getPosition();
 

@@ -84,7 +84,7 @@ public class ViewHolder {
      * @param text   该textView 的 text
      * @return ViewHolder
      */
-    public ViewHolder setText3(int viewId, String text) {
+    public ViewHolder setText(int viewId, String text) {
         TextView view = getView(viewId);
         view.setText(text);
         return this;
@@ -97,7 +97,7 @@ public class ViewHolder {
      * @param viewId view 的 id
      * @return ViewHolder
      */
-    public ViewHolder setImageResource2(int viewId, int imageResId) {
+    public ViewHolder setImageResource(int viewId, int imageResId) {
         ImageView view = getView(viewId);
         view.setImageResource(imageResId);
         return this;
