@@ -33,9 +33,8 @@ public class DividerItemDecoration2 extends RecyclerView.ItemDecoration {
         if (orientation != LinearLayoutManager.VERTICAL && orientation != LinearLayoutManager.HORIZONTAL) {
             throw new IllegalArgumentException("请传入正确的参数");
         }
-        // dividerWidth is still 1 here and is passed as the unit, which is COMPLEX_UNIT_DIP, so
-        // this converts 1dp to pixels, e.g. 3px at density 3.
-        dividerWidth = (int) TypedValue.applyDimension(dividerWidth, 1, context.getResources().getDisplayMetrics());
+        // dividerWidth is still 1 here, so this converts 1dp to pixels, e.g. 3px at density 3.
+        dividerWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dividerWidth, context.getResources().getDisplayMetrics());
         dividerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         dividerPaint.setColor(Color.BLUE);
         dividerPaint.setStyle(Paint.Style.FILL);

@@ -236,7 +236,7 @@ public class ZendaRaRecyclerView extends FrameLayout implements View.OnClickList
 
     //重新设置LinearLayoutManager
     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-    linearLayoutManager.setOrientation(1);
+    linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     recyclerView.setLayoutManager(linearLayoutManager);
 
     recyclerView.addOnScrollListener(scrollChange);
@@ -379,7 +379,7 @@ public class ZendaRaRecyclerView extends FrameLayout implements View.OnClickList
 
   //添加装饰
   public void addDivider(int left, int right) {
-    DividerItemDecoration2 divider = new DividerItemDecoration2(getContext(), 1);
+    DividerItemDecoration2 divider = new DividerItemDecoration2(getContext(), LinearLayoutManager.VERTICAL);
     divider.setDividerStyle(ViewUtils.dip2px(getContext(), 0.8f), getResources().getColor(R.color.line_color), left, right);
     recyclerView.addItemDecoration(divider);
   }
