@@ -28,9 +28,7 @@ import com.zendara.cinema.core.utils.AuthUtils;
 import com.zendara.cinema.core.utils.JPushManager;
 import com.zendara.cinema.core.utils.ToastSingleton;
 import com.zendara.cinema.core.utils.ViewUtils;
-import com.zendara.cinema.core.utils.http.GetRequest;
 import com.zendara.cinema.core.utils.http.HttpUtils;
-import com.zendara.cinema.core.utils.http.PostRequest;
 import com.zendara.cinema.core.utils.http.ResponseCallBack;
 
 import java.util.HashMap;
@@ -143,12 +141,12 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
     private void requestCode(final String phone) {
 
         //get请求后面是请求地址
-        ((GetRequest) HttpUtils.get("https://api.service.example/api/identity-code/create?phone=" + phone)
-                .tag(context))
+        HttpUtils.get("https://api.service.example/api/identity-code/create?phone=" + phone)
+                .tag(context)
                 .execute(new ResponseCallBack<String>() {
                     @Override
                     public void success(String data) {
-                        onRequested((String) data);
+                        onRequested(data);
                     }
 
                     //请求成功
@@ -209,18 +207,18 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 
     private void login(String phone, String code) {
 
-        HashMap request = new HashMap<String, String>();
+        HashMap<String, String> request = new HashMap<>();
         request.put("phone", phone);
         request.put("code", code);
 
-        ((PostRequest) ((PostRequest) HttpUtils
-                .post("https://api.service.example/api/auth").tag(context))
+        HttpUtils
+                .post("https://api.service.example/api/auth").tag(context)
                 .params(request)
-                .loading(context))
+                .loading(context)
                 .execute(new ResponseCallBack<AccountInfoBean>() {
                     @Override
                     public void success(AccountInfoBean data) {
-                        onLoggedIn((AccountInfoBean) data);
+                        onLoggedIn(data);
                     }
 
                     public void onLoggedIn(final AccountInfoBean account) {
