@@ -53,7 +53,6 @@ public class ZendaRaRadioGroup extends LinearLayout {
             if (itemInfo == null) {
                 view = LayoutInflater.from(getContext()).inflate(R.layout.item_recharge, null);
                 icon = view.findViewById(R.id.img_recharge_icon);
-                TextView price = view.findViewById(R.id.tv_recharge_desc);
             } else {
                 view = LayoutInflater.from(getContext()).inflate(R.layout.item_pay, null);
                 TextView itemInfoText = view.findViewById(R.id.tv_recharge_itemInfo);
@@ -88,12 +87,12 @@ public class ZendaRaRadioGroup extends LinearLayout {
             // space is black and the rest uses the app text colour, all at 15sp.
             if (items.get(i).trim().startsWith("￥") && items.get(i).indexOf("  ") > 0) {
                 SpannableStringBuilder style = new SpannableStringBuilder(items.get(i).trim());
-                ForegroundColorSpan blueSpan = new ForegroundColorSpan(Color.BLACK);
-                ForegroundColorSpan blackSpan = new ForegroundColorSpan(getContext().getResources().getColor(R.color.app_text_color));
-                AbsoluteSizeSpan AbsSizeSpan = new AbsoluteSizeSpan(ViewUtils.sp2px(getContext(), 15f));
-                style.setSpan(blueSpan, 0, items.get(i).indexOf("  "), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                style.setSpan(blackSpan, items.get(i).indexOf("  "), style.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                style.setSpan(AbsSizeSpan, 0, style.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ForegroundColorSpan blackSpan = new ForegroundColorSpan(Color.BLACK);
+                ForegroundColorSpan appColorSpan = new ForegroundColorSpan(getContext().getResources().getColor(R.color.app_text_color));
+                AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(ViewUtils.sp2px(getContext(), 15f));
+                style.setSpan(blackSpan, 0, items.get(i).indexOf("  "), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                style.setSpan(appColorSpan, items.get(i).indexOf("  "), style.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                style.setSpan(sizeSpan, 0, style.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 titleView.setText(style);
             } else {
                 titleView.setText(items.get(i).trim());
