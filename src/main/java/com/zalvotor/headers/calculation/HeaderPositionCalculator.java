@@ -46,7 +46,7 @@ public class HeaderPositionCalculator {
 	 * Space a header takes before its item along the scroll axis, margins included.
 	 */
 	public int getHeaderSpace(RecyclerView parent, View header) {
-		rectHelper.getHeaderBounds(margins, header);
+		rectHelper.getHeaderMargins(margins, header);
 		if (isVertical(parent)) {
 			return header.getHeight() + margins.top + margins.bottom;
 		}
@@ -77,7 +77,7 @@ public class HeaderPositionCalculator {
 	 * child, and when sticky, no earlier than the start of the list.
 	 */
 	public void getHeaderOffset(Rect out, RecyclerView parent, View header, View child, boolean sticky) {
-		rectHelper.getHeaderBounds(margins, header);
+		rectHelper.getHeaderMargins(margins, header);
 		RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 		boolean clip = parent.getLayoutManager().getClipToPadding();
 		if (isVertical(parent)) {
@@ -102,7 +102,7 @@ public class HeaderPositionCalculator {
 	 * header at nextOffset: the next header pushes the stuck one out.
 	 */
 	public void pushBack(Rect stickyOffset, Rect nextOffset, RecyclerView parent, View stickyHeader) {
-		rectHelper.getHeaderBounds(margins, stickyHeader);
+		rectHelper.getHeaderMargins(margins, stickyHeader);
 		if (isVertical(parent)) {
 			int limit = nextOffset.top - margins.top - margins.bottom - stickyHeader.getHeight();
 			if (stickyOffset.top > limit) {

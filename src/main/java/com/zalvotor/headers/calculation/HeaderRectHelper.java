@@ -13,7 +13,7 @@ public class HeaderRectHelper {
 	 * Fills out with the header's left, top, right and bottom margins. Layout params without
 	 * margins give all zero.
 	 */
-	public void getHeaderBounds(Rect out, View header) {
+	public void getHeaderMargins(Rect out, View header) {
 		ViewGroup.LayoutParams params = header.getLayoutParams();
 		if (params instanceof ViewGroup.MarginLayoutParams) {
 			ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) params;

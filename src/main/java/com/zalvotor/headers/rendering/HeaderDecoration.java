@@ -45,7 +45,7 @@ public class HeaderDecoration {
 	}
 
 	private void updateHeaderBounds(Rect headerRect, RecyclerView parent, View header) {
-		rectHelper.getHeaderBounds(headerRect, header);
+		rectHelper.getHeaderMargins(headerRect, header);
 
 		int orientation = orientationHelper.getOrientation(parent);
 		if (orientation == LinearLayoutManager.VERTICAL) {
