@@ -283,7 +283,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
         List<Float> itemLocation = galleryView.getItemLocation(position);
         // Same exit as a tap on the big image: hide the pager, clear the position, shrink back to
         // the gallery item.
-        transSmallImage.startExit((int) (float) itemLocation.get(0), (int) (float) itemLocation.get(1), (float) itemLocation.get(2), (float) itemLocation.get(3));
+        transSmallImage.startExit((int) (float) itemLocation.get(0), (int) (float) itemLocation.get(1), itemLocation.get(2), itemLocation.get(3));
     }
 
     private int getScreenWidth() {
@@ -340,7 +340,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
             final int sImageWidth = getScreenWidth();
             // Keeps the thumbnail's aspect ratio at full screen width: a 300x400 item on a 1080px
             // screen gives 1440.
-            final int sImageHeight = (int) (getScreenWidth() * (float) itemLocation.get(3) / (float) itemLocation.get(2));
+            final int sImageHeight = (int) (getScreenWidth() * itemLocation.get(3) / itemLocation.get(2));
 
             galleryView.getChildAt(position).setDrawingCacheEnabled(true);
             // The gallery thumbnail at this index must already be laid out; its drawing cache is
@@ -373,7 +373,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                                 bigCloseButton.setVisibility(View.GONE);
                                 currentPosition = -1;
                                 List<Float> itemLocation = galleryView.getItemLocation(position);
-                                transSmallImage.startExit((int) (float) itemLocation.get(0), (int) (float) itemLocation.get(1), (float) itemLocation.get(2), (float) itemLocation.get(3));
+                                transSmallImage.startExit((int) (float) itemLocation.get(0), (int) (float) itemLocation.get(1), itemLocation.get(2), itemLocation.get(3));
                                 imageView.resetZoom();
                             } else {
                                 // Resets after a drag, so a later tap with no move events is not
