@@ -39,11 +39,11 @@ public class WillPlaySectionAdapter extends HeaderFooterAdapter<WillPlayBean.Fil
     private List<WillPlayBean.FilmInfoBean> films;
     private Activity activity;
     /**
-     * Set only in onHeaderHolderCreated, which casts the header view to a RecyclerView.
+     * Set only in onHeaderHolderCreated, which casts the parent list to a RecyclerView.
      * refreshWantItem, setWantClickable and applyInterestResult dereference it, so the header
      * holder must be created before they run.
      */
-    private RecyclerView recyclerView3;
+    private RecyclerView recyclerView;
     /**
      * -1 means no pending click. A row tap or a cover tap sets it, and applyInterestResult
      * consumes it and resets it.
@@ -61,9 +61,9 @@ public class WillPlaySectionAdapter extends HeaderFooterAdapter<WillPlayBean.Fil
     }
 
     @Override
-    public void onHeaderHolderCreated(ViewGroup headerView, ViewHolder headerHolder) {
-        super.onHeaderHolderCreated(headerView, headerHolder);
-        recyclerView3 = (RecyclerView) headerView;
+    public void onHeaderHolderCreated(ViewGroup parent, ViewHolder holder) {
+        super.onHeaderHolderCreated(parent, holder);
+        recyclerView = (RecyclerView) parent;
     }
 
     @Override
@@ -199,15 +199,15 @@ public class WillPlaySectionAdapter extends HeaderFooterAdapter<WillPlayBean.Fil
         // taps cannot stack requests while one is pending.
         setWantClickable(position, false);
         //对应到slice中item position
-        int itemPosition = position - ((LinearLayoutManager) recyclerView3
+        int itemPosition = position - ((LinearLayoutManager) recyclerView
                 .getLayoutManager()).findFirstVisibleItemPosition();
         //有header时需要加一
         int sliceItemPosition = (getHeaderView() == null ? itemPosition : itemPosition + 1);
-        // The adapter position is mapped to a child index of recyclerView3: position minus the
+        // The adapter position is mapped to a child index of recyclerView: position minus the
         // layout manager's first visible position, plus one when a header exists. For example,
         // position 5 with the first visible position 3 and a header gives child index 3. If no child exists there, the method
         // changes only the model count and returns.
-        View itemView = recyclerView3.getChildAt(sliceItemPosition);
+        View itemView = recyclerView.getChildAt(sliceItemPosition);
         if (itemView == null) {
             films.get(position).setInterested_count(adjustCountText(films.get(position)
                     .getInterested_count(), films.get(position).getInterested() == (isFilp ? 1 : 0)));
@@ -270,7 +270,7 @@ public class WillPlaySectionAdapter extends HeaderFooterAdapter<WillPlayBean.Fil
         if (clickedPosition != -1) {
             //改变数据,service
             films.get(clickedPosition).setInterested(interested == 0 ? 0 : 1);
-            LinearLayoutManager manager = (LinearLayoutManager) recyclerView3
+            LinearLayoutManager manager = (LinearLayoutManager) recyclerView
                     .getLayoutManager();
             //对应到slice中item position
             int itemPosition = clickedPosition - manager.findFirstVisibleItemPosition();
@@ -278,7 +278,7 @@ public class WillPlaySectionAdapter extends HeaderFooterAdapter<WillPlayBean.Fil
             int sliceItemPosition = (getHeaderView() == null ? itemPosition : itemPosition + 1);
             // The flag is always stored, but the icon and count change only when the row has a
             // child view.
-            View itemView = recyclerView3.getChildAt(sliceItemPosition);
+            View itemView = recyclerView.getChildAt(sliceItemPosition);
             if (itemView != null) {
                 final ViewHolder holder = (ViewHolder) itemView.getTag();
                 if (holder != null) {
@@ -311,13 +311,13 @@ public class WillPlaySectionAdapter extends HeaderFooterAdapter<WillPlayBean.Fil
      */
     private void setWantClickable(int position, boolean isConfig) {
         //对应到slice中item position
-        int itemPosition = position - ((LinearLayoutManager) recyclerView3
+        int itemPosition = position - ((LinearLayoutManager) recyclerView
                 .getLayoutManager()).findFirstVisibleItemPosition();
         //有header时需要加一
         int sliceItemPosition = (getHeaderView() == null ? itemPosition : itemPosition + 1);
         // Uses the same position-to-child mapping as refreshWantItem. A row with no child view is
         // left unchanged.
-        View itemView = recyclerView3.getChildAt(sliceItemPosition);
+        View itemView = recyclerView.getChildAt(sliceItemPosition);
         if (itemView == null) {
             return;
         }
