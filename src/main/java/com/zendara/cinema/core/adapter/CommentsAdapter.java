@@ -32,8 +32,8 @@ public class CommentsAdapter extends HeaderFooterAdapter {
     }
 
     @Override
-    public void onHeaderHolderCreated(ViewGroup parent, ViewHolder holder) {
-        super.onHeaderHolderCreated(parent, holder);
+    public void onItemHolderCreated(ViewGroup parent, ViewHolder holder) {
+        super.onItemHolderCreated(parent, holder);
         // Runs for content rows, so recyclerView stays null until the first comment row is
         // created.
         recyclerView = (RecyclerView) parent;

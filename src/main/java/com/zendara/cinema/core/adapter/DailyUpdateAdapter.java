@@ -44,8 +44,8 @@ public class DailyUpdateAdapter extends HeaderFooterAdapter {
      * Runs for type 0 film rows, not the header view. Sizes are fixed when each row is created.
      */
     @Override
-    public void onHeaderHolderCreated(ViewGroup parent, ViewHolder holder) {
-        super.onHeaderHolderCreated(parent, holder);
+    public void onItemHolderCreated(ViewGroup parent, ViewHolder holder) {
+        super.onItemHolderCreated(parent, holder);
         ImageView img_film_icon = holder.findImageView(R.id.img_film_icon);
         ImageView img_film_content = holder.findImageView(R.id.img_film_content);
         img_film_content.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, videoHeight));
@@ -61,8 +61,8 @@ public class DailyUpdateAdapter extends HeaderFooterAdapter {
      * Runs for type 1 date rows, and the font file is loaded again for every such row created.
      */
     @Override
-    public void onFooterHolderCreated(ViewGroup parent, ViewHolder holder) {
-        super.onFooterHolderCreated(parent, holder);
+    public void onSecondItemHolderCreated(ViewGroup parent, ViewHolder holder) {
+        super.onSecondItemHolderCreated(parent, holder);
         Typeface font = Typeface.createFromAsset(activity.getAssets(), "home_divid_title.otf");
         TextView tv_footer = holder.findTextView(R.id.tv_dailyUpdate_time);
         tv_footer.setTypeface(font);

@@ -179,8 +179,8 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter {
         ContentHolder holder = null;
 
         // Any type other than 0, 2 or 3 inflates itemLayoutIds[1], so a subclass with two types
-        // must pass two layout ids. onHeaderHolderCreated runs for type 0 rows and
-        // onFooterHolderCreated for the second layout, never for the header or footer views.
+        // must pass two layout ids. onItemHolderCreated runs for type 0 rows and
+        // onSecondItemHolderCreated for the second layout, never for the header or footer views.
         if (headerView != null && viewType == 2)
             holder = new ContentHolder(headerView);
         else if (footerView != null && viewType == 3)
@@ -188,22 +188,22 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter {
         else if (viewType == 0) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(this.itemLayoutIds[0], parent, false);
             holder = new ContentHolder(itemView);
-            onHeaderHolderCreated(parent, holder.getItemHolder());
+            onItemHolderCreated(parent, holder.getItemHolder());
         } else {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(this.itemLayoutIds[1], parent, false);
             holder = new ContentHolder(itemView);
-            onFooterHolderCreated(parent, holder.getItemHolder());
+            onSecondItemHolderCreated(parent, holder.getItemHolder());
         }
         return holder;
     }
 
     /*
-    * onHeaderHolderCreated和onFooterHolderCreated允许自定义子元素事件
+    * onItemHolderCreated和onSecondItemHolderCreated允许自定义子元素事件
     * */
-    public void onHeaderHolderCreated(ViewGroup parent, ViewHolder holder) {
+    public void onItemHolderCreated(ViewGroup parent, ViewHolder holder) {
     }
 
-    public void onFooterHolderCreated(ViewGroup parent, ViewHolder holder) {
+    public void onSecondItemHolderCreated(ViewGroup parent, ViewHolder holder) {
     }
 
     /**

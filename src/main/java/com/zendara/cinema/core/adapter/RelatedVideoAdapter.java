@@ -33,9 +33,9 @@ public class RelatedVideoAdapter extends HeaderFooterAdapter {
     }
 
     @Override
-    public void onHeaderHolderCreated(ViewGroup parent, ViewHolder holder) {
-        super.onHeaderHolderCreated(parent, holder);
-        // The header gets the same pressable background as unselected items.
+    public void onItemHolderCreated(ViewGroup parent, ViewHolder holder) {
+        super.onItemHolderCreated(parent, holder);
+        // Each new row gets the same pressable background as unselected items.
         holder.getRootView().setBackgroundResource(R.drawable.selector_item_bg);
     }
 

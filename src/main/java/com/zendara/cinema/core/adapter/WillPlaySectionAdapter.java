@@ -39,8 +39,8 @@ public class WillPlaySectionAdapter extends HeaderFooterAdapter<WillPlayBean.Fil
     private List<WillPlayBean.FilmInfoBean> films;
     private Activity activity;
     /**
-     * Set only in onHeaderHolderCreated, which casts the parent list to a RecyclerView.
-     * refreshWantItem, setWantClickable and applyInterestResult dereference it, so the header
+     * Set only in onItemHolderCreated, which casts the parent list to a RecyclerView.
+     * refreshWantItem, setWantClickable and applyInterestResult dereference it, so a row
      * holder must be created before they run.
      */
     private RecyclerView recyclerView;
@@ -61,8 +61,8 @@ public class WillPlaySectionAdapter extends HeaderFooterAdapter<WillPlayBean.Fil
     }
 
     @Override
-    public void onHeaderHolderCreated(ViewGroup parent, ViewHolder holder) {
-        super.onHeaderHolderCreated(parent, holder);
+    public void onItemHolderCreated(ViewGroup parent, ViewHolder holder) {
+        super.onItemHolderCreated(parent, holder);
         recyclerView = (RecyclerView) parent;
     }
 
