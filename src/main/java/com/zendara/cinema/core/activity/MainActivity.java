@@ -280,8 +280,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void clearCachedData() {
         homeFragment.scrollToTop();
         homeFragment.refresh();
-        cinemaFragment.stopRefreshing();
-        mineFragment.hideLoading();
+        cinemaFragment.beginRefresh();
+        mineFragment.beginRefresh();
         CacheUtils.remove("AchievementCacheData");
         CacheUtils.remove("MyOrdersCacheData");
         CacheUtils.remove("RecordsCacheData");
@@ -334,8 +334,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (AuthUtils.LOGIN.equals(intent.getStringExtra(AuthUtils.IS_LOGIN))
                         || AuthUtils.LOGOUT.equals(intent.getStringExtra(AuthUtils.IS_LOGIN))) {
                     fetchNotice();
-                    homeFragment.hideLoading();
-                    cinemaFragment.stopRefreshing();
+                    homeFragment.beginRefresh();
+                    cinemaFragment.beginRefresh();
                 }
             }
             if ("action.product.cinema".equals(intent.getAction())) {

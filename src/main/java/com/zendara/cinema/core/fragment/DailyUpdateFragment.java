@@ -151,7 +151,7 @@ public class DailyUpdateFragment extends LazyFragment {
         recyclerView.getRecyclerView().scrollToPosition(0);
     }
 
-    public void hideLoading() {
+    public void beginRefresh() {
         recyclerView.beginRefresh();
     }
 

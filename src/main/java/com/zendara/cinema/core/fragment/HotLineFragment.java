@@ -225,7 +225,7 @@ public class HotLineFragment extends LazyFragment {
         recyclerView.getRecyclerView().scrollToPosition(0);
     }
 
-    public void hideLoading() {
+    public void beginRefresh() {
         recyclerView.beginRefresh();
     }
     public void refresh(){

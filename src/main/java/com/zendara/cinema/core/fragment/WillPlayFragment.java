@@ -164,7 +164,7 @@ public class WillPlayFragment extends LazyFragment {
         recyclerView.getRecyclerView().scrollToPosition(0);
     }
 
-    public void stopRefreshing() {
+    public void beginRefresh() {
         if (recyclerView != null) {
             recyclerView.beginRefresh();
         }
