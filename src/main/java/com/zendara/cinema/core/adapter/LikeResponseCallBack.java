@@ -11,7 +11,7 @@ class LikeResponseCallBack extends ResponseCallBack<String> {
 
     @Override
     public void success(String result) {
-        onLikeSuccess((String) result);
+        onLikeSuccess(result);
     }
 
     public void onLikeSuccess(String result) {

@@ -171,7 +171,7 @@ public class WillPlaySectionAdapter extends HeaderFooterAdapter<WillPlayBean.Fil
                 .execute(new ResponseCallBack<String>() {
                     @Override
                     public void success(String result) {
-                        handleResponse((String) result);
+                        handleResponse(result);
                     }
 
                     void handleResponse(String json) {

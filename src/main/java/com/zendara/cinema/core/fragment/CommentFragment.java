@@ -11,7 +11,6 @@ import com.zendara.cinema.core.adapter.CommentsAdapter;
 import com.zendara.cinema.core.adapter.HeaderFooterAdapter;
 import com.zendara.cinema.core.modle.CommentsBean;
 import com.zendara.cinema.core.utils.ViewUtils;
-import com.zendara.cinema.core.utils.http.GetRequest;
 import com.zendara.cinema.core.utils.http.HttpUtils;
 import com.zendara.cinema.core.utils.http.ResponseCallBack;
 import com.zendara.cinema.core.views.ZendaRaRecyclerView;
@@ -79,10 +78,9 @@ public class CommentFragment extends LazyFragment implements View.OnClickListene
         // Both values are ints, so they need no escaping; filmId 12 and page 3 give
         // "...film_id=12&page=3".
         String url = "https://api.cinema.example/api/film-comments?film_id=" + filmId + "&page=" + page;
-        ((GetRequest) HttpUtils.get(url).tag(this)).execute(new ResponseCallBack<List<CommentsBean>>() {
+        HttpUtils.get(url).tag(this).execute(new ResponseCallBack<List<CommentsBean>>() {
             @Override
-            public void success(List<CommentsBean> o) {
-                List<CommentsBean> list = (List<CommentsBean>) o;
+            public void success(List<CommentsBean> list) {
                 handleComments(list);
             }
 

@@ -11,7 +11,6 @@ import com.zendara.cinema.core.modle.DailyUpdateBean;
 import com.zendara.cinema.core.utils.AuthUtils;
 import com.zendara.cinema.core.utils.CacheUtils;
 import com.zendara.cinema.core.utils.JsonUtils;
-import com.zendara.cinema.core.utils.http.GetRequest;
 import com.zendara.cinema.core.utils.http.HttpUtils;
 import com.zendara.cinema.core.utils.http.ResponseCallBack;
 import com.zendara.cinema.core.views.ZendaRaRecyclerView;
@@ -86,13 +85,12 @@ public class DailyUpdateFragment extends LazyFragment {
 
         AuthUtils.setHeadCode(1);
 
-        ((GetRequest) HttpUtils.get("https://api.cinema.example/api/index").tag(this)
+        HttpUtils.get("https://api.cinema.example/api/index").tag(this)
                 .param("type","2")
-                .param("page",String.valueOf(page)))
+                .param("page",String.valueOf(page))
                 .execute(new ResponseCallBack<List<DailyUpdateBean>>() {
                     @Override
-                    public void success(List<DailyUpdateBean> o) {
-                        List<DailyUpdateBean> dailyList = (List<DailyUpdateBean>) o;
+                    public void success(List<DailyUpdateBean> dailyList) {
                         handleUpdates(dailyList);
                     }
                     @Override

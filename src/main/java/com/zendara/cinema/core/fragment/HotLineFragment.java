@@ -19,7 +19,6 @@ import com.zendara.cinema.core.utils.CacheUtils;
 import com.zendara.cinema.core.utils.GlideImageLoader;
 import com.zendara.cinema.core.utils.JsonUtils;
 import com.zendara.cinema.core.utils.ViewUtils;
-import com.zendara.cinema.core.utils.http.GetRequest;
 import com.zendara.cinema.core.utils.http.HttpUtils;
 import com.zendara.cinema.core.utils.http.ResponseCallBack;
 import com.zendara.cinema.core.views.ZendaRaRecyclerView;
@@ -106,13 +105,12 @@ public class HotLineFragment extends LazyFragment {
         AuthUtils.setHeadCode(1);
 
         Log.i("HOME_URL","https://api.cinema.example/api/index");
-        ((GetRequest) HttpUtils.get("https://api.cinema.example/api/index").tag(this)
+        HttpUtils.get("https://api.cinema.example/api/index").tag(this)
                 .param("type","0")
-                .param("page",String.valueOf(page)))
+                .param("page",String.valueOf(page))
                 .execute(new ResponseCallBack<HotLineBannerBean>() {
                     @Override
-                    public void success(HotLineBannerBean o) {
-                        HotLineBannerBean hotLineBannerBean = (HotLineBannerBean) o;
+                    public void success(HotLineBannerBean hotLineBannerBean) {
                         handleResult(hotLineBannerBean);
                     }
 

@@ -26,9 +26,7 @@ import com.zendara.cinema.core.utils.GlideUtils;
 import com.zendara.cinema.core.utils.ToastSingleton;
 import com.zendara.cinema.core.utils.ViewUtils;
 import com.zendara.cinema.core.utils.http.Error;
-import com.zendara.cinema.core.utils.http.GetRequest;
 import com.zendara.cinema.core.utils.http.HttpUtils;
-import com.zendara.cinema.core.utils.http.PostRequest;
 import com.zendara.cinema.core.utils.http.ResponseCallBack;
 import com.zendara.cinema.core.views.ZendaRaRecyclerView;
 import com.zendara.cinema.core.views.CircleImageView;
@@ -98,8 +96,8 @@ public class VideoDetailFragment extends LazyFragment implements View.OnClickLis
     }
 
     private void loadVideoDetail(int objId) {
-        ((GetRequest) HttpUtils.get("https://api.cinema.example/api/video-detail?obj_id=" + objId)
-                .tag(this)).execute(new ResponseCallBack<VideoDetailBean>() {
+        HttpUtils.get("https://api.cinema.example/api/video-detail?obj_id=" + objId)
+                .tag(this).execute(new ResponseCallBack<VideoDetailBean>() {
             @Override
             public void success(VideoDetailBean response) {
                 // On the first load, select the related video the activity was opened with
@@ -332,9 +330,9 @@ public class VideoDetailFragment extends LazyFragment implements View.OnClickLis
 
     private void sendWantRequest() {
         wantEnabled = false;
-        ((PostRequest) HttpUtils.post("https://api.cinema.example/api/index-want-see")
+        HttpUtils.post("https://api.cinema.example/api/index-want-see")
                 .param("interested", String.valueOf(wantState == 0 ? 1 : 0))
-                .param("film_id", String.valueOf(filmInfo.getFilm_id())))
+                .param("film_id", String.valueOf(filmInfo.getFilm_id()))
                 .execute(new ResponseCallBack<String>() {
                     @Override
                     public void success(String response) {

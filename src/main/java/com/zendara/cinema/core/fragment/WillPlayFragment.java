@@ -16,7 +16,6 @@ import com.zendara.cinema.core.utils.AuthUtils;
 import com.zendara.cinema.core.utils.CacheUtils;
 import com.zendara.cinema.core.utils.JsonUtils;
 import com.zendara.cinema.core.utils.http.Error;
-import com.zendara.cinema.core.utils.http.GetRequest;
 import com.zendara.cinema.core.utils.http.HttpUtils;
 import com.zendara.cinema.core.utils.http.ResponseCallBack;
 import com.zendara.cinema.core.views.ZendaRaRecyclerView;
@@ -99,8 +98,8 @@ public class WillPlayFragment extends LazyFragment {
 
     private void requestList(final boolean refresh, final int page) {
         AuthUtils.setHeadCode(1);
-        ((GetRequest) HttpUtils.get("https://api.cinema.example/api/index?type=1&page=" + page)
-                .tag(this)).execute(new ResponseCallBack<List<WillPlayBean>>() {
+        HttpUtils.get("https://api.cinema.example/api/index?type=1&page=" + page)
+                .tag(this).execute(new ResponseCallBack<List<WillPlayBean>>() {
             @Override
             public void success(List<WillPlayBean> response) {
                 if (refresh) {
