@@ -146,26 +146,25 @@ public class SelectionNumberAdapter extends BaseAdapter {
                     // This is set before the checks below, so a rejected tap still updates the
                     // selected name.
                     selectedName = selectBean.getName();
-                    int k = (int) v.getTag();
+                    int position = (int) v.getTag();
                     // Guards against a tap that arrives after refresh has emptied the list.
                     if (items.size() == 0) {
                         return;
                     }
-                    if (!items.get(k).isShow_able()) {
+                    if (!items.get(position).isShow_able()) {
                         ToastSingleton.getSingleton().showToast(tip);
                         return;
                     }
                     // A result of zero or less from getDateTime blocks the purchase with the same
                     // tip as an unavailable showing.
-                    long current = CommonUtil.getDateTime(items.get(k).getTotal_start_time() - items.get(k).getDistance_time());
-                    if (current <= 0) {
+                    if (CommonUtil.getDateTime(items.get(position).getTotal_start_time() - items.get(position).getDistance_time()) <= 0) {
                         ToastSingleton.getSingleton().showToast(tip);
                         return;
                     }
                     // Joins the date, start time and play type with three spaces between each.
                     String name = String.format(Locale.getDefault(), "%s   %s   %s",
-                            selectBean.getShowDate(), items.get(k).getStart_time(), items.get(k).getPlay_type());
-                    SeatSelectActivity.start(context, selectBean, name, items.get(k).getSchedule_id(), tip);
+                            selectBean.getShowDate(), items.get(position).getStart_time(), items.get(position).getPlay_type());
+                    SeatSelectActivity.start(context, selectBean, name, items.get(position).getSchedule_id(), tip);
                     break;
             }
         }

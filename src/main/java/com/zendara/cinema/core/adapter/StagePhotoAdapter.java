@@ -26,9 +26,9 @@ public class StagePhotoAdapter extends HeaderFooterAdapter {
         // The height is fixed at 90dp and the width keeps the photo's aspect ratio. For example,
         // 180px high with a 1600x900 photo gives 180*1600/900 = 320px. The photo height must be
         // non-zero, and integer division truncates.
-        int define = ViewUtils.dip2px(context, 90);
-        int width = define * photos.get(i).getWidth() / photos.get(i).getHeight();
+        int height = ViewUtils.dip2px(context, 90);
+        int width = height * photos.get(i).getWidth() / photos.get(i).getHeight();
         view.getLayoutParams().width = width;
-        GlideUtils.showImage(context, photos.get(i).getPhoto(), view, width, define);
+        GlideUtils.showImage(context, photos.get(i).getPhoto(), view, width, height);
     }
 }

@@ -249,14 +249,14 @@ public class WillPlaySectionAdapter extends HeaderFooterAdapter<WillPlayBean.Fil
     /**
      * 重新拼配计数文本
      */
-    private String adjustCountText(String sourceText, boolean UP) {
+    private String adjustCountText(String sourceText, boolean increase) {
         String disturb = ("[^0-9]");
         Pattern pattern = Pattern.compile(disturb);
         Matcher matcher = pattern.matcher(sourceText);
-        // Every non-digit is stripped, so "12人想看" gives "12", and UP returns "13人想看". If no digit
+        // Every non-digit is stripped, so "12人想看" gives "12", and increase returns "13人想看". If no digit
         // remains, Integer.parseInt throws NumberFormatException.
         String adjustValue = matcher.replaceAll("").trim();
-        return UP ? sourceText.replace(adjustValue, String.valueOf(Integer.parseInt(adjustValue) +
+        return increase ? sourceText.replace(adjustValue, String.valueOf(Integer.parseInt(adjustValue) +
                 1)) : sourceText.replace(adjustValue, String.valueOf(Integer.parseInt
                 (adjustValue) - 1));
     }
@@ -309,7 +309,7 @@ public class WillPlaySectionAdapter extends HeaderFooterAdapter<WillPlayBean.Fil
     /**
      * 设置想看是否可以被点击
      */
-    private void setWantClickable(int position, boolean isConfig) {
+    private void setWantClickable(int position, boolean clickable) {
         //对应到slice中item position
         int itemPosition = position - ((LinearLayoutManager) recyclerView
                 .getLayoutManager()).findFirstVisibleItemPosition();
@@ -326,7 +326,7 @@ public class WillPlaySectionAdapter extends HeaderFooterAdapter<WillPlayBean.Fil
             return;
         }
 
-        holder.findView(R.id.ll_willPlay_want).setClickable(isConfig);
+        holder.findView(R.id.ll_willPlay_want).setClickable(clickable);
     }
 
     /**

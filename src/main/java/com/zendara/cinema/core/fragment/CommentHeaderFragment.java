@@ -137,8 +137,8 @@ public class CommentHeaderFragment extends LazyFragment implements View.OnClickL
         void onScrolled(int scrollType);
     }
 
-    public void setLoadMoreEnabled(boolean isScroll) {
-        recyclerView.setLoadMoreEnable(isScroll);
+    public void setLoadMoreEnabled(boolean enabled) {
+        recyclerView.setLoadMoreEnable(enabled);
     }
 
     public void setScrollListener(OnHeaderScrollListener scrollListener) {
