@@ -42,7 +42,6 @@ public class HotLineAdapter extends HeaderFooterAdapter {
         GlideUtils.showImage(appContext, hotLines.get(position).getCover(), filmIcon);
         //设置电影信息
         View filmIconLayout = holder.findView(R.id.fl_hotLine_filmIcon);
-        holder.findView(R.id.ll_hotLine_filmInfo);
 
         View buyButton = holder.findView(R.id.tv_hotLine_filmBuy);
         View advanceButton = holder.findView(R.id.tv_hotLine_advance);

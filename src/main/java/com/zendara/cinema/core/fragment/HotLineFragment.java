@@ -126,7 +126,6 @@ public class HotLineFragment extends LazyFragment {
                             // untouched.
                             if (filmHotsList.size() != 0) {
                                 HotLineFragment.this.page = 2;
-                                int bannerLen = hotLineBannerBean.getBanner().size();
                                 showData(hotLineBannerBean);
                                 CacheUtils.put("HotLineCacheData", JsonUtils.object2json(hotLineBannerBean));
                             }
