@@ -106,7 +106,7 @@ public class TestActivity extends AppCompatActivity {
          * Shows release_date on the inserted header entries.
          */
         @Override
-        public void onItemBound(ViewHolder holder, int position) {
+        public void bindSecondItem(ViewHolder holder, int position) {
             holder.setText(R.id.tv_willPlay_section, films.get(position).getRelease_date());
         }
 

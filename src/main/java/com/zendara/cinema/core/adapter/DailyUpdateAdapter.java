@@ -64,8 +64,8 @@ public class DailyUpdateAdapter extends HeaderFooterAdapter {
     public void onSecondItemHolderCreated(ViewGroup parent, ViewHolder holder) {
         super.onSecondItemHolderCreated(parent, holder);
         Typeface font = Typeface.createFromAsset(activity.getAssets(), "home_divid_title.otf");
-        TextView tv_footer = holder.findTextView(R.id.tv_dailyUpdate_time);
-        tv_footer.setTypeface(font);
+        TextView timeText = holder.findTextView(R.id.tv_dailyUpdate_time);
+        timeText.setTypeface(font);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class DailyUpdateAdapter extends HeaderFooterAdapter {
     }
 
     @Override
-    public void onItemBound(ViewHolder holder, int position) {
+    public void bindSecondItem(ViewHolder holder, int position) {
         // 绑定顶部的日期信息
         holder.setText(R.id.tv_dailyUpdate_time, dailyUpdates.get(position).getTime());
     }

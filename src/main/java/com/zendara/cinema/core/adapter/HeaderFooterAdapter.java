@@ -212,11 +212,11 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter {
     public void bindContentHolder(final ContentHolder holder, final int position) {
         // Header和Footer不绑定数据
         if (getItemViewType(position) != 2 && getItemViewType(position) != 3) {
-            // Type 0 goes to bindItem and type 1 to onItemBound.
+            // Type 0 goes to bindItem and type 1 to bindSecondItem.
             if (getItemViewType(position) == 0)
                 bindItem(holder.getItemHolder(), toDataPosition(holder));
             else if (getItemViewType(position) == 1)
-                onItemBound(holder.getItemHolder(), toDataPosition(holder));
+                bindSecondItem(holder.getItemHolder(), toDataPosition(holder));
 
             // The listener computes the position at click time, so it stays correct after rows are
             // inserted above.
@@ -237,7 +237,7 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter {
     /**
      *附加事件
      */
-    public void onItemBound(ViewHolder holder, int position) {
+    public void bindSecondItem(ViewHolder holder, int position) {
     }
 
     /**
