@@ -19,8 +19,8 @@ public class CinemaAdapter extends HeaderFooterAdapter {
      */
     private int selectedId;
 
-    public CinemaAdapter(Context context, List<CinemaBean> data, int headerId, int selectedId) {
-        super(data, headerId);
+    public CinemaAdapter(Context context, List<CinemaBean> data, int layoutId, int selectedId) {
+        super(data, layoutId);
         this.cinemas = data;
         this.context=context;
         this.selectedId=selectedId;

@@ -28,8 +28,8 @@ public class HotLineAdapter extends HeaderFooterAdapter {
     private Context appContext;
     private HotLineClickListener clickListener;
 
-    public HotLineAdapter(Activity activity, List<HotLineBean> hotLines, int headerId) {
-        super(hotLines, headerId);
+    public HotLineAdapter(Activity activity, List<HotLineBean> hotLines, int layoutId) {
+        super(hotLines, layoutId);
         this.activity = activity;
         appContext = activity.getApplicationContext();
         this.hotLines = hotLines;

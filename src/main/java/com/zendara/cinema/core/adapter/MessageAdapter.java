@@ -16,8 +16,8 @@ public class MessageAdapter extends HeaderFooterAdapter {
 
     private Context context;
 
-    public MessageAdapter(Context context, List<MessageBean> data, int headerId) {
-        super(data, headerId);
+    public MessageAdapter(Context context, List<MessageBean> data, int layoutId) {
+        super(data, layoutId);
         this.messages = data;
         this.context=context;
     }

@@ -23,8 +23,8 @@ public class OrderAdapter extends HeaderFooterAdapter {
     private Context context;
     private QrCodeClickListener clickListener;
 
-    public OrderAdapter(Activity activity, List<OrderBean> orders, int headerId) {
-        super(orders, headerId);
+    public OrderAdapter(Activity activity, List<OrderBean> orders, int layoutId) {
+        super(orders, layoutId);
         this.activity = activity;
         context = activity.getApplicationContext();
         this.orders = orders;

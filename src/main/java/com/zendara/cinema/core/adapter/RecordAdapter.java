@@ -16,8 +16,8 @@ public class RecordAdapter extends HeaderFooterAdapter {
 
     private Context context;
 
-    public RecordAdapter(Context context, List<RecordsBean> records, int headerId) {
-        super(records, headerId);
+    public RecordAdapter(Context context, List<RecordsBean> records, int layoutId) {
+        super(records, layoutId);
         this.records = records;
         this.context=context;
     }

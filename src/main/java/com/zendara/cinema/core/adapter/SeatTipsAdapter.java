@@ -12,8 +12,8 @@ public class SeatTipsAdapter extends HeaderFooterAdapter {
 
     private List<SeatTipsBean> seatTips;
 
-    public SeatTipsAdapter(List<SeatTipsBean> data, int headerId) {
-        super(data, headerId);
+    public SeatTipsAdapter(List<SeatTipsBean> data, int layoutId) {
+        super(data, layoutId);
         this.seatTips = data;
     }
 

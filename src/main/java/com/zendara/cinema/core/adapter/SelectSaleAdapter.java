@@ -24,8 +24,8 @@ public class SelectSaleAdapter extends HeaderFooterAdapter {
     private Map<Integer,Integer> counts;
     private OnCountChangeListener listener;
 
-    public SelectSaleAdapter(Context context, List<Sell_goods> data, Map<Integer,Integer> counts, int headerId) {
-        super(data, headerId);
+    public SelectSaleAdapter(Context context, List<Sell_goods> data, Map<Integer,Integer> counts, int layoutId) {
+        super(data, layoutId);
         this.goods = data;
         this.context = context;
         this.counts=counts;
