@@ -179,8 +179,8 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter {
         ContentHolder holder = null;
 
         // Any type other than 0, 2 or 3 inflates itemLayoutIds[1], so a subclass with two types
-        // must pass two layout ids. onHeaderHolderCreated runs for type 0 rows and
-        // onFooterHolderCreated for the second layout, never for the header or footer views.
+        // must pass two layout ids. onItemHolderCreated runs for type 0 rows and
+        // onSecondItemHolderCreated for the second layout, never for the header or footer views.
         if (headerView != null && viewType == 2)
             holder = new ContentHolder(headerView);
         else if (footerView != null && viewType == 3)
@@ -188,22 +188,22 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter {
         else if (viewType == 0) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(this.itemLayoutIds[0], parent, false);
             holder = new ContentHolder(itemView);
-            onHeaderHolderCreated(parent, holder.getItemHolder());
+            onItemHolderCreated(parent, holder.getItemHolder());
         } else {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(this.itemLayoutIds[1], parent, false);
             holder = new ContentHolder(itemView);
-            onFooterHolderCreated(parent, holder.getItemHolder());
+            onSecondItemHolderCreated(parent, holder.getItemHolder());
         }
         return holder;
     }
 
     /*
-    * onHeaderHolderCreated和onFooterHolderCreated允许自定义子元素事件
+    * onItemHolderCreated和onSecondItemHolderCreated允许自定义子元素事件
     * */
-    public void onHeaderHolderCreated(ViewGroup parent, ViewHolder holder) {
+    public void onItemHolderCreated(ViewGroup parent, ViewHolder holder) {
     }
 
-    public void onFooterHolderCreated(ViewGroup parent, ViewHolder holder) {
+    public void onSecondItemHolderCreated(ViewGroup parent, ViewHolder holder) {
     }
 
     /**
@@ -212,11 +212,11 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter {
     public void bindContentHolder(final ContentHolder holder, final int position) {
         // Header和Footer不绑定数据
         if (getItemViewType(position) != 2 && getItemViewType(position) != 3) {
-            // Type 0 goes to bindItem and type 1 to onItemBound.
+            // Type 0 goes to bindItem and type 1 to bindSecondItem.
             if (getItemViewType(position) == 0)
                 bindItem(holder.getItemHolder(), toDataPosition(holder));
             else if (getItemViewType(position) == 1)
-                onItemBound(holder.getItemHolder(), toDataPosition(holder));
+                bindSecondItem(holder.getItemHolder(), toDataPosition(holder));
 
             // The listener computes the position at click time, so it stays correct after rows are
             // inserted above.
@@ -237,7 +237,7 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter {
     /**
      *附加事件
      */
-    public void onItemBound(ViewHolder holder, int position) {
+    public void bindSecondItem(ViewHolder holder, int position) {
     }
 
     /**

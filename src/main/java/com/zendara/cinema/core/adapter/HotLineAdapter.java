@@ -28,8 +28,8 @@ public class HotLineAdapter extends HeaderFooterAdapter {
     private Context appContext;
     private HotLineClickListener clickListener;
 
-    public HotLineAdapter(Activity activity, List<HotLineBean> hotLines, int headerId) {
-        super(hotLines, headerId);
+    public HotLineAdapter(Activity activity, List<HotLineBean> hotLines, int layoutId) {
+        super(hotLines, layoutId);
         this.activity = activity;
         appContext = activity.getApplicationContext();
         this.hotLines = hotLines;
@@ -42,7 +42,6 @@ public class HotLineAdapter extends HeaderFooterAdapter {
         GlideUtils.showImage(appContext, hotLines.get(position).getCover(), filmIcon);
         //设置电影信息
         View filmIconLayout = holder.findView(R.id.fl_hotLine_filmIcon);
-        holder.findView(R.id.ll_hotLine_filmInfo);
 
         View buyButton = holder.findView(R.id.tv_hotLine_filmBuy);
         View advanceButton = holder.findView(R.id.tv_hotLine_advance);

@@ -19,7 +19,6 @@ import com.zendara.cinema.core.utils.CacheUtils;
 import com.zendara.cinema.core.utils.GlideImageLoader;
 import com.zendara.cinema.core.utils.JsonUtils;
 import com.zendara.cinema.core.utils.ViewUtils;
-import com.zendara.cinema.core.utils.http.GetRequest;
 import com.zendara.cinema.core.utils.http.HttpUtils;
 import com.zendara.cinema.core.utils.http.ResponseCallBack;
 import com.zendara.cinema.core.views.ZendaRaRecyclerView;
@@ -106,13 +105,12 @@ public class HotLineFragment extends LazyFragment {
         AuthUtils.setHeadCode(1);
 
         Log.i("HOME_URL","https://api.cinema.example/api/index");
-        ((GetRequest) HttpUtils.get("https://api.cinema.example/api/index").tag(this)
+        HttpUtils.get("https://api.cinema.example/api/index").tag(this)
                 .param("type","0")
-                .param("page",String.valueOf(page)))
+                .param("page",String.valueOf(page))
                 .execute(new ResponseCallBack<HotLineBannerBean>() {
                     @Override
-                    public void success(HotLineBannerBean o) {
-                        HotLineBannerBean hotLineBannerBean = (HotLineBannerBean) o;
+                    public void success(HotLineBannerBean hotLineBannerBean) {
                         handleResult(hotLineBannerBean);
                     }
 
@@ -128,7 +126,6 @@ public class HotLineFragment extends LazyFragment {
                             // untouched.
                             if (filmHotsList.size() != 0) {
                                 HotLineFragment.this.page = 2;
-                                int bannerLen = hotLineBannerBean.getBanner().size();
                                 showData(hotLineBannerBean);
                                 CacheUtils.put("HotLineCacheData", JsonUtils.object2json(hotLineBannerBean));
                             }
@@ -225,7 +222,7 @@ public class HotLineFragment extends LazyFragment {
         recyclerView.getRecyclerView().scrollToPosition(0);
     }
 
-    public void hideLoading() {
+    public void beginRefresh() {
         recyclerView.beginRefresh();
     }
     public void refresh(){
