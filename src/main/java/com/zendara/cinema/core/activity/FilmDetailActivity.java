@@ -92,14 +92,14 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
     private ImageView normalBg;
     private ValueAnimator blurAnimator;
     private FilmDetailActivity.BlurTask blurTask;
-    private TextView titleText2;
+    private TextView titleText;
     private ImageView blurBg;
     private View statusBarView;
     private int scrollOffset;
     private CommentHeaderFragment commentFragment;
     private ImageView playingIcon;
 
-    private Animation rotateAnimation2; //首次进入的加载动画
+    private Animation rotateAnimation; //首次进入的加载动画
     private View trailerLayout;
     private View stillsLayout;
     private View commentLayout;
@@ -134,9 +134,9 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
     private TextView scoreTextMain;
     private RatingBar scoreStarMain;
     private View filmHeaderMainLayout;
-    private ImageView loadingImage2;
-    private TextView loadingText2;
-    private View loadingPanel2;
+    private ImageView loadingImage;
+    private TextView loadingText;
+    private View loadingPanel;
     private View loadingContainer;
     private ImageView loadingIcon;
 
@@ -209,7 +209,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
         iconImage = headerView.findViewById(R.id.img_filmDetail_icon);
         coverView = headerView.findViewById(R.id.v_filmDetail_cover);
         ImageView backImage = findViewById(R.id.img_filmDetail_back);
-        titleText2 = findViewById(R.id.tv_filmDetail_title);
+        titleText = findViewById(R.id.tv_filmDetail_title);
         ImageView shareImage = findViewById(R.id.img_filmDetail_share);
 
         statusBarView = findViewById(R.id.v_filmDetail_status);
@@ -267,7 +267,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
                 }
 
                 statusBarView.setAlpha(fl);
-                titleText2.setAlpha(fl);
+                titleText.setAlpha(fl);
             }
         });
 
@@ -324,8 +324,8 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
         includeLayout = findViewById(R.id.ll_include);
         scoreMainLayout = findViewById(R.id.ll_filmDetail_score);
         filmHeaderMainLayout = findViewById(R.id.rl_filmDetail_filmHeader);
-        loadingPanel2 = findViewById(R.id.rl_loading);
-        loadingImage2 = (ImageView) findViewById(R.id.img_loading);
+        loadingPanel = findViewById(R.id.rl_loading);
+        loadingImage = (ImageView) findViewById(R.id.img_loading);
         loadingIcon = (ImageView) findViewById(R.id.iv_loading);
 
         normalBgMain = (ImageView) findViewById(R.id.img_filmDetail_normalBg);
@@ -333,7 +333,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
         coverMainView = findViewById(R.id.v_filmDetail_cover);
 
         loadingContainer = findViewById(R.id.ll_Loading);
-        loadingText2 = (TextView) findViewById(R.id.tv_loading);
+        loadingText = (TextView) findViewById(R.id.tv_loading);
 
         countryTextMain = (TextView) findViewById(R.id.tv_filmDetail_filmCountry);
         dateTextMain = (TextView) findViewById(R.id.tv_filmDetail_filmDate);
@@ -351,17 +351,17 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void startLoadingAnimation() {
-        rotateAnimation2 = AnimationUtils.loadAnimation(this, R.anim.anim_rotate);
+        rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_rotate);
         LinearInterpolator linearInterpolator = new LinearInterpolator();
         //设置匀速旋转
-        rotateAnimation2.setInterpolator(linearInterpolator);
-        loadingImage2.startAnimation(rotateAnimation2);
+        rotateAnimation.setInterpolator(linearInterpolator);
+        loadingImage.startAnimation(rotateAnimation);
     }
 
     private void hideLoading() {
 
-        if (rotateAnimation2 != null) {
-            rotateAnimation2.cancel();
+        if (rotateAnimation != null) {
+            rotateAnimation.cancel();
         }
 
         // The overlay stays up 400 ms after the spinner stops.
@@ -373,19 +373,19 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
         }, 400);
     }
 
-    private void showLoadError2(String string) {
+    private void showDetailLoadError(String string) {
 
         // The spinner keeps turning for 350 ms while the error view is already shown.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (rotateAnimation2 != null) {
-                    rotateAnimation2.cancel();
+                if (rotateAnimation != null) {
+                    rotateAnimation.cancel();
                 }
             }
         }, 350);
 
-        loadingPanel2.setVisibility(View.GONE);
+        loadingPanel.setVisibility(View.GONE);
         loadingContainer.setVisibility(View.VISIBLE);
 
         // With no message, the text depends on whether the network is available. A given message
@@ -393,15 +393,15 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
         if (string == null) {
             if (CommonUtil.isNetworkAvailable()) {
                 loadingIcon.setImageResource(R.mipmap.ws_no_content_img);
-                loadingText2.setText("在这个星球中找不到");
+                loadingText.setText("在这个星球中找不到");
             } else {
                 loadingIcon.setImageResource(R.mipmap.ws_no_wifi_img);
-                loadingText2.setText("获取数据失败，请检查网络后刷新");
+                loadingText.setText("获取数据失败，请检查网络后刷新");
                 // This 40 dp height is not reset by later calls.
-                loadingText2.getLayoutParams().height = ViewUtils.dip2px(this, 40);
+                loadingText.getLayoutParams().height = ViewUtils.dip2px(this, 40);
             }
         } else {
-            loadingText2.setText(string);
+            loadingText.setText(string);
         }
     }
 
@@ -472,7 +472,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
                         // again.
                         commentFragment.recyclerView.setVisibility(View.GONE);
                         commentFragment.recyclerView.stopRefreshing();
-                        showLoadError2(null);
+                        showDetailLoadError(null);
                     }
 
                     public void onDetailLoaded(FilmDetailBean response) {
@@ -575,7 +575,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
             playingIcon.setVisibility(View.GONE);
         }
 
-        titleText2.setText(response.getInfo().getName());
+        titleText.setText(response.getInfo().getName());
         filmNameText.setText(response.getInfo().getName());
         englishNameText.setText(response.getInfo().getEnglish_name());
         filmTypeText.setText(response.getInfo().getCategory());
@@ -672,14 +672,14 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
 
             case R.id.ll_Loading:
 
-                if (rotateAnimation2 != null) {
-                    rotateAnimation2.cancel();
+                if (rotateAnimation != null) {
+                    rotateAnimation.cancel();
                 }
                 startLoadingAnimation();
                 // Retry swaps the error view back to the loading panel and reissues the detail
                 // request.
                 loadingContainer.setVisibility(View.GONE);
-                loadingPanel2.setVisibility(View.VISIBLE);
+                loadingPanel.setVisibility(View.VISIBLE);
 
                 commentFragment.recyclerView.setVisibility(View.VISIBLE);
 
@@ -707,8 +707,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
             case R.id.ll_filmDetail_praise:
 
                 // Logged-out users are sent to sign in and no vote is cast.
-                boolean isLogout = AuthUtils.isLogout();
-                if (isLogout) {
+                if (AuthUtils.isLogout()) {
                     AuthActivity.start(this);
                 } else {
                     sendPraise(true);
@@ -717,8 +716,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
                 break;
 
             case R.id.ll_filmDetail_dislike:
-                boolean isLogout2 = AuthUtils.isLogout();
-                if (isLogout2) {
+                if (AuthUtils.isLogout()) {
                     AuthActivity.start(this);
                 } else {
                     sendPraise(false);
@@ -952,9 +950,9 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
             blurAnimator.cancel();
         }
 
-        if (rotateAnimation2 != null) {
-            rotateAnimation2.cancel();
-            loadingImage2.clearAnimation();
+        if (rotateAnimation != null) {
+            rotateAnimation.cancel();
+            loadingImage.clearAnimation();
         }
     }
 
