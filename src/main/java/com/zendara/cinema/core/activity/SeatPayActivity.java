@@ -37,7 +37,7 @@ public class SeatPayActivity extends BaseActivity implements View.OnClickListene
     private TextView discountTipsView;
     private TextView transNbrView;
     private TextView ticketMoneyView;
-    private TextView payButton2;
+    private TextView payButton;
     private String orderId;
 
     private long overTime;
@@ -64,12 +64,12 @@ public class SeatPayActivity extends BaseActivity implements View.OnClickListene
         TextView rechargeView = (TextView) findViewById(R.id.tv_orderPay_recharge);
         transNbrView = (TextView) findViewById(R.id.tv_orderPay_trans_nbr);
         ticketMoneyView = (TextView) findViewById(R.id.tv_orderPay_ticketMoney);
-        payButton2 = (TextView) findViewById(R.id.tv_orderPay_pay);
+        payButton = (TextView) findViewById(R.id.tv_orderPay_pay);
         payListView = (ZendaRaRadioGroup) findViewById(R.id.view_orderPay_payList);
         TextView timeText = (TextView) findViewById(R.id.tv_orderPay_time);
 
         rechargeView.setOnClickListener(this);
-        payButton2.setOnClickListener(this);
+        payButton.setOnClickListener(this);
         // Missing extras default to 0. With "over_time" at 0 the countdown finishes at once and
         // the order-lost dialog appears.
         cardState = getIntent().getIntExtra("card_state", 0);
@@ -160,7 +160,7 @@ public class SeatPayActivity extends BaseActivity implements View.OnClickListene
                 Spannable span = ViewUtils.setDifferentTextSize(text,
                         ViewUtils.sp2px(SeatPayActivity.this, 18),
                         4, text.length());
-                payButton2.setText(span);
+                payButton.setText(span);
                 payType = payBean.getPay_type().get(position).getType();
             }
         });
@@ -183,7 +183,7 @@ public class SeatPayActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     // Blocks double taps. Only the handled channels in startPayByChannel make the
                     // button clickable again.
-                    payButton2.setClickable(false);
+                    payButton.setClickable(false);
                     startPayByChannel();
                 }
                 break;
@@ -227,11 +227,11 @@ public class SeatPayActivity extends BaseActivity implements View.OnClickListene
                 weixinPayFilter.addAction("ticket_query_action");
                 LocalBroadcastManager.getInstance(SeatPayActivity.this).registerReceiver(payReceiver, weixinPayFilter);
                 PayUtils.WXPay(this, orderPayBean.getOrder_id(), null);
-                payButton2.setClickable(true);
+                payButton.setClickable(true);
                 break;
             case 3:
                  PayUtils.ALipay(this, orderPayBean.getOrder_id(), null);
-                 payButton2.setClickable(true);
+                 payButton.setClickable(true);
                 break;
         }
     }
