@@ -700,7 +700,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
                     videoIntentBean.setObj_id(filmDetail.getInfo().getPlay_obj_id());
                     videoIntentBean.setPlay_key(filmDetail.getInfo().getPlay_key());
                     videoIntentBean.setPlay_title(filmDetail.getInfo().getPlay_title());
-                    VideoActivity.start9(this, videoIntentBean, filmDetail.getInfo().getID());
+                    VideoActivity.start(this, videoIntentBean, filmDetail.getInfo().getID());
                 }
                 break;
 
@@ -798,7 +798,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
                     videoIntentBean.setObj_id(trailers.get(index).getTrailer_id());
                     videoIntentBean.setPlay_key(trailers.get(index).getPlay_key());
                     videoIntentBean.setPlay_title(trailers.get(index).getPlay_title());
-                    VideoActivity.start9(FilmDetailActivity.this, videoIntentBean, filmDetail.getInfo().getID());
+                    VideoActivity.start(FilmDetailActivity.this, videoIntentBean, filmDetail.getInfo().getID());
                 }
             });
         }

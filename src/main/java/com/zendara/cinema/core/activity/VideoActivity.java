@@ -109,7 +109,7 @@ public class VideoActivity extends BaseActivity {
     /**
      * A non-Activity context needs FLAG_ACTIVITY_NEW_TASK to start an activity.
      */
-    public static void start9(Context context, VideoIntentBean intent, int FilmId) {
+    public static void start(Context context, VideoIntentBean intent, int FilmId) {
         Intent play = new Intent(context, VideoActivity.class);
         play.putExtra("play_key", intent.getPlay_key());
         play.putExtra("play_title", intent.getPlay_title());

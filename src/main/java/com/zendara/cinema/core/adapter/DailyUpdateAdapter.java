@@ -126,7 +126,7 @@ public class DailyUpdateAdapter extends HeaderFooterAdapter {
                     intentBean.setObj_id(dailyUpdates.get(position).getID());
                     intentBean.setPlay_key(dailyUpdates.get(position).getPlay_key());
                     intentBean.setPlay_title(dailyUpdates.get(position).getTitle());
-                    VideoActivity.start9(activity, intentBean, dailyUpdates.get(position).getFilm_id());
+                    VideoActivity.start(activity, intentBean, dailyUpdates.get(position).getFilm_id());
                     break;
             }
         }

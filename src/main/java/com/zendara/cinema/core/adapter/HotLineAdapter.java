@@ -158,7 +158,7 @@ public class HotLineAdapter extends HeaderFooterAdapter {
                     videoIntentBean.setObj_id(hotLines.get(position).getPlay_obj_id());
                     videoIntentBean.setPlay_key(hotLines.get(position).getPlay_key());
                     videoIntentBean.setPlay_title(hotLines.get(position).getPlay_title());
-                    VideoActivity.start9(activity, videoIntentBean, hotLines.get(position).getID());
+                    VideoActivity.start(activity, videoIntentBean, hotLines.get(position).getID());
                     break;
                 case R.id.tv_hotLine_filmBuy:
                 case R.id.tv_hotLine_advance:

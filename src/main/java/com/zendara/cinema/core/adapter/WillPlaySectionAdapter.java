@@ -359,7 +359,7 @@ public class WillPlaySectionAdapter extends HeaderFooterAdapter<WillPlayBean.Fil
                     videoIntentBean.setPlay_key(films.get(itemPosition).getPlay_key());
                     videoIntentBean.setPlay_title(films.get(itemPosition).getPlay_title());
                     //跳转视频播放
-                    VideoActivity.start9(activity, videoIntentBean, films.get(itemPosition).getID());
+                    VideoActivity.start(activity, videoIntentBean, films.get(itemPosition).getID());
                     break;
                 }
                 case R.id.ll_willPlay_want: {  //感兴趣

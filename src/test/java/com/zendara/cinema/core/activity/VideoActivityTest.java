@@ -68,13 +68,13 @@ public class VideoActivityTest {
         StandIn.stop(server);
     }
 
-    /** The Intent VideoActivity.start9 builds, as the film detail's play icon calls it. */
+    /** The Intent VideoActivity.start builds, as the film detail's play icon calls it. */
     private static Intent startIntent(int objId, String key, String title, int filmId) {
         VideoIntentBean bean = new VideoIntentBean();
         bean.setObj_id(objId);
         bean.setPlay_key(key);
         bean.setPlay_title(title);
-        VideoActivity.start9(RuntimeEnvironment.getApplication(), bean, filmId);
+        VideoActivity.start(RuntimeEnvironment.getApplication(), bean, filmId);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
