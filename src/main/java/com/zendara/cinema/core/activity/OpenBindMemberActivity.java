@@ -30,7 +30,7 @@ public class OpenBindMemberActivity extends BaseActivity implements View.OnClick
     private TextView vipNumberText,forgetText,nextButton,bindTipsText;
     private RelativeLayout vipNumberLayout,vipCardLayout;
     private int status=-1;
-    public static void start6(Activity context, int status){
+    public static void start(Activity context, int status){
         Intent intent=new Intent(context,OpenBindMemberActivity.class);
         intent.putExtra("status",status);
         context.startActivityForResult(intent,status);

@@ -120,7 +120,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                                         .setConfirmListener(new MessageDialog.ButtonClickListener() {
                                             @Override
                                             public void click(View view) {
-                                                OpenBindMemberActivity.start6(RechargeActivity.this,1);
+                                                OpenBindMemberActivity.start(RechargeActivity.this,1);
                                             }
                                         })
                                         .show();
@@ -231,10 +231,10 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 payByType();
                 break;
             case R.id.tv_vip_bind:
-                OpenBindMemberActivity.start6(this,1);
+                OpenBindMemberActivity.start(this,1);
                 break;
             case R.id.tv_vip_open:
-                OpenBindMemberActivity.start6(this,0);
+                OpenBindMemberActivity.start(this,0);
                 break;
             case R.id.tv_vip_unbind:
                 new MessageDialog(this)

@@ -122,7 +122,7 @@ public class PayUtils {
                                 .setCancelListener(new MessageDialog.ButtonClickListener() {
                                     @Override
                                     public void click(View view) {
-                                        OpenBindMemberActivity.start6(activity,1);
+                                        OpenBindMemberActivity.start(activity,1);
                                     }
                                 })
                                 .setConfirmListener(new MessageDialog.ButtonClickListener() {
@@ -180,7 +180,7 @@ public class PayUtils {
                                 .setCancelListener(new MessageDialog.ButtonClickListener() {
                                     @Override
                                     public void click(View view) {
-                                        OpenBindMemberActivity.start6(activity,1);
+                                        OpenBindMemberActivity.start(activity,1);
                                     }
                                 })
                                 .setConfirmListener(new MessageDialog.ButtonClickListener() {
