@@ -175,12 +175,12 @@ public class SeatPayFinishActivity extends BaseActivity implements View.OnClickL
                 startActivity(intent);
                 break;
             case R.id.tv_payResult_reOrder:
-                Intent intent1 = new Intent(this, SeatSelectActivity.class);
+                Intent reorderIntent = new Intent(this, SeatSelectActivity.class);
                 // Reuses an existing SeatSelectActivity in the task and clears the screens above
                 // it.
-                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivity(intent1);
+                reorderIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                reorderIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivity(reorderIntent);
                 break;
         }
     }
