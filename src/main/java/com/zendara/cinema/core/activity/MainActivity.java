@@ -188,9 +188,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Must match the action checked in PushMessageReceiver.
         intentFilter.addAction("zendara_push_name");
         registerReceiver(pushReceiver, intentFilter);
-        // Despite its name, this only sets dot visibility from stored values, so the dots appear
-        // before the first notice pull returns.
-        startRotateAnimation();
+        // Sets dot visibility from stored values, so the dots appear before the first notice
+        // pull returns.
+        showStoredRedDots();
         registerAppListener();
 
         checkUpgrade();
@@ -198,11 +198,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Log.i("别名", JPushManager.getInstance().getAlias());
     }
 
-    public void initTopBar() {
+    public void hidePrevueDot() {
         prevueDot.setVisibility(View.INVISIBLE);
     }
 
-    private void startRotateAnimation() {
+    private void showStoredRedDots() {
         // Any nonzero value shows the dot. Slot 0 drives labelBgLayout and slot 3 drives
         // messageDot.
         if (AuthUtils.getRedDot(0) != 0) {

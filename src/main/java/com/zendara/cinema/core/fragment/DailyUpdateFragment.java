@@ -105,12 +105,12 @@ public class DailyUpdateFragment extends LazyFragment {
                     public void handleUpdates(List<DailyUpdateBean> dailyList) {
                         if (refresh) {
                             if (dailyList.size() != 0){
-                                // The flag is cleared before the top bar is rebuilt, so this
+                                // The flag is cleared before the prevue dot is hidden, so this
                                 // happens on only one non-empty refresh. The cast requires getActivity() to
                                 // return a MainActivity.
                                 if (AuthUtils.is_prevue_show()){
                                     AuthUtils.setPrevueFalse();
-                                    ((MainActivity)getActivity()).initTopBar();
+                                    ((MainActivity)getActivity()).hidePrevueDot();
                                 }
                                 DailyUpdateFragment.this.page = 2 ;
                                 showData(dailyList);
