@@ -36,13 +36,13 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         if (openFrom != null) {
             setBackIcon(R.mipmap.close);
         }
-        initTopBar();
+        fillData();
     }
 
     /**
      * 填充数据
      */
-    private void initTopBar() {
+    private void fillData() {
         cinemaText.setText(AuthUtils.getWeiXinAccount());
         versionText.setText("v" + CommonUtil.getVersion());
         hotLineText.setText(AuthUtils.getCinema_contact());

@@ -92,11 +92,11 @@ public class AchievementActivity extends BaseActivity {
         listView.startRefresh();
         // Cached data from the last non-empty refresh fills the list and header. The refresh
         // started above replaces it when it returns.
-        initTopBar();
+        showCachedAchievements();
 
     }
 
-    private void initTopBar() {
+    private void showCachedAchievements() {
         //显示缓存的数据
         Object obj = CacheUtils.get("AchievementCacheData", String.class);
         if (obj != null) {

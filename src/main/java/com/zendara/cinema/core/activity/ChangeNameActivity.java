@@ -34,7 +34,7 @@ public class ChangeNameActivity extends BaseActivity {
         // The current nickname is only a hint, so the field starts empty. Submitting without
         // typing is then caught by the empty check.
         nicknameInput.setHint(AuthUtils.getNickname());
-        initTopBar();
+        showKeyboard();
     }
 
     @Override
@@ -46,8 +46,7 @@ public class ChangeNameActivity extends BaseActivity {
             ToastSingleton.getSingleton().showToast("您输入的用户名不正确，请重新输入");
             nicknameInput.setText("");
         } else {
-            // This only hides the keyboard before the request is sent.
-            startRotateAnimation();
+            hideKeyboard();
             Map<String, Object> params = new HashMap<>();
             params.put("new_name", nicknameInput.getText().toString().trim());
             HttpUtils.post("https://api.filmhall.example/api/change-nickname")
@@ -80,7 +79,7 @@ public class ChangeNameActivity extends BaseActivity {
         }
     }
 
-    private void initTopBar() {
+    private void showKeyboard() {
         // Opening the keyboard is deferred by 20 ms so it runs after initContent has returned.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -90,13 +89,13 @@ public class ChangeNameActivity extends BaseActivity {
         }, 20);
     }
 
-    private void startRotateAnimation() {
+    private void hideKeyboard() {
         ViewUtils.closeKeyboard(nicknameInput, this);
     }
 
     @Override
     public void onBackClick() {
-        startRotateAnimation();
+        hideKeyboard();
         super.onBackClick();
     }
 

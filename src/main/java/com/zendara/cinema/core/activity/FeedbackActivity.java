@@ -63,11 +63,11 @@ public class FeedbackActivity extends BaseActivity {
             setBackIcon(R.mipmap.close);
         }
         showMenuText("完成");
-        initTopBar();
+        initViews();
         AuthUtils.registerLogin(loginReceiver);
     }
 
-    private void initTopBar() {
+    private void initViews() {
         imageGrid = (MyGridView) findViewById(R.id.gv_img);
         addImageView = (ImageView) findViewById(R.id.iv_addimg);
         contentInput = (EditText) findViewById(R.id.et_publish);

@@ -145,9 +145,9 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
         inflateContent(R.layout.activity_film_detail);
 
         hideTopBar();
-        // Must run before startRotateAnimation, because fillHeader reads the intent fields it
+        // Must run before initOverlay, because fillHeader reads the intent fields it
         // stores.
-        initTopBar();
+        readIntentExtras();
 
         commentFragment = (CommentHeaderFragment) getSupportFragmentManager().findFragmentById(R.id.filmDetail_fragment);
 
@@ -204,7 +204,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
         View filmHeaderContent = headerView.findViewById(R.id.ll_filmDetail_filmHeaderContent);
         // headerView is not attached yet, so the activity's findViewById resolves the overlay's
         // views with the same id, not the header's. The same holds for every lookup in
-        // startRotateAnimation.
+        // initOverlay.
         View filmHeaderContentMain = findViewById(R.id.ll_filmDetail_filmHeaderContent);
         iconImage = headerView.findViewById(R.id.img_filmDetail_icon);
         coverView = headerView.findViewById(R.id.v_filmDetail_cover);
@@ -221,7 +221,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
         filmHeaderContent.setPadding(0, offset, 0, 0);
         filmHeaderContentMain.setPadding(0, offset, 0, 0);
 
-        startRotateAnimation();
+        initOverlay();
 
         backImage.setOnClickListener(this);
         shareImage.setOnClickListener(this);
@@ -274,7 +274,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
         requestFilmDetail();
     }
 
-    private void initTopBar() {
+    private void readIntentExtras() {
 
         intentCover = getIntent().getStringExtra("cover");
         intentFilmName = getIntent().getStringExtra("name");
@@ -319,7 +319,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
      * Looks up the overlay views, starts the spinner and fills the overlay from the extras. It
      * must run after inflateContent.
      */
-    private void startRotateAnimation() {
+    private void initOverlay() {
 
         includeLayout = findViewById(R.id.ll_include);
         scoreMainLayout = findViewById(R.id.ll_filmDetail_score);

@@ -22,20 +22,20 @@ public class InitActivity extends BaseActivity implements View.OnClickListener {
         String ifFirstEnter = (String) CacheUtils.get("IsFirstEnter", String.class);
 
         setContentView(R.layout.activity_init_advert);
-        startRotateAnimation();
+        startCountDown();
     }
 
     /**
      * Finishes after starting MainActivity so Back cannot return to the splash.
      */
-    private void initTopBar() {
+    private void openMainActivity() {
         startActivity(new Intent(InitActivity.this, MainActivity.class));
         overridePendingTransition(R.anim.alpha_enter, R.anim.activity_default);
         finish();
     }
 
 
-    private void startRotateAnimation() {
+    private void startCountDown() {
 
         ImageView imgInitAdv = (ImageView) findViewById(R.id.img_init_adv);
         final TextView tvInitIgnore = (TextView) findViewById(R.id.tv_init_ignore);
@@ -49,7 +49,7 @@ public class InitActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onFinish() {
-                initTopBar();
+                openMainActivity();
             }
         }.start();
     }
@@ -70,7 +70,7 @@ public class InitActivity extends BaseActivity implements View.OnClickListener {
                 // finds the activity already finishing.
                 countDownTimer.cancel();
                 if (!isFinishing()) {
-                    initTopBar();
+                    openMainActivity();
                 }
                 break;
         }

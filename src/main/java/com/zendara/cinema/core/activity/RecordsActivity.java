@@ -67,11 +67,11 @@ public class RecordsActivity extends BaseActivity {
 
         recyclerView.startRefresh();
 
-        initTopBar();
+        showCachedRecords();
 
     }
 
-    private void initTopBar(){
+    private void showCachedRecords(){
         // Shows the last cached first page, if any, through the same path as a refresh result.
         String json= (String) CacheUtils.get("RecordsCacheData",String.class);
         if (json!=null) {

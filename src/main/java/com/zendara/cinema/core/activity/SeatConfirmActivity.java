@@ -93,10 +93,10 @@ public class SeatConfirmActivity extends BaseActivity implements View.OnClickLis
         tv_recharge.setOnClickListener(this);
         payCardMoney.setOnClickListener(this);
 
-        initTopBar();
+        bindIntentOrder();
     }
 
-    private void initTopBar() {
+    private void bindIntentOrder() {
         Intent intent = getIntent();
         Serializable orderData = intent.getSerializableExtra("seat_infos");
         if (orderData != null) {
@@ -196,7 +196,7 @@ public class SeatConfirmActivity extends BaseActivity implements View.OnClickLis
                     confirmButton.setBackgroundColor(getResources().getColor(R.color.button_unavailable));
                     confirmButton.setClickable(false);
 
-                    startRotateAnimation();
+                    showOrderLostDialog();
                 }
             };
 
@@ -216,7 +216,7 @@ public class SeatConfirmActivity extends BaseActivity implements View.OnClickLis
         skipResume = false;
     }
 
-    private void startRotateAnimation() {
+    private void showOrderLostDialog() {
         messageDialog = new MessageDialog(this);
         messageDialog.setContent(getString(R.string.order_lose_tips))
                 .setConfirmText("确定")

@@ -100,7 +100,7 @@ public class SeatPayActivity extends BaseActivity implements View.OnClickListene
         countDownTimer.start();
     }
 
-    private void initTopBar() {
+    private void requestPayInfo() {
         PostRequest orderRequest = (PostRequest) HttpUtils.post("https://api.cinema.example/api/ticket/pay-info")
                 .tag(this).param("order_id", orderId);
         orderRequest.execute(new ResponseCallBack<OrderPayBean>() {
@@ -179,7 +179,7 @@ public class SeatPayActivity extends BaseActivity implements View.OnClickListene
                 // example, 45000 ms with noPayTime 60 gives 45 - 60 = -15, which is blocked. 60999
                 // ms gives 60 - 60 = 0, also blocked.
                 if (overTime / 1000 - noPayTime <= 0) {
-                    startRotateAnimation();
+                    showNoPayDialog();
                 } else {
                     // Blocks double taps. Only the handled channels in startPayByChannel make the
                     // button clickable again.
@@ -194,7 +194,7 @@ public class SeatPayActivity extends BaseActivity implements View.OnClickListene
     /**
      * Non-cancelable dialog. Confirming deletes the order and returns to seat selection.
      */
-    private void startRotateAnimation() {
+    private void showNoPayDialog() {
         noPayDialog = new MessageDialog(this);
         noPayDialog.setContent(noPayTips).
                 setConfirmText("确定").setDismissible(false).setConfirmListener(new MessageDialog.ButtonClickListener() {
@@ -279,14 +279,14 @@ public class SeatPayActivity extends BaseActivity implements View.OnClickListene
         // requestCode is not checked; any OK result with data reloads the pay info.
         if (resultCode == RESULT_OK && data != null) {
             ViewUtils.showLoading(this, null);
-            initTopBar();
+            requestPayInfo();
         }
     }
 
     @Override
     public void onRefreshCick(View view) {
         super.onRefreshCick(view);
-        initTopBar();
+        requestPayInfo();
     }
 
     @Override

@@ -57,10 +57,10 @@ public class SeatPayFinishActivity extends BaseActivity implements View.OnClickL
         hideBackView();
         // The loading mask fades out only after a successful load.
         showLoading();
-        initTopBar();
+        initViews();
     }
 
-    private void initTopBar() {
+    private void initViews() {
         ticketTipsImage = (ImageView) findViewById(R.id.img_payResult_ticketTips);
         successViewStub = (ViewStub) findViewById(R.id.viewsub_payResult_tickSuccess);
         ticketTipsView = (TextView) findViewById(R.id.tv_payResult_ticketTips);
@@ -91,7 +91,7 @@ public class SeatPayFinishActivity extends BaseActivity implements View.OnClickL
      * Must run only once. A ViewStub throws on a second inflate because it has already been
      * replaced.
      */
-    private void startRotateAnimation() {
+    private void inflateSuccessViews() {
         successViewStub.inflate();
         orderLegendView = (TextView) findViewById(R.id.tv_payResult_orderLegend);
         ticketNumView = (TextView) findViewById(R.id.tv_payResult_ticketNum);
@@ -140,7 +140,7 @@ public class SeatPayFinishActivity extends BaseActivity implements View.OnClickL
                 setTopBarTitle("支付成功");
                 // Inflates the success views once; the fields set below are null until this runs.
                 if (successLayout == null)
-                    startRotateAnimation();
+                    inflateSuccessViews();
                 tickingLayout.setVisibility(View.GONE);
                 successLayout.setVisibility(View.VISIBLE);
                 moneyView.setText(bean.getPay_money());

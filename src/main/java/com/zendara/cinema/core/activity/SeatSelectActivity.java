@@ -117,7 +117,7 @@ public class SeatSelectActivity extends BaseActivity implements View.OnClickList
         // Unregistered in onDestroy.
         AuthUtils.registerLogin(loginReceiver);
 
-        initTopBar();
+        loadSeats();
     }
 
     /**
@@ -142,12 +142,12 @@ public class SeatSelectActivity extends BaseActivity implements View.OnClickList
         // A "time_over" extra drops the current selection and reloads the seat map for the same
         // schedule.
         if ("time_over".equals(timeOver)) {
-            startRotateAnimation();
+            reloadSeats();
         }
     }
 
     // 加载数据
-    private void initTopBar() {
+    private void loadSeats() {
         GetRequest request = HttpUtils.get("https://api.cinema-tickets.example/api/plan-site")
                 .tag(this)
                 .param("schedule_id", String.valueOf(scheduleId))
@@ -194,11 +194,11 @@ public class SeatSelectActivity extends BaseActivity implements View.OnClickList
      * Clears the selection in both lists and in the table before reloading, so stale seats are
      * never submitted against a new schedule.
      */
-    private void startRotateAnimation() {
+    private void reloadSeats() {
         seatTips.clear();
         seatNos.clear();
         seatTable.clearSelected();
-        initTopBar();
+        loadSeats();
         updateSelectedSeats();
     }
 
@@ -394,7 +394,7 @@ public class SeatSelectActivity extends BaseActivity implements View.OnClickList
                 playTimeView.setText(time);
                 // Indexes the filtered copy, which is the list the popup was built from.
                 scheduleId = sessions.get(groupPosition).getPlist().get(childPosition).getSchedule_id();
-                startRotateAnimation();
+                reloadSeats();
             }
         });
     }

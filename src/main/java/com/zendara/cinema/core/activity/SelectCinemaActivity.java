@@ -46,21 +46,21 @@ public class SelectCinemaActivity extends BaseActivity {
         if (AuthUtils.isSelectCinema()) {
             cinemaListView.startRefresh();
         } else {
-            startRotateAnimation();
+            requestCinemas();
         }
         cinemaListView.setRefreshListener(new ZendaRaRecyclerView.RefreshListener() {
             @Override
             public void onRefresh() {
-                startRotateAnimation();
+                requestCinemas();
             }
         });
         cinemaListView.setLoadMoreEnable(false);
 
         // Shows the cached list straight away, before the network request returns.
-        initTopBar();
+        showCachedCinemas();
     }
 
-    private void initTopBar() {
+    private void showCachedCinemas() {
         Object value = CacheUtils.get("SelectCinemaCacheData", String.class);
         if (value != null) {
             List<CinemaBean> cinemas = JsonUtils.jsonArray2list((String) value, CinemaBean.class);
@@ -70,7 +70,7 @@ public class SelectCinemaActivity extends BaseActivity {
         }
     }
 
-    private void startRotateAnimation() {
+    private void requestCinemas() {
         AuthUtils.setHeadCode(0);
         GetRequest request = HttpUtils.get("https://api.cinema-tickets.example/api/cinema")
                 .tag(this)
@@ -165,7 +165,7 @@ public class SelectCinemaActivity extends BaseActivity {
     @Override
     public void onRefreshCick(View v) {
         super.onRefreshCick(v);
-        startRotateAnimation();
+        requestCinemas();
     }
 
     private void saveCinemaInfo(int position) {

@@ -91,13 +91,13 @@ public class SelectImgActivity extends BaseActivity implements
 		// 接收从前方传来的值
 		Intent intent = getIntent();
 		selectType = intent.getStringExtra("select_type");
-		initTopBar();
-		startRotateAnimation();
+		initViews();
+		scanImages();
 		// 添加监听
 		bindBottomClick();
 	}
 
-	private void initTopBar() {
+	private void initViews() {
 		gridView = (GridView) findViewById(R.id.id_gridView);
 		chooseDirView = (TextView) findViewById(R.id.id_choose_dir);
 		totalCountView = (TextView) findViewById(R.id.id_total_count);
@@ -108,7 +108,7 @@ public class SelectImgActivity extends BaseActivity implements
 		}
 	}
 
-	private void startRotateAnimation() {
+	private void scanImages() {
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			Toast.makeText(this, "暂无外部存储", Toast.LENGTH_SHORT).show();
 			fadeOutLoadingMask();

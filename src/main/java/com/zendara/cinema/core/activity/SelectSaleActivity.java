@@ -49,10 +49,10 @@ public class SelectSaleActivity extends BaseActivity {
             countMap.put(i, 0);
         }
 
-        initTopBar();
+        initGoodsAdapter();
     }
 
-    private void initTopBar() {
+    private void initGoodsAdapter() {
         adapter = new SelectSaleAdapter(this, goodsList, countMap, R.layout.activity_selectsale_item);
         recyclerView.setAdapter(adapter);
         adapter.setOnCountChangeListener(new SelectSaleAdapter.OnCountChangeListener() {

@@ -102,8 +102,8 @@ public class SelectionNumberActivity extends BaseActivity {
         introductionText = (TextView) findViewById(R.id.tv_selection_introduction);
         noMovieLayout = (LinearLayout) findViewById(R.id.ll_no_movie);
         scoreLayout = (LinearLayout) findViewById(R.id.ll_selection_score);
-        initTopBar();
-        startRotateAnimation();
+        initViews();
+        requestScreens();
     }
 
     public static void start(Activity activity,int filmId){
@@ -112,7 +112,7 @@ public class SelectionNumberActivity extends BaseActivity {
         activity.startActivity(intent);
     }
 
-    private void initTopBar() {
+    private void initViews() {
         // 初始化recyclerView
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -143,7 +143,7 @@ public class SelectionNumberActivity extends BaseActivity {
      * Loads the film and showing list. On success it stores tips and rebuilds the pager. On
      * failure it shows the error view, whose refresh calls this again.
      */
-    private void startRotateAnimation() {
+    private void requestScreens() {
         // The tag pairs with cancelRequest in onDestroy.
         GetRequest request = (GetRequest) HttpUtils.get("https://api.cinema.example/api/choose-screen").tag(this);
         request.execute(new ResponseCallBack<ChooseScreenBean>() {
@@ -405,7 +405,7 @@ public class SelectionNumberActivity extends BaseActivity {
     @Override
     public void onRefreshCick(View view) {
         super.onRefreshCick(view);
-        startRotateAnimation();
+        requestScreens();
     }
 
     private PhotoGridAdapter.PhotoClickListener itemClickListener = new PhotoGridAdapter.PhotoClickListener() {

@@ -19,10 +19,10 @@ public class ServiceAgreementActivity extends BaseActivity {
 		url = "https://api.cinema.example/api/service/agreement";
 
 		showLoading();
-		initTopBar();
+		loadAgreement();
 	}
 
-	private void initTopBar() {
+	private void loadAgreement() {
 		WebChromeClient chromeClient = new WebChromeClient() {
 			@Override
 			public void onReceivedTitle(WebView view, String title) {

@@ -95,12 +95,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             setBackIcon(R.mipmap.close);
         }
         AuthUtils.registerLogin(logoutReceiver);
-        initTopBar();
-        startRotateAnimation();
+        showUserInfo();
+        syncNotifySwitch();
     }
 
     // 显示头像、昵称、手机号和缓存大小
-    private void initTopBar() {
+    private void showUserInfo() {
         GlideUtils.showImage(this, AuthUtils.getUserIcon(), avatarView);
         nameView.setText(AuthUtils.getNickname());
         phoneView.setText(AuthUtils.getPhoneNum());
@@ -108,7 +108,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     // 按保存的开关状态同步通知开关和推送服务
-    private void startRotateAnimation() {
+    private void syncNotifySwitch() {
         int switchState = AuthUtils.getNotifySwitchState();
         if (switchState == 0) {
             notifySwitch.setClose(true);

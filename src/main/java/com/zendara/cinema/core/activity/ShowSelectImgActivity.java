@@ -92,12 +92,12 @@ public class ShowSelectImgActivity extends BaseActivity implements View.OnClickL
         bottomButton = (LinearLayout) findViewById(R.id.ll_bto);
         bottomLayout = (ViewGroup) findViewById(R.id.rl_bto);
         bottomButton.setOnClickListener(this);
-        initTopBar();
-        startRotateAnimation();
+        initPager();
+        updateTitleAndIcon();
         showBar();
     }
 
-    private void initTopBar() {
+    private void initPager() {
         // Read once when the screen opens. onClick refreshes the count after each toggle.
         selectedCount = SelectImgAdapter.selectedImages.size();
         showMenuText("完成"+" ("+selectedCount+")");
@@ -133,7 +133,7 @@ public class ShowSelectImgActivity extends BaseActivity implements View.OnClickL
     }
 
     // 标题显示当前页码，并同步选中图标
-    private void startRotateAnimation() {
+    private void updateTitleAndIcon() {
         // The title is 1-based. Index 0 of 12 images shows "1 / 12".
         if (imagePaths.size() > 0) {
             setTopBarTitle(String.format("%d / %d", position + 1, imagePaths.size()));
@@ -377,11 +377,11 @@ public class ShowSelectImgActivity extends BaseActivity implements View.OnClickL
             // 恢复原始大小
             if (previousPage != null) previousPage.setImage(previousPage.imageHolder.getBitmap(), true);
 
-            // The position must be updated before startRotateAnimation reads it for the title and
+            // The position must be updated before updateTitleAndIcon reads it for the title and
             // icon.
             ShowSelectImgActivity.this.position = position;
             updateZoom();
-            startRotateAnimation();
+            updateTitleAndIcon();
         }
     };
 
