@@ -118,8 +118,7 @@ public class AchievementActivity extends BaseActivity {
         getRequest.execute(new ResponseCallBack<AchievementBean>() {
             @Override
             public void success(AchievementBean result) {
-                AchievementBean achievementBean = (AchievementBean) result;
-                showResult(achievementBean);
+                showResult(result);
             }
 
             void showResult(AchievementBean achievementBean) {

@@ -68,7 +68,7 @@ public class ChangeNameActivity extends BaseActivity {
 
                         @Override
                         public void success(String result) {
-                            saveNickname((String) result);
+                            saveNickname(result);
                         }
 
                         @Override

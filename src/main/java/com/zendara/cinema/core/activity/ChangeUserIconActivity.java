@@ -67,7 +67,7 @@ public class ChangeUserIconActivity extends BaseActivity {
 
                     @Override
                     public void success(IconBean result) {
-                        onIconChanged((IconBean) result);
+                        onIconChanged(result);
                     }
 
                     @Override
@@ -93,8 +93,7 @@ public class ChangeUserIconActivity extends BaseActivity {
                 image.compress(Bitmap.CompressFormat.JPEG, options, baos);
             }
             // The decoded bitmap keeps the original pixel size; only the quality changes.
-            Bitmap bitmap = BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.toByteArray().length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.toByteArray().length);
         }
 
         return image;

@@ -181,7 +181,7 @@ public class FeedbackActivity extends BaseActivity {
 
                     @Override
                     public void success(String result) {
-                        onSubmitSuccess((String) result);
+                        onSubmitSuccess(result);
                     }
 
                     @Override

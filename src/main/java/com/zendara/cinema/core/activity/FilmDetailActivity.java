@@ -457,7 +457,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
         filmId = getIntent().getIntExtra("FilmId", 0);
 
         // The tag lets onDestroy cancel this request through HttpUtils.cancelRequest.
-        GetRequest getRequest = (GetRequest) HttpUtils.get("https://api.filmapp.example/api/film-detail?film_id=" + filmId).tag(this);
+        GetRequest getRequest = HttpUtils.get("https://api.filmapp.example/api/film-detail?film_id=" + filmId).tag(this);
 
         getRequest
                 .execute(new ResponseCallBack<FilmDetailBean>() {
@@ -871,7 +871,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
             // buttons are disabled. On error the highlight is reverted and both are enabled again.
             updatePraiseState(praise, false, false);
 
-            PostRequest postRequest = (PostRequest) HttpUtils.post("https://api.filmapp.example/api/film-praise-step").tag(this)
+            PostRequest postRequest = HttpUtils.post("https://api.filmapp.example/api/film-praise-step").tag(this)
 
                     .param("praise_status", String.valueOf((praise ? 1 : 0)))
 

@@ -85,7 +85,7 @@ public class ImagePreviewActivity extends BaseActivity {
 
                     @Override
                     public void success(List<FilmImageBean> result) {
-                        onPhotosLoaded((List<FilmImageBean>) result);
+                        onPhotosLoaded(result);
                     }
 
                     @Override

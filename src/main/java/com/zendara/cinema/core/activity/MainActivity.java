@@ -39,9 +39,7 @@ import com.zendara.cinema.core.utils.JPushManager;
 import com.zendara.cinema.core.utils.ToastSingleton;
 import com.zendara.cinema.core.utils.ViewUtils;
 import com.zendara.cinema.core.utils.http.AbsCallBack;
-import com.zendara.cinema.core.utils.http.GetRequest;
 import com.zendara.cinema.core.utils.http.HttpUtils;
-import com.zendara.cinema.core.utils.http.PostRequest;
 import com.zendara.cinema.core.utils.http.ResponseCallBack;
 import com.zendara.cinema.core.views.MessageDialog;
 import com.zendara.cinema.core.views.ScoreDialog;
@@ -294,12 +292,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void switchCinema(int old_id, int new_id) {
         AuthUtils.setHeadCode(0);
-        ((PostRequest) HttpUtils.post("https://api.cinema.example/api/cinema")
+        HttpUtils.post("https://api.cinema.example/api/cinema")
                 .tag(MainActivity.this)
                 .param("now_token", AuthUtils.getToken())
                 .param("now_cinema_id", String.valueOf(old_id))
                 .param("next_cinema_id", String.valueOf(new_id))
-        ).execute(new ResponseCallBack<AccountInfoBean>() {
+        .execute(new ResponseCallBack<AccountInfoBean>() {
             @Override
             public void success(AccountInfoBean bean) {
                 clearCachedData();
@@ -492,8 +490,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     //    版本更新
     private void checkUpgrade() {
         AuthUtils.setHeadCode(1);
-        ((GetRequest) HttpUtils.get("https://api.cinema.example/api/notice/pull")
-                .tag(this))
+        HttpUtils.get("https://api.cinema.example/api/notice/pull")
+                .tag(this)
                 .execute(new AbsCallBack<NoticePullBean>() {
                     @Override
                     public void success(NoticePullBean bean) {

@@ -13,7 +13,6 @@ import com.zendara.cinema.core.utils.AuthUtils;
 import com.zendara.cinema.core.utils.CacheUtils;
 import com.zendara.cinema.core.utils.JsonUtils;
 import com.zendara.cinema.core.utils.ViewUtils;
-import com.zendara.cinema.core.utils.http.GetRequest;
 import com.zendara.cinema.core.utils.http.HttpUtils;
 import com.zendara.cinema.core.utils.http.ResponseCallBack;
 import com.zendara.cinema.core.views.ZendaRaRecyclerView;
@@ -82,8 +81,8 @@ public class MessageCenterActivity extends BaseActivity {
     }
 
     private void requestMessages(final boolean isRefresh, int page) {
-        ((GetRequest) HttpUtils.get("https://api.cinema.example/api/messages-center?page=" + page)
-                .tag(this)).execute(new ResponseCallBack<List<MessageBean>>() {
+        HttpUtils.get("https://api.cinema.example/api/messages-center?page=" + page)
+                .tag(this).execute(new ResponseCallBack<List<MessageBean>>() {
 
             @Override
             public void success(List<MessageBean> mine) {

@@ -89,7 +89,7 @@ public class RecordsActivity extends BaseActivity {
                 .execute(new ResponseCallBack<List<RecordsBean>>() {
                     @Override
                     public void success(List<RecordsBean> data) {
-                        handleRecords((List<RecordsBean>) data);
+                        handleRecords(data);
                     }
 
                     @Override

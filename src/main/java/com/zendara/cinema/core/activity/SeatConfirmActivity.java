@@ -356,14 +356,14 @@ public class SeatConfirmActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void requestPayInfo() {
-        PostRequest request = (PostRequest) HttpUtils.post("https://api.cinema.example/api/ticket/pay-info")
+        PostRequest request = HttpUtils.post("https://api.cinema.example/api/ticket/pay-info")
                 .tag(this)
                 .param("order_id", String.valueOf(orderId))
                 .loading(this);
                 request.execute(new ResponseCallBack<OrderPayBean>() {
                     @Override
                     public void success(OrderPayBean data) {
-                        handlePayInfo((OrderPayBean) data);
+                        handlePayInfo(data);
                     }
 
                     @Override
@@ -393,7 +393,7 @@ public class SeatConfirmActivity extends BaseActivity implements View.OnClickLis
         HttpUtils.post("https://api.cinema.example/api/ticket/balance-pay").loading(this).param("order_id",orderBean.getOrder_id()+"").execute(new ResponseCallBack<BalancePayBean>() {
             @Override
             public void success(BalancePayBean data) {
-                onBalancePaid((BalancePayBean) data);
+                onBalancePaid(data);
             }
 
             @Override
@@ -421,14 +421,14 @@ public class SeatConfirmActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void fetchOrder(int order_id, int verify) {
-        GetRequest request = (GetRequest) HttpUtils.get("https://api.cinema.example/api/order-ticket/" + order_id)
+        GetRequest request = HttpUtils.get("https://api.cinema.example/api/order-ticket/" + order_id)
                 .tag(this)
                 .loading(this)
                 .param("type", String.valueOf(verify));
         request.execute(new ResponseCallBack<ConfirmOrderBean>() {
                             @Override
                             public void success(ConfirmOrderBean data) {
-                                handleOrder((ConfirmOrderBean) data);
+                                handleOrder(data);
                             }
 
                             @Override

@@ -101,7 +101,7 @@ public class SeatPayActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void requestPayInfo() {
-        PostRequest orderRequest = (PostRequest) HttpUtils.post("https://api.cinema.example/api/ticket/pay-info")
+        PostRequest orderRequest = HttpUtils.post("https://api.cinema.example/api/ticket/pay-info")
                 .tag(this).param("order_id", orderId);
         orderRequest.execute(new ResponseCallBack<OrderPayBean>() {
             @Override

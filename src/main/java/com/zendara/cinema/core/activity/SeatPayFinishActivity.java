@@ -105,7 +105,7 @@ public class SeatPayFinishActivity extends BaseActivity implements View.OnClickL
     }
 
     private void loadTicket(int orderType) {
-        GetRequest req = (GetRequest) HttpUtils.get("https://api.cinema.example/api/order-ticket/" + orderId)
+        GetRequest req = HttpUtils.get("https://api.cinema.example/api/order-ticket/" + orderId)
                 .tag(this).param("type", String.valueOf(orderType));
         req.execute(new ResponseCallBack<PaySuccessBean>() {
             @Override

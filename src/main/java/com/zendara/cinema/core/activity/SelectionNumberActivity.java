@@ -145,12 +145,11 @@ public class SelectionNumberActivity extends BaseActivity {
      */
     private void requestScreens() {
         // The tag pairs with cancelRequest in onDestroy.
-        GetRequest request = (GetRequest) HttpUtils.get("https://api.cinema.example/api/choose-screen").tag(this);
+        GetRequest request = HttpUtils.get("https://api.cinema.example/api/choose-screen").tag(this);
         request.execute(new ResponseCallBack<ChooseScreenBean>() {
             @Override
             public void success(ChooseScreenBean result) {
-                final ChooseScreenBean data = (ChooseScreenBean) result;
-                handleResult(data);
+                handleResult(result);
             }
 
             public void handleResult(ChooseScreenBean data) {

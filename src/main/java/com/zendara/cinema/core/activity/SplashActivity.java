@@ -82,8 +82,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         request.execute(new ResponseCallBack<NoticePullBean>() {
             @Override
             public void success(NoticePullBean response) {
-                NoticePullBean noticePullBean = (NoticePullBean) response;
-                handleNotice(noticePullBean);
+                handleNotice(response);
             }
 
 
@@ -117,8 +116,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         request.execute(new ResponseCallBack<AdvertBean>() {
             @Override
             public void success(AdvertBean response) {
-                AdvertBean bean = (AdvertBean) response;
-                handleAdvert(bean);
+                handleAdvert(response);
             }
 
             // Display times are saved on every response. The URL is saved and downloaded only when
@@ -163,8 +161,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         request.execute(new ResponseCallBack<TicketScoreBean>() {
             @Override
             public void success(TicketScoreBean response) {
-                TicketScoreBean scoreBean = (TicketScoreBean) response;
-                handleTicketScore(scoreBean);
+                handleTicketScore(response);
             }
 
             void handleTicketScore(TicketScoreBean scoreBean) {
@@ -264,8 +261,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             request.execute(new ResponseCallBack<String>() {
                 @Override
                 public void success(String response) {
-                    String string = (String) response;
-                    handleCrashResult(string);
+                    handleCrashResult(response);
                 }
 
                 private void handleCrashResult(String string) {

@@ -50,8 +50,7 @@ public class TestActivity extends AppCompatActivity {
                 .execute(new ResponseCallBack<List<WillPlayBean>>() {
                     @Override
                     public void success(List<WillPlayBean> response) {
-                        List<WillPlayBean> willPlayBeanList = (List<WillPlayBean>) response;
-                        handleWillPlayList(willPlayBeanList);
+                        handleWillPlayList(response);
                     }
 
                     private void handleWillPlayList(List<WillPlayBean> willPlayBeanList) {
