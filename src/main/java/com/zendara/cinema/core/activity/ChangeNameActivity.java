@@ -59,8 +59,7 @@ public class ChangeNameActivity extends BaseActivity {
                             // The stored and returned name is the trimmed field text, not the
                             // server result.
                             intent.putExtra("user_name", nicknameInput.getText().toString().trim());
-                            // -1 is Activity.RESULT_OK.
-                            setResult(-1, intent);
+                            setResult(RESULT_OK, intent);
                             AuthUtils.setNickname(nicknameInput.getText().toString().trim());
                             AuthUtils.sendBroadcast();
                             finish();

@@ -234,12 +234,11 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
         scanAllImageText.setOnClickListener(this);
 
         LinearLayoutManager actorLayoutManager = new LinearLayoutManager(this);
-        // 0 is LinearLayoutManager.HORIZONTAL.
-        actorLayoutManager.setOrientation(0);
+        actorLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         actorsList.setLayoutManager(actorLayoutManager);
 
         LinearLayoutManager stageLayoutManager = new LinearLayoutManager(this);
-        stageLayoutManager.setOrientation(0);
+        stageLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         stillsList.setLayoutManager(stageLayoutManager);
 
         // 220 dp in pixels, used both as the scroll point where the fade starts and as the fade's
@@ -412,7 +411,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
             public void run() {
 
                 int padding = 0;
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     padding = ViewUtils.dip2px(getApplicationContext(), 17);
                 }
 
@@ -551,7 +550,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
                 int padding = 0;
 
                 // Below API 19 the backgrounds are made 17 dp taller than the header.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     padding = ViewUtils.dip2px(getApplicationContext(), 17);
                 }
 

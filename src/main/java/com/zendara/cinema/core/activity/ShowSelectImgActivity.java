@@ -230,7 +230,7 @@ public class ShowSelectImgActivity extends BaseActivity implements View.OnClickL
     }
 
     private void setupTouchHandling(View target) {
-        if (Build.VERSION.SDK_INT >= 7) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
             scaleDetector = new com.zendara.cinema.core.selectImg.TwoFingerGestureDetector(this, new ScaleListener());
         }
         gestureDetector = new com.zendara.cinema.core.selectImg.GestureDetector(this, new GestureListener());
@@ -247,7 +247,7 @@ public class ShowSelectImgActivity extends BaseActivity implements View.OnClickL
                 }
 
                 //对手势进行缩放
-                if (Build.VERSION.SDK_INT >= 7) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
                     // Pinch detection keeps running during a pinch, so it can continue and end.
                     if (!pageDragging) scaleDetector.onTouchEvent(event);
                 }
@@ -351,11 +351,11 @@ public class ShowSelectImgActivity extends BaseActivity implements View.OnClickL
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
             // Only state 1 marks dragging. Every other value clears the flag.
-            if (position == 1) {
+            if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                 pageDragging = true;
-            } else if (position == 2) {
+            } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
                 pageDragging = false;
             } else {
                 pageDragging = false;
@@ -402,8 +402,7 @@ public class ShowSelectImgActivity extends BaseActivity implements View.OnClickL
         public Object instantiatePage(View container, int position) {
             PhotoView view = new PhotoView(ShowSelectImgActivity.this);
 
-            // -1 is MATCH_PARENT for both width and height.
-            view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             view.setBackgroundColor(Color.BLACK);
             view.setFocusableInTouchMode(true);
 

@@ -42,8 +42,7 @@ public class TestActivity extends AppCompatActivity {
 
         recyclerView = (RecyclerView) findViewById(R.id.test_RecyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        // vertical orientation
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         HttpUtils.get("https://api.cinema.example/api/index?type=1&page=1")
