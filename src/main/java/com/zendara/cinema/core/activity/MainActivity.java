@@ -56,9 +56,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public RelativeLayout labelBgLayout;
 
     private DrawerLayout drawerLayout;
-    private WillPlayFragment cinemaFragment;
-    private HotLineFragment homeFragment;
-    private DailyUpdateFragment mineFragment;
+    private WillPlayFragment willPlayFragment;
+    private HotLineFragment hotLineFragment;
+    private DailyUpdateFragment dailyUpdateFragment;
 
     private TextView userNameText, settingText;
     private ImageView userIcon, prevueDot, messageDot;
@@ -165,14 +165,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         vipView.setOnClickListener(this);
         testView.setOnClickListener(this);
 
-        homeFragment = new HotLineFragment();
-        cinemaFragment = new WillPlayFragment();
-        mineFragment = new DailyUpdateFragment();
+        hotLineFragment = new HotLineFragment();
+        willPlayFragment = new WillPlayFragment();
+        dailyUpdateFragment = new DailyUpdateFragment();
 
         List<Fragment> fragmentList = new ArrayList<>();
-        fragmentList.add(homeFragment);
-        fragmentList.add(cinemaFragment);
-        fragmentList.add(mineFragment);
+        fragmentList.add(hotLineFragment);
+        fragmentList.add(willPlayFragment);
+        fragmentList.add(dailyUpdateFragment);
 
         MainTabAdapter tabAdapter = new MainTabAdapter(this, getSupportFragmentManager(), fragmentList);
         viewPager.setAdapter(tabAdapter);
@@ -276,10 +276,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * "MessageCenterCacheData" on start.
      */
     private void clearCachedData() {
-        homeFragment.scrollToTop();
-        homeFragment.refresh();
-        cinemaFragment.stopRefreshing();
-        mineFragment.hideLoading();
+        hotLineFragment.scrollToTop();
+        hotLineFragment.refresh();
+        willPlayFragment.stopRefreshing();
+        dailyUpdateFragment.hideLoading();
         CacheUtils.remove("AchievementCacheData");
         CacheUtils.remove("MyOrdersCacheData");
         CacheUtils.remove("RecordsCacheData");
@@ -332,8 +332,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (AuthUtils.LOGIN.equals(intent.getStringExtra(AuthUtils.IS_LOGIN))
                         || AuthUtils.LOGOUT.equals(intent.getStringExtra(AuthUtils.IS_LOGIN))) {
                     fetchNotice();
-                    homeFragment.hideLoading();
-                    cinemaFragment.stopRefreshing();
+                    hotLineFragment.hideLoading();
+                    willPlayFragment.stopRefreshing();
                 }
             }
             if ("action.product.cinema".equals(intent.getAction())) {
@@ -369,11 +369,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             drawerLayout.openDrawer(Gravity.START);
         } else if (v.getId() == R.id.mainTopBar_icon && ViewUtils.isFastDoubleClick()) {
             if (viewPager.getCurrentItem() == 0) {
-                homeFragment.scrollToTop();
+                hotLineFragment.scrollToTop();
             } else if (viewPager.getCurrentItem() == 1) {
-                cinemaFragment.scrollToTop();
+                willPlayFragment.scrollToTop();
             } else {
-                mineFragment.scrollToTop();
+                dailyUpdateFragment.scrollToTop();
             }
         } else if (v.getId() == R.id.mainTopBar_icon && !ViewUtils.isFastDoubleClick()) {
         } else {
