@@ -91,7 +91,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
     private View filmInfoLayout;
     private ImageView normalBg;
     private ValueAnimator blurAnimator;
-    private FilmDetailActivity.BlurTask blurTask;
+    private BlurTask blurTask;
     private TextView titleText;
     private ImageView blurBg;
     private View statusBarView;
@@ -613,7 +613,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
                 normalBg.setImageBitmap(bitmap);
                 // A new blur task is created per bitmap. onDestroy cancels only the most recent
                 // one.
-                blurTask = new FilmDetailActivity.BlurTask();
+                blurTask = new BlurTask();
                 blurTask.execute(bitmap);
             }
         });

@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private boolean guideShown = false;
     private long lastBackPressTime;
-    private MainActivity.PushMessageReceiver pushReceiver;
+    private PushMessageReceiver pushReceiver;
     private LifecycleCallbacks.AppForegroundListener appListener;
 
     private GuideUtil guideUtil = null;
@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         viewPager.setOffscreenPageLimit(fragmentList.size());
 
         tabLayout.setupWithViewPager(viewPager);
-        pushReceiver = new MainActivity.PushMessageReceiver();
+        pushReceiver = new PushMessageReceiver();
         IntentFilter intentFilter = new IntentFilter();
         // Must match the action checked in PushMessageReceiver.
         intentFilter.addAction("zendara_push_name");

@@ -74,7 +74,7 @@ public class ShowSelectImgActivity extends BaseActivity implements View.OnClickL
     private boolean barVisible = false;
 
     private GestureDetector gestureDetector;
-    private com.zendara.cinema.core.selectImg.TwoFingerGestureDetector scaleDetector;
+    private TwoFingerGestureDetector scaleDetector;
     /**
      * True between onStop and onStart. During that time dispatchTouchEvent swallows every touch.
      */
@@ -231,9 +231,9 @@ public class ShowSelectImgActivity extends BaseActivity implements View.OnClickL
 
     private void setupTouchHandling(View target) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
-            scaleDetector = new com.zendara.cinema.core.selectImg.TwoFingerGestureDetector(this, new ScaleListener());
+            scaleDetector = new TwoFingerGestureDetector(this, new ScaleListener());
         }
-        gestureDetector = new com.zendara.cinema.core.selectImg.GestureDetector(this, new GestureListener());
+        gestureDetector = new GestureDetector(this, new GestureListener());
 
         //OnTouch 监听部分
         target.setOnTouchListener(new View.OnTouchListener() {
@@ -513,18 +513,18 @@ public class ShowSelectImgActivity extends BaseActivity implements View.OnClickL
     }
 
 
-    private class ScaleListener extends com.zendara.cinema.core.selectImg.TwoFingerGestureDetector.TwoFingerGestureAdapter {
+    private class ScaleListener extends TwoFingerGestureDetector.TwoFingerGestureAdapter {
         float scaleFactor;
         float focusX, focusY;
 
         @Override
-        public boolean onScaleBegin(com.zendara.cinema.core.selectImg.TwoFingerGestureDetector detector) {
+        public boolean onScaleBegin(TwoFingerGestureDetector detector) {
             scaling = true;
             return true;
         }
 
         @Override
-        public boolean onScale(com.zendara.cinema.core.selectImg.TwoFingerGestureDetector detector, float focusX, float focusY) {
+        public boolean onScale(TwoFingerGestureDetector detector, float focusX, float focusY) {
             PhotoView page = currentPage();
             if (page != null) {
 
@@ -545,7 +545,7 @@ public class ShowSelectImgActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onScaleEnd(com.zendara.cinema.core.selectImg.TwoFingerGestureDetector detector) {
+        public void onScaleEnd(TwoFingerGestureDetector detector) {
             updateZoom();
             PhotoView page = currentPage();
             if (page != null) {
