@@ -256,17 +256,17 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
                 // Header alpha is 0 until the scroll passes filter, then reaches 1 after a further
                 // filter/3. With filter 440 px, an offset of 500 gives (60*3)/440 ≈ 0.41, and an
                 // offset of 587 or more gives 1.
-                float fl = ((float) (scrollOffset - filter) * 3) / (float) filter;
+                float alpha = ((float) (scrollOffset - filter) * 3) / (float) filter;
 
-                if (fl > 1) {
-                    fl = 1;
+                if (alpha > 1) {
+                    alpha = 1;
                 }
-                if (fl < 0) {
-                    fl = 0;
+                if (alpha < 0) {
+                    alpha = 0;
                 }
 
-                statusBarView.setAlpha(fl);
-                titleText.setAlpha(fl);
+                statusBarView.setAlpha(alpha);
+                titleText.setAlpha(alpha);
             }
         });
 
@@ -287,15 +287,15 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    public static void startWithHead(Context context, FilmDetailHeadBean bucket, int filmId) {
+    public static void startWithHead(Context context, FilmDetailHeadBean headBean, int filmId) {
         Intent starter = new Intent(context, FilmDetailActivity.class);
-        starter.putExtra("cover", bucket.getCover());
-        starter.putExtra("name", bucket.getName());
-        starter.putExtra("english_name", bucket.getEnglish_name());
-        starter.putExtra("category", bucket.getCategory());
-        starter.putExtra("region_duration", bucket.getRegion_duration());
-        starter.putExtra("release_date_location", bucket.getRelease_date_location());
-        starter.putExtra("score", bucket.getScore());
+        starter.putExtra("cover", headBean.getCover());
+        starter.putExtra("name", headBean.getName());
+        starter.putExtra("english_name", headBean.getEnglish_name());
+        starter.putExtra("category", headBean.getCategory());
+        starter.putExtra("region_duration", headBean.getRegion_duration());
+        starter.putExtra("release_date_location", headBean.getRelease_date_location());
+        starter.putExtra("score", headBean.getScore());
         // Read back under the same key in requestFilmDetail.
         starter.putExtra("FilmId", filmId);
         // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
@@ -372,7 +372,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
         }, 400);
     }
 
-    private void showDetailLoadError(String string) {
+    private void showDetailLoadError(String message) {
 
         // The spinner keeps turning for 350 ms while the error view is already shown.
         new Handler().postDelayed(new Runnable() {
@@ -389,7 +389,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
 
         // With no message, the text depends on whether the network is available. A given message
         // replaces only the text and keeps the current icon.
-        if (string == null) {
+        if (message == null) {
             if (CommonUtil.isNetworkAvailable()) {
                 loadingIcon.setImageResource(R.mipmap.ws_no_content_img);
                 loadingText.setText("在这个星球中找不到");
@@ -400,7 +400,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
                 loadingText.getLayoutParams().height = ViewUtils.dip2px(this, 40);
             }
         } else {
-            loadingText.setText(string);
+            loadingText.setText(message);
         }
     }
 
