@@ -37,7 +37,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private double cacheSize;
     private TextView nameView;
     private TextView phoneView;
-    private MessageDialog clearCacheDialog;
+    private MessageDialog dialog;
     private AnimationDrawable cacheAnimation;
     private ImageView cacheAnimView;
     private CircleImageView avatarView;
@@ -145,8 +145,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // Taps are ignored when there is nothing to clear or while the 800 ms clear
                 // animation is still running. This keeps a second dialog from opening mid-clear.
                 if (cacheSize == 0 || (cacheAnimation != null && cacheAnimation.isRunning())) return;
-                clearCacheDialog = new MessageDialog(SettingActivity.this);
-                clearCacheDialog.setContent(getString(R.string.clear_cache))
+                dialog = new MessageDialog(SettingActivity.this);
+                dialog.setContent(getString(R.string.clear_cache))
                         .setConfirmListener(new MessageDialog.ButtonClickListener() {
                             @Override
                             public void click(View view) {
@@ -164,8 +164,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     AuthUtils.setNotifySwitchState(1);
                     toggleNotify();
                 } else {
-                    clearCacheDialog = new MessageDialog(SettingActivity.this);
-                    clearCacheDialog.setContent(getString(R.string.close_notify_tips))
+                    dialog = new MessageDialog(SettingActivity.this);
+                    dialog.setContent(getString(R.string.close_notify_tips))
                             .setConfirmListener(new MessageDialog.ButtonClickListener() {
                                 @Override
                                 public void click(View view) {
@@ -177,8 +177,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case R.id.tv_logout:
-                clearCacheDialog = new MessageDialog(SettingActivity.this);
-                clearCacheDialog.setContent("退出帐号后将清除本地缓存，确认退出?")
+                dialog = new MessageDialog(SettingActivity.this);
+                dialog.setContent("退出帐号后将清除本地缓存，确认退出?")
                         .setConfirmListener(new MessageDialog.ButtonClickListener() {
                             @Override
                             public void click(View view) {
