@@ -514,7 +514,7 @@ public class ShowSelectImgActivity extends BaseActivity implements View.OnClickL
 
 
     private class ScaleListener extends TwoFingerGestureDetector.TwoFingerGestureAdapter {
-        float scaleFactor;
+        float targetScale;
         float focusX, focusY;
 
         @Override
@@ -531,7 +531,7 @@ public class ShowSelectImgActivity extends BaseActivity implements View.OnClickL
                 // newScale is the absolute target, the current scale times this step's factor. It
                 // is kept for onScaleEnd along with the focus point.
                 float newScale = page.getScale() * detector.getScaleFactor();
-                scaleFactor = newScale;
+                targetScale = newScale;
                 this.focusX = focusX;
                 this.focusY = focusY;
 
@@ -552,18 +552,18 @@ public class ShowSelectImgActivity extends BaseActivity implements View.OnClickL
                 // An overshoot past maxScale animates back and is clamped to max. Going below
                 // minScale animates up and is clamped to min. In-range values are applied as they
                 // are.
-                if (scaleFactor > page.maxScale) {
-                    page.animateScale(scaleFactor / page.maxScale, 1.0f, focusX, focusY);
+                if (targetScale > page.maxScale) {
+                    page.animateScale(targetScale / page.maxScale, 1.0f, focusX, focusY);
 
-                    scaleFactor = page.maxScale;
-                    page.applyScale(scaleFactor, focusX, focusY);
-                } else if (scaleFactor < page.minScale) {
-                    page.animateScale(scaleFactor, page.minScale, focusX, focusY);
+                    targetScale = page.maxScale;
+                    page.applyScale(targetScale, focusX, focusY);
+                } else if (targetScale < page.minScale) {
+                    page.animateScale(targetScale, page.minScale, focusX, focusY);
 
-                    scaleFactor = page.minScale;
-                    page.applyScale(scaleFactor, focusX, focusY);
+                    targetScale = page.minScale;
+                    page.applyScale(targetScale, focusX, focusY);
                 } else {
-                    page.scaleAt(scaleFactor, focusX, focusY);
+                    page.scaleAt(targetScale, focusX, focusY);
                 }
 
                 page.updateDisplay(true, true);
