@@ -34,7 +34,7 @@ public class ChangeNameActivity extends BaseActivity {
         // The current nickname is only a hint, so the field starts empty. Submitting without
         // typing is then caught by the empty check.
         nicknameInput.setHint(AuthUtils.getNickname());
-        initTopBar();
+        showKeyboard();
     }
 
     @Override
@@ -46,8 +46,7 @@ public class ChangeNameActivity extends BaseActivity {
             ToastSingleton.getSingleton().showToast("您输入的用户名不正确，请重新输入");
             nicknameInput.setText("");
         } else {
-            // This only hides the keyboard before the request is sent.
-            startRotateAnimation();
+            hideKeyboard();
             Map<String, Object> params = new HashMap<>();
             params.put("new_name", nicknameInput.getText().toString().trim());
             HttpUtils.post("https://api.filmhall.example/api/change-nickname")
@@ -60,8 +59,7 @@ public class ChangeNameActivity extends BaseActivity {
                             // The stored and returned name is the trimmed field text, not the
                             // server result.
                             intent.putExtra("user_name", nicknameInput.getText().toString().trim());
-                            // -1 is Activity.RESULT_OK.
-                            setResult(-1, intent);
+                            setResult(RESULT_OK, intent);
                             AuthUtils.setNickname(nicknameInput.getText().toString().trim());
                             AuthUtils.sendBroadcast();
                             finish();
@@ -69,7 +67,7 @@ public class ChangeNameActivity extends BaseActivity {
 
                         @Override
                         public void success(String result) {
-                            saveNickname((String) result);
+                            saveNickname(result);
                         }
 
                         @Override
@@ -80,7 +78,7 @@ public class ChangeNameActivity extends BaseActivity {
         }
     }
 
-    private void initTopBar() {
+    private void showKeyboard() {
         // Opening the keyboard is deferred by 20 ms so it runs after initContent has returned.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -90,13 +88,13 @@ public class ChangeNameActivity extends BaseActivity {
         }, 20);
     }
 
-    private void startRotateAnimation() {
+    private void hideKeyboard() {
         ViewUtils.closeKeyboard(nicknameInput, this);
     }
 
     @Override
     public void onBackClick() {
-        startRotateAnimation();
+        hideKeyboard();
         super.onBackClick();
     }
 

@@ -91,15 +91,15 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
     private View filmInfoLayout;
     private ImageView normalBg;
     private ValueAnimator blurAnimator;
-    private FilmDetailActivity.BlurTask blurTask;
-    private TextView titleText2;
+    private BlurTask blurTask;
+    private TextView titleText;
     private ImageView blurBg;
     private View statusBarView;
     private int scrollOffset;
     private CommentHeaderFragment commentFragment;
     private ImageView playingIcon;
 
-    private Animation rotateAnimation2; //首次进入的加载动画
+    private Animation rotateAnimation; //首次进入的加载动画
     private View trailerLayout;
     private View stillsLayout;
     private View commentLayout;
@@ -134,9 +134,9 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
     private TextView scoreTextMain;
     private RatingBar scoreStarMain;
     private View filmHeaderMainLayout;
-    private ImageView loadingImage2;
-    private TextView loadingText2;
-    private View loadingPanel2;
+    private ImageView loadingImage;
+    private TextView loadingText;
+    private View loadingPanel;
     private View loadingContainer;
     private ImageView loadingIcon;
 
@@ -145,9 +145,9 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
         inflateContent(R.layout.activity_film_detail);
 
         hideTopBar();
-        // Must run before startRotateAnimation, because fillHeader reads the intent fields it
+        // Must run before initOverlay, because fillHeader reads the intent fields it
         // stores.
-        initTopBar();
+        readIntentExtras();
 
         commentFragment = (CommentHeaderFragment) getSupportFragmentManager().findFragmentById(R.id.filmDetail_fragment);
 
@@ -204,12 +204,12 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
         View filmHeaderContent = headerView.findViewById(R.id.ll_filmDetail_filmHeaderContent);
         // headerView is not attached yet, so the activity's findViewById resolves the overlay's
         // views with the same id, not the header's. The same holds for every lookup in
-        // startRotateAnimation.
+        // initOverlay.
         View filmHeaderContentMain = findViewById(R.id.ll_filmDetail_filmHeaderContent);
         iconImage = headerView.findViewById(R.id.img_filmDetail_icon);
         coverView = headerView.findViewById(R.id.v_filmDetail_cover);
         ImageView backImage = findViewById(R.id.img_filmDetail_back);
-        titleText2 = findViewById(R.id.tv_filmDetail_title);
+        titleText = findViewById(R.id.tv_filmDetail_title);
         ImageView shareImage = findViewById(R.id.img_filmDetail_share);
 
         statusBarView = findViewById(R.id.v_filmDetail_status);
@@ -221,7 +221,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
         filmHeaderContent.setPadding(0, offset, 0, 0);
         filmHeaderContentMain.setPadding(0, offset, 0, 0);
 
-        startRotateAnimation();
+        initOverlay();
 
         backImage.setOnClickListener(this);
         shareImage.setOnClickListener(this);
@@ -234,12 +234,11 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
         scanAllImageText.setOnClickListener(this);
 
         LinearLayoutManager actorLayoutManager = new LinearLayoutManager(this);
-        // 0 is LinearLayoutManager.HORIZONTAL.
-        actorLayoutManager.setOrientation(0);
+        actorLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         actorsList.setLayoutManager(actorLayoutManager);
 
         LinearLayoutManager stageLayoutManager = new LinearLayoutManager(this);
-        stageLayoutManager.setOrientation(0);
+        stageLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         stillsList.setLayoutManager(stageLayoutManager);
 
         // 220 dp in pixels, used both as the scroll point where the fade starts and as the fade's
@@ -257,24 +256,24 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
                 // Header alpha is 0 until the scroll passes filter, then reaches 1 after a further
                 // filter/3. With filter 440 px, an offset of 500 gives (60*3)/440 ≈ 0.41, and an
                 // offset of 587 or more gives 1.
-                float fl = ((float) (scrollOffset - filter) * 3) / (float) filter;
+                float alpha = ((float) (scrollOffset - filter) * 3) / (float) filter;
 
-                if (fl > 1) {
-                    fl = 1;
+                if (alpha > 1) {
+                    alpha = 1;
                 }
-                if (fl < 0) {
-                    fl = 0;
+                if (alpha < 0) {
+                    alpha = 0;
                 }
 
-                statusBarView.setAlpha(fl);
-                titleText2.setAlpha(fl);
+                statusBarView.setAlpha(alpha);
+                titleText.setAlpha(alpha);
             }
         });
 
         requestFilmDetail();
     }
 
-    private void initTopBar() {
+    private void readIntentExtras() {
 
         intentCover = getIntent().getStringExtra("cover");
         intentFilmName = getIntent().getStringExtra("name");
@@ -288,15 +287,15 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    public static void startWithHead(Context context, FilmDetailHeadBean bucket, int filmId) {
+    public static void startWithHead(Context context, FilmDetailHeadBean headBean, int filmId) {
         Intent starter = new Intent(context, FilmDetailActivity.class);
-        starter.putExtra("cover", bucket.getCover());
-        starter.putExtra("name", bucket.getName());
-        starter.putExtra("english_name", bucket.getEnglish_name());
-        starter.putExtra("category", bucket.getCategory());
-        starter.putExtra("region_duration", bucket.getRegion_duration());
-        starter.putExtra("release_date_location", bucket.getRelease_date_location());
-        starter.putExtra("score", bucket.getScore());
+        starter.putExtra("cover", headBean.getCover());
+        starter.putExtra("name", headBean.getName());
+        starter.putExtra("english_name", headBean.getEnglish_name());
+        starter.putExtra("category", headBean.getCategory());
+        starter.putExtra("region_duration", headBean.getRegion_duration());
+        starter.putExtra("release_date_location", headBean.getRelease_date_location());
+        starter.putExtra("score", headBean.getScore());
         // Read back under the same key in requestFilmDetail.
         starter.putExtra("FilmId", filmId);
         // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
@@ -319,13 +318,13 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
      * Looks up the overlay views, starts the spinner and fills the overlay from the extras. It
      * must run after inflateContent.
      */
-    private void startRotateAnimation() {
+    private void initOverlay() {
 
         includeLayout = findViewById(R.id.ll_include);
         scoreMainLayout = findViewById(R.id.ll_filmDetail_score);
         filmHeaderMainLayout = findViewById(R.id.rl_filmDetail_filmHeader);
-        loadingPanel2 = findViewById(R.id.rl_loading);
-        loadingImage2 = (ImageView) findViewById(R.id.img_loading);
+        loadingPanel = findViewById(R.id.rl_loading);
+        loadingImage = (ImageView) findViewById(R.id.img_loading);
         loadingIcon = (ImageView) findViewById(R.id.iv_loading);
 
         normalBgMain = (ImageView) findViewById(R.id.img_filmDetail_normalBg);
@@ -333,7 +332,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
         coverMainView = findViewById(R.id.v_filmDetail_cover);
 
         loadingContainer = findViewById(R.id.ll_Loading);
-        loadingText2 = (TextView) findViewById(R.id.tv_loading);
+        loadingText = (TextView) findViewById(R.id.tv_loading);
 
         countryTextMain = (TextView) findViewById(R.id.tv_filmDetail_filmCountry);
         dateTextMain = (TextView) findViewById(R.id.tv_filmDetail_filmDate);
@@ -351,17 +350,17 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void startLoadingAnimation() {
-        rotateAnimation2 = AnimationUtils.loadAnimation(this, R.anim.anim_rotate);
+        rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_rotate);
         LinearInterpolator linearInterpolator = new LinearInterpolator();
         //设置匀速旋转
-        rotateAnimation2.setInterpolator(linearInterpolator);
-        loadingImage2.startAnimation(rotateAnimation2);
+        rotateAnimation.setInterpolator(linearInterpolator);
+        loadingImage.startAnimation(rotateAnimation);
     }
 
     private void hideLoading() {
 
-        if (rotateAnimation2 != null) {
-            rotateAnimation2.cancel();
+        if (rotateAnimation != null) {
+            rotateAnimation.cancel();
         }
 
         // The overlay stays up 400 ms after the spinner stops.
@@ -373,35 +372,35 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
         }, 400);
     }
 
-    private void showLoadError2(String string) {
+    private void showDetailLoadError(String message) {
 
         // The spinner keeps turning for 350 ms while the error view is already shown.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (rotateAnimation2 != null) {
-                    rotateAnimation2.cancel();
+                if (rotateAnimation != null) {
+                    rotateAnimation.cancel();
                 }
             }
         }, 350);
 
-        loadingPanel2.setVisibility(View.GONE);
+        loadingPanel.setVisibility(View.GONE);
         loadingContainer.setVisibility(View.VISIBLE);
 
         // With no message, the text depends on whether the network is available. A given message
         // replaces only the text and keeps the current icon.
-        if (string == null) {
+        if (message == null) {
             if (CommonUtil.isNetworkAvailable()) {
                 loadingIcon.setImageResource(R.mipmap.ws_no_content_img);
-                loadingText2.setText("在这个星球中找不到");
+                loadingText.setText("在这个星球中找不到");
             } else {
                 loadingIcon.setImageResource(R.mipmap.ws_no_wifi_img);
-                loadingText2.setText("获取数据失败，请检查网络后刷新");
+                loadingText.setText("获取数据失败，请检查网络后刷新");
                 // This 40 dp height is not reset by later calls.
-                loadingText2.getLayoutParams().height = ViewUtils.dip2px(this, 40);
+                loadingText.getLayoutParams().height = ViewUtils.dip2px(this, 40);
             }
         } else {
-            loadingText2.setText(string);
+            loadingText.setText(message);
         }
     }
 
@@ -412,7 +411,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
             public void run() {
 
                 int padding = 0;
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     padding = ViewUtils.dip2px(getApplicationContext(), 17);
                 }
 
@@ -457,7 +456,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
         filmId = getIntent().getIntExtra("FilmId", 0);
 
         // The tag lets onDestroy cancel this request through HttpUtils.cancelRequest.
-        GetRequest getRequest = (GetRequest) HttpUtils.get("https://api.filmapp.example/api/film-detail?film_id=" + filmId).tag(this);
+        GetRequest getRequest = HttpUtils.get("https://api.filmapp.example/api/film-detail?film_id=" + filmId).tag(this);
 
         getRequest
                 .execute(new ResponseCallBack<FilmDetailBean>() {
@@ -472,7 +471,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
                         // again.
                         commentFragment.recyclerView.setVisibility(View.GONE);
                         commentFragment.recyclerView.stopRefreshing();
-                        showLoadError2(null);
+                        showDetailLoadError(null);
                     }
 
                     public void onDetailLoaded(FilmDetailBean response) {
@@ -551,7 +550,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
                 int padding = 0;
 
                 // Below API 19 the backgrounds are made 17 dp taller than the header.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     padding = ViewUtils.dip2px(getApplicationContext(), 17);
                 }
 
@@ -575,7 +574,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
             playingIcon.setVisibility(View.GONE);
         }
 
-        titleText2.setText(response.getInfo().getName());
+        titleText.setText(response.getInfo().getName());
         filmNameText.setText(response.getInfo().getName());
         englishNameText.setText(response.getInfo().getEnglish_name());
         filmTypeText.setText(response.getInfo().getCategory());
@@ -614,7 +613,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
                 normalBg.setImageBitmap(bitmap);
                 // A new blur task is created per bitmap. onDestroy cancels only the most recent
                 // one.
-                blurTask = new FilmDetailActivity.BlurTask();
+                blurTask = new BlurTask();
                 blurTask.execute(bitmap);
             }
         });
@@ -672,14 +671,14 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
 
             case R.id.ll_Loading:
 
-                if (rotateAnimation2 != null) {
-                    rotateAnimation2.cancel();
+                if (rotateAnimation != null) {
+                    rotateAnimation.cancel();
                 }
                 startLoadingAnimation();
                 // Retry swaps the error view back to the loading panel and reissues the detail
                 // request.
                 loadingContainer.setVisibility(View.GONE);
-                loadingPanel2.setVisibility(View.VISIBLE);
+                loadingPanel.setVisibility(View.VISIBLE);
 
                 commentFragment.recyclerView.setVisibility(View.VISIBLE);
 
@@ -700,15 +699,14 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
                     videoIntentBean.setObj_id(filmDetail.getInfo().getPlay_obj_id());
                     videoIntentBean.setPlay_key(filmDetail.getInfo().getPlay_key());
                     videoIntentBean.setPlay_title(filmDetail.getInfo().getPlay_title());
-                    VideoActivity.start9(this, videoIntentBean, filmDetail.getInfo().getID());
+                    VideoActivity.start(this, videoIntentBean, filmDetail.getInfo().getID());
                 }
                 break;
 
             case R.id.ll_filmDetail_praise:
 
                 // Logged-out users are sent to sign in and no vote is cast.
-                boolean isLogout = AuthUtils.isLogout();
-                if (isLogout) {
+                if (AuthUtils.isLogout()) {
                     AuthActivity.start(this);
                 } else {
                     sendPraise(true);
@@ -717,8 +715,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
                 break;
 
             case R.id.ll_filmDetail_dislike:
-                boolean isLogout2 = AuthUtils.isLogout();
-                if (isLogout2) {
+                if (AuthUtils.isLogout()) {
                     AuthActivity.start(this);
                 } else {
                     sendPraise(false);
@@ -800,7 +797,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
                     videoIntentBean.setObj_id(trailers.get(index).getTrailer_id());
                     videoIntentBean.setPlay_key(trailers.get(index).getPlay_key());
                     videoIntentBean.setPlay_title(trailers.get(index).getPlay_title());
-                    VideoActivity.start9(FilmDetailActivity.this, videoIntentBean, filmDetail.getInfo().getID());
+                    VideoActivity.start(FilmDetailActivity.this, videoIntentBean, filmDetail.getInfo().getID());
                 }
             });
         }
@@ -873,7 +870,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
             // buttons are disabled. On error the highlight is reverted and both are enabled again.
             updatePraiseState(praise, false, false);
 
-            PostRequest postRequest = (PostRequest) HttpUtils.post("https://api.filmapp.example/api/film-praise-step").tag(this)
+            PostRequest postRequest = HttpUtils.post("https://api.filmapp.example/api/film-praise-step").tag(this)
 
                     .param("praise_status", String.valueOf((praise ? 1 : 0)))
 
@@ -952,9 +949,9 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
             blurAnimator.cancel();
         }
 
-        if (rotateAnimation2 != null) {
-            rotateAnimation2.cancel();
-            loadingImage2.clearAnimation();
+        if (rotateAnimation != null) {
+            rotateAnimation.cancel();
+            loadingImage.clearAnimation();
         }
     }
 

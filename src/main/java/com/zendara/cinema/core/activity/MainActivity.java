@@ -39,9 +39,7 @@ import com.zendara.cinema.core.utils.JPushManager;
 import com.zendara.cinema.core.utils.ToastSingleton;
 import com.zendara.cinema.core.utils.ViewUtils;
 import com.zendara.cinema.core.utils.http.AbsCallBack;
-import com.zendara.cinema.core.utils.http.GetRequest;
 import com.zendara.cinema.core.utils.http.HttpUtils;
-import com.zendara.cinema.core.utils.http.PostRequest;
 import com.zendara.cinema.core.utils.http.ResponseCallBack;
 import com.zendara.cinema.core.views.MessageDialog;
 import com.zendara.cinema.core.views.ScoreDialog;
@@ -58,9 +56,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public RelativeLayout labelBgLayout;
 
     private DrawerLayout drawerLayout;
-    private WillPlayFragment cinemaFragment;
-    private HotLineFragment homeFragment;
-    private DailyUpdateFragment mineFragment;
+    private WillPlayFragment willPlayFragment;
+    private HotLineFragment hotLineFragment;
+    private DailyUpdateFragment dailyUpdateFragment;
 
     private TextView userNameText, settingText;
     private ImageView userIcon, prevueDot, messageDot;
@@ -69,7 +67,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private boolean guideShown = false;
     private long lastBackPressTime;
-    private MainActivity.PushMessageReceiver pushReceiver;
+    private PushMessageReceiver pushReceiver;
     private LifecycleCallbacks.AppForegroundListener appListener;
 
     private GuideUtil guideUtil = null;
@@ -167,14 +165,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         vipView.setOnClickListener(this);
         testView.setOnClickListener(this);
 
-        homeFragment = new HotLineFragment();
-        cinemaFragment = new WillPlayFragment();
-        mineFragment = new DailyUpdateFragment();
+        hotLineFragment = new HotLineFragment();
+        willPlayFragment = new WillPlayFragment();
+        dailyUpdateFragment = new DailyUpdateFragment();
 
         List<Fragment> fragmentList = new ArrayList<>();
-        fragmentList.add(homeFragment);
-        fragmentList.add(cinemaFragment);
-        fragmentList.add(mineFragment);
+        fragmentList.add(hotLineFragment);
+        fragmentList.add(willPlayFragment);
+        fragmentList.add(dailyUpdateFragment);
 
         MainTabAdapter tabAdapter = new MainTabAdapter(this, getSupportFragmentManager(), fragmentList);
         viewPager.setAdapter(tabAdapter);
@@ -183,14 +181,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         viewPager.setOffscreenPageLimit(fragmentList.size());
 
         tabLayout.setupWithViewPager(viewPager);
-        pushReceiver = new MainActivity.PushMessageReceiver();
+        pushReceiver = new PushMessageReceiver();
         IntentFilter intentFilter = new IntentFilter();
         // Must match the action checked in PushMessageReceiver.
         intentFilter.addAction("zendara_push_name");
         registerReceiver(pushReceiver, intentFilter);
-        // Despite its name, this only sets dot visibility from stored values, so the dots appear
-        // before the first notice pull returns.
-        startRotateAnimation();
+        // Sets dot visibility from stored values, so the dots appear before the first notice
+        // pull returns.
+        showStoredRedDots();
         registerAppListener();
 
         checkUpgrade();
@@ -198,11 +196,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Log.i("别名", JPushManager.getInstance().getAlias());
     }
 
-    public void initTopBar() {
+    public void hidePrevueDot() {
         prevueDot.setVisibility(View.INVISIBLE);
     }
 
-    private void startRotateAnimation() {
+    private void showStoredRedDots() {
         // Any nonzero value shows the dot. Slot 0 drives labelBgLayout and slot 3 drives
         // messageDot.
         if (AuthUtils.getRedDot(0) != 0) {
@@ -278,10 +276,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * "MessageCenterCacheData" on start.
      */
     private void clearCachedData() {
-        homeFragment.scrollToTop();
-        homeFragment.refresh();
-        cinemaFragment.beginRefresh();
-        mineFragment.beginRefresh();
+        hotLineFragment.scrollToTop();
+        hotLineFragment.refresh();
+        willPlayFragment.beginRefresh();
+        dailyUpdateFragment.beginRefresh();
         CacheUtils.remove("AchievementCacheData");
         CacheUtils.remove("MyOrdersCacheData");
         CacheUtils.remove("RecordsCacheData");
@@ -294,12 +292,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void switchCinema(int old_id, int new_id) {
         AuthUtils.setHeadCode(0);
-        ((PostRequest) HttpUtils.post("https://api.cinema.example/api/cinema")
+        HttpUtils.post("https://api.cinema.example/api/cinema")
                 .tag(MainActivity.this)
                 .param("now_token", AuthUtils.getToken())
                 .param("now_cinema_id", String.valueOf(old_id))
                 .param("next_cinema_id", String.valueOf(new_id))
-        ).execute(new ResponseCallBack<AccountInfoBean>() {
+        .execute(new ResponseCallBack<AccountInfoBean>() {
             @Override
             public void success(AccountInfoBean bean) {
                 clearCachedData();
@@ -334,8 +332,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (AuthUtils.LOGIN.equals(intent.getStringExtra(AuthUtils.IS_LOGIN))
                         || AuthUtils.LOGOUT.equals(intent.getStringExtra(AuthUtils.IS_LOGIN))) {
                     fetchNotice();
-                    homeFragment.beginRefresh();
-                    cinemaFragment.beginRefresh();
+                    hotLineFragment.beginRefresh();
+                    willPlayFragment.beginRefresh();
                 }
             }
             if ("action.product.cinema".equals(intent.getAction())) {
@@ -371,11 +369,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             drawerLayout.openDrawer(Gravity.START);
         } else if (v.getId() == R.id.mainTopBar_icon && ViewUtils.isFastDoubleClick()) {
             if (viewPager.getCurrentItem() == 0) {
-                homeFragment.scrollToTop();
+                hotLineFragment.scrollToTop();
             } else if (viewPager.getCurrentItem() == 1) {
-                cinemaFragment.scrollToTop();
+                willPlayFragment.scrollToTop();
             } else {
-                mineFragment.scrollToTop();
+                dailyUpdateFragment.scrollToTop();
             }
         } else if (v.getId() == R.id.mainTopBar_icon && !ViewUtils.isFastDoubleClick()) {
         } else {
@@ -492,8 +490,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     //    版本更新
     private void checkUpgrade() {
         AuthUtils.setHeadCode(1);
-        ((GetRequest) HttpUtils.get("https://api.cinema.example/api/notice/pull")
-                .tag(this))
+        HttpUtils.get("https://api.cinema.example/api/notice/pull")
+                .tag(this)
                 .execute(new AbsCallBack<NoticePullBean>() {
                     @Override
                     public void success(NoticePullBean bean) {

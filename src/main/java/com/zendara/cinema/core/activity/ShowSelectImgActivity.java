@@ -74,7 +74,7 @@ public class ShowSelectImgActivity extends BaseActivity implements View.OnClickL
     private boolean barVisible = false;
 
     private GestureDetector gestureDetector;
-    private com.zendara.cinema.core.selectImg.TwoFingerGestureDetector scaleDetector;
+    private TwoFingerGestureDetector scaleDetector;
     /**
      * True between onStop and onStart. During that time dispatchTouchEvent swallows every touch.
      */
@@ -92,12 +92,12 @@ public class ShowSelectImgActivity extends BaseActivity implements View.OnClickL
         bottomButton = (LinearLayout) findViewById(R.id.ll_bto);
         bottomLayout = (ViewGroup) findViewById(R.id.rl_bto);
         bottomButton.setOnClickListener(this);
-        initTopBar();
-        startRotateAnimation();
+        initPager();
+        updateTitleAndIcon();
         showBar();
     }
 
-    private void initTopBar() {
+    private void initPager() {
         // Read once when the screen opens. onClick refreshes the count after each toggle.
         selectedCount = SelectImgAdapter.selectedImages.size();
         showMenuText("完成"+" ("+selectedCount+")");
@@ -133,7 +133,7 @@ public class ShowSelectImgActivity extends BaseActivity implements View.OnClickL
     }
 
     // 标题显示当前页码，并同步选中图标
-    private void startRotateAnimation() {
+    private void updateTitleAndIcon() {
         // The title is 1-based. Index 0 of 12 images shows "1 / 12".
         if (imagePaths.size() > 0) {
             setTopBarTitle(String.format("%d / %d", position + 1, imagePaths.size()));
@@ -230,10 +230,10 @@ public class ShowSelectImgActivity extends BaseActivity implements View.OnClickL
     }
 
     private void setupTouchHandling(View target) {
-        if (Build.VERSION.SDK_INT >= 7) {
-            scaleDetector = new com.zendara.cinema.core.selectImg.TwoFingerGestureDetector(this, new ScaleListener());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
+            scaleDetector = new TwoFingerGestureDetector(this, new ScaleListener());
         }
-        gestureDetector = new com.zendara.cinema.core.selectImg.GestureDetector(this, new GestureListener());
+        gestureDetector = new GestureDetector(this, new GestureListener());
 
         //OnTouch 监听部分
         target.setOnTouchListener(new View.OnTouchListener() {
@@ -247,7 +247,7 @@ public class ShowSelectImgActivity extends BaseActivity implements View.OnClickL
                 }
 
                 //对手势进行缩放
-                if (Build.VERSION.SDK_INT >= 7) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
                     // Pinch detection keeps running during a pinch, so it can continue and end.
                     if (!pageDragging) scaleDetector.onTouchEvent(event);
                 }
@@ -351,11 +351,11 @@ public class ShowSelectImgActivity extends BaseActivity implements View.OnClickL
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
             // Only state 1 marks dragging. Every other value clears the flag.
-            if (position == 1) {
+            if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                 pageDragging = true;
-            } else if (position == 2) {
+            } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
                 pageDragging = false;
             } else {
                 pageDragging = false;
@@ -377,11 +377,11 @@ public class ShowSelectImgActivity extends BaseActivity implements View.OnClickL
             // 恢复原始大小
             if (previousPage != null) previousPage.setImage(previousPage.imageHolder.getBitmap(), true);
 
-            // The position must be updated before startRotateAnimation reads it for the title and
+            // The position must be updated before updateTitleAndIcon reads it for the title and
             // icon.
             ShowSelectImgActivity.this.position = position;
             updateZoom();
-            startRotateAnimation();
+            updateTitleAndIcon();
         }
     };
 
@@ -402,8 +402,7 @@ public class ShowSelectImgActivity extends BaseActivity implements View.OnClickL
         public Object instantiatePage(View container, int position) {
             PhotoView view = new PhotoView(ShowSelectImgActivity.this);
 
-            // -1 is MATCH_PARENT for both width and height.
-            view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             view.setBackgroundColor(Color.BLACK);
             view.setFocusableInTouchMode(true);
 
@@ -514,25 +513,25 @@ public class ShowSelectImgActivity extends BaseActivity implements View.OnClickL
     }
 
 
-    private class ScaleListener extends com.zendara.cinema.core.selectImg.TwoFingerGestureDetector.TwoFingerGestureAdapter {
-        float scaleFactor;
+    private class ScaleListener extends TwoFingerGestureDetector.TwoFingerGestureAdapter {
+        float targetScale;
         float focusX, focusY;
 
         @Override
-        public boolean onScaleBegin(com.zendara.cinema.core.selectImg.TwoFingerGestureDetector detector) {
+        public boolean onScaleBegin(TwoFingerGestureDetector detector) {
             scaling = true;
             return true;
         }
 
         @Override
-        public boolean onScale(com.zendara.cinema.core.selectImg.TwoFingerGestureDetector detector, float focusX, float focusY) {
+        public boolean onScale(TwoFingerGestureDetector detector, float focusX, float focusY) {
             PhotoView page = currentPage();
             if (page != null) {
 
                 // newScale is the absolute target, the current scale times this step's factor. It
                 // is kept for onScaleEnd along with the focus point.
                 float newScale = page.getScale() * detector.getScaleFactor();
-                scaleFactor = newScale;
+                targetScale = newScale;
                 this.focusX = focusX;
                 this.focusY = focusY;
 
@@ -546,25 +545,25 @@ public class ShowSelectImgActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onScaleEnd(com.zendara.cinema.core.selectImg.TwoFingerGestureDetector detector) {
+        public void onScaleEnd(TwoFingerGestureDetector detector) {
             updateZoom();
             PhotoView page = currentPage();
             if (page != null) {
                 // An overshoot past maxScale animates back and is clamped to max. Going below
                 // minScale animates up and is clamped to min. In-range values are applied as they
                 // are.
-                if (scaleFactor > page.maxScale) {
-                    page.animateScale(scaleFactor / page.maxScale, 1.0f, focusX, focusY);
+                if (targetScale > page.maxScale) {
+                    page.animateScale(targetScale / page.maxScale, 1.0f, focusX, focusY);
 
-                    scaleFactor = page.maxScale;
-                    page.applyScale(scaleFactor, focusX, focusY);
-                } else if (scaleFactor < page.minScale) {
-                    page.animateScale(scaleFactor, page.minScale, focusX, focusY);
+                    targetScale = page.maxScale;
+                    page.applyScale(targetScale, focusX, focusY);
+                } else if (targetScale < page.minScale) {
+                    page.animateScale(targetScale, page.minScale, focusX, focusY);
 
-                    scaleFactor = page.minScale;
-                    page.applyScale(scaleFactor, focusX, focusY);
+                    targetScale = page.minScale;
+                    page.applyScale(targetScale, focusX, focusY);
                 } else {
-                    page.scaleAt(scaleFactor, focusX, focusY);
+                    page.scaleAt(targetScale, focusX, focusY);
                 }
 
                 page.updateDisplay(true, true);

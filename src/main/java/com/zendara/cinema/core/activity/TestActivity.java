@@ -42,16 +42,14 @@ public class TestActivity extends AppCompatActivity {
 
         recyclerView = (RecyclerView) findViewById(R.id.test_RecyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        // vertical orientation
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         HttpUtils.get("https://api.cinema.example/api/index?type=1&page=1")
                 .execute(new ResponseCallBack<List<WillPlayBean>>() {
                     @Override
                     public void success(List<WillPlayBean> response) {
-                        List<WillPlayBean> willPlayBeanList = (List<WillPlayBean>) response;
-                        handleWillPlayList(willPlayBeanList);
+                        handleWillPlayList(response);
                     }
 
                     private void handleWillPlayList(List<WillPlayBean> willPlayBeanList) {
