@@ -25,7 +25,7 @@ public class LinearOrientationHelper implements OrientationHelper {
 	 */
 	private void requireLinearLayoutManager(RecyclerView.LayoutManager layoutManager) {
 		if (!(layoutManager instanceof LinearLayoutManager)) {
-			throw new IllegalStateException("StickyListHeadersDecoration can only be used with a LinearLayoutManager.");
+			throw new IllegalStateException("HeaderItemDecoration can only be used with a LinearLayoutManager.");
 		}
 	}
 }
